@@ -4267,7 +4267,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			g.fillRect(68, 134, 90, 43);
 			int n = 0, l = 0;
 			// Picks a row of batteryIndices: level*batteryStride, plus 1 or 3 for type 2 and 2 or
-			// 4 for types above 2, depending on isUpgraded.
+			// 4 for types above 2, depending on special.
 			if ((l = ((Building) vTurrets.elementAt(selectedIndex)).level) < 2) {
 				l = level * Config.batteryStride;
 			} else if (l == 2) {
@@ -4563,14 +4563,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 		int lastMonsterNum = coins;
 		// The loop covers only the slots of the current batch, from coins up to spawnCount.
 		for (int i = 0; i < spawnCount - coins; i++) {
-			// Each entry is three decimal digits: 523 gives type 5, minLevel 2 and levelsUnlocked 3.
+			// Each entry is three decimal digits: 523 gives type 5, minLevel 2 and maxLevel 3.
 			// positions holds x,y pairs, so entry i uses positions[2i] and positions[2i+1].
 			int monsterType = pathTypes[i] / 100;
 			int minLevel = pathTypes[i] / 10 % 10;
-			int levelsUnlocked = (pathTypes[i] % 10) % 10;
+			int maxLevel = (pathTypes[i] % 10) % 10;
 			System.out.println("T\u1ea1o, x" + positions[i * 2] + ",y"
 					+ positions[i * 2 + 1] + ",type" + monsterType + ",level"
-					+ minLevel + "," + "direction" + levelsUnlocked + ",hp"
+					+ minLevel + "," + "direction" + maxLevel + ",hp"
 					+ levels[i] + ",save_oneBatchNum" + coins
 					+ ",b_oneBatchNum" + spawnCount);
 			// A non-positive levels entry leaves its slot empty and steps past it.
@@ -4580,7 +4580,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				// digit of 1.
 				case 5: {
 					enemies[lastMonsterNum] = new Enemy(monsterType, minLevel,
-							levelsUnlocked, positions[i * 2], positions[i * 2 + 1]);
+							maxLevel, positions[i * 2], positions[i * 2 + 1]);
 					lastMonsterNum++;
 					enemies[lastMonsterNum] = new Enemy(1, waveCounts[0]);
 					enemies[lastMonsterNum].active = false;
@@ -4594,7 +4594,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 				default: {
 					enemies[coins + i] = new Enemy(monsterType, minLevel,
-							levelsUnlocked, positions[i * 2], positions[i * 2 + 1]);
+							maxLevel, positions[i * 2], positions[i * 2 + 1]);
 					break;
 				}
 				}
@@ -5089,7 +5089,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 {
                     enemies[pathY[i]].deathSprite.draw(g, enemies[pathY[i]].screenX, enemies[pathY[i]].screenY, false, false, enemies[pathY[i]].deathAnimation.frames[0]);
                     enemies[pathY[i]].deathAnimation.update(enemies[pathY[i]].deathSprite, -1, false);
-                    // Each time frameState[4] reads 1 the death animation moves to action
+                    // Each time frames[4] reads 1 the death animation moves to action
                     // deathAction + 3 and one more tick is counted.
                     if(enemies[pathY[i]].deathAnimation.frames[4] == 1)
                     {

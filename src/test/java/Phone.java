@@ -27,7 +27,7 @@ public class Phone {
         host.start();
         waitFor("the canvas", new Condition() {
             public boolean holds() {
-                return CMidlet.soundPlayer != null && MIDletBridge.getMIDletAccess() != null;
+                return CMidlet.soundPlayer != null && MIDletBridge.getMIDletAccess() != null && display() != null;
             }
         }, 10000);
         canvas = CMidlet.soundPlayer;
@@ -53,10 +53,20 @@ public class Phone {
         }
     }
 
+    // a tap held for a few frames, as a finger does
     static void tap(int x, int y) throws Exception {
         display().pointerPressed(x, y);
-        display().pointerReleased(x, y);
         frames(3);
+        display().pointerReleased(x, y);
+        frames(2);
+    }
+
+    // picks an item of the main menu
+    static void menuItem(int item) throws Exception {
+        while (getInt("animFrame") != item) {
+            key('6', 1);
+        }
+        key('5', 1);
     }
 
     static void frames(int n) throws InterruptedException {
@@ -101,17 +111,102 @@ public class Phone {
                 return screen() == screen && wiped;
             }
         }, millis);
+        frames(2);
     }
 
-    // from the start to the main menu, answering no to music
-    static void toMenu() throws Exception {
+    // from the start to the sound question, after the logo
+    static void toSoundQuestion() throws Exception {
         start();
         waitFor("the sound question", new Condition() {
             public boolean holds() throws Exception {
                 return screen() == 21 && !Boolean.TRUE.equals(get("showingLogo"));
             }
         }, 10000);
+    }
+
+    // from the start to the main menu, answering no to music
+    static void toMenu() throws Exception {
+        toSoundQuestion();
         key(SOFT_RIGHT);
         waitForScreen(3, 10000);
+    }
+
+    static int gameState() throws Exception {
+        return getInt("levelsUnlocked");
+    }
+
+    // from the main menu into play in a campaign level (cell of level select from 0) with a hero
+    static void toPlay(int cell, int hero) throws Exception {
+        boolean tutorial = GameCanvas.soundOn;
+        menuItem(0);
+        if (tutorial) {
+            waitForScreen(14, 5000);
+            key(SOFT_RIGHT);
+        }
+        waitForScreen(15, 5000);
+        key('6', cell);
+        key('5', 1);
+        waitForScreen(16, 5000);
+        key('6', hero);
+        key('5', 1);
+        waitForScreen(9, 10000);
+        while (gameState() == 5) {
+            key('5', 1);
+        }
+        waitForGameState(1, 10000);
+    }
+
+    // builds a tower of a kind (key 1, 3, 7 or 9) at the cursor
+    static void build(char kind) throws Exception {
+        key('5', 1);
+        key(kind, 1);
+        key('5', 1);
+        frames(10);
+    }
+
+    // from play back to the main menu, through the pause menu's menu item and its confirmation
+    static void quitToMenu() throws Exception {
+        while (gameState() == 5) {
+            key('5', 1);
+        }
+        if (gameState() != 2) {
+            waitForGameState(1, 10000);
+            key(SOFT_LEFT);
+        }
+        pauseItem(getInt("creditsScroll") == 1 ? 2 : 3);
+        waitForScreen(20, 5000);
+        key(SOFT_LEFT);
+        waitForScreen(3, 5000);
+    }
+
+    // waits until the first count enemies have died or escaped and been settled
+    static void waitForGone(final int count, long millis) throws Exception {
+        waitFor(count + " enemies gone", new Condition() {
+            public boolean holds() {
+                for (int i = 0; i < count; i++) {
+                    if (GameCanvas.enemies[i] != null) {
+                        return false;
+                    }
+                }
+                return GameCanvas.killCount >= count;
+            }
+        }, millis);
+    }
+
+    static void waitForGameState(final int state, long millis) throws Exception {
+        waitFor("game state " + state, new Condition() {
+            public boolean holds() throws Exception {
+                return gameState() == state;
+            }
+        }, millis);
+        frames(2);
+    }
+
+    // picks an item of the pause menu
+    static void pauseItem(int item) throws Exception {
+        while (getInt("cursorIndex") != item) {
+            key('8', 1);
+        }
+        key('5', 1);
     }
 }
