@@ -1816,18 +1816,15 @@ public final class GameCanvas extends Canvas implements Runnable {
             repaint();
 
             long elapsed;
-            // Each frame lasts the frame period while the game is shown; animating is set only
-            // while it is hidden.
-            if (!animating) {
-                // Busy-wait until the frame time has passed
-                do {
-                    Thread.yield();
-                    // A negative elapsed time ends the wait at once, so a clock that steps
-                    // backwards cannot stall the loop.
-                    long currentTime = System.currentTimeMillis();
-                    elapsed = currentTime - startTime;
-                } while (elapsed < Config.frameDelay && elapsed >= 0);
-            }
+            // Every frame lasts the frame period, whether or not the game is shown.
+            // Busy-wait until the frame time has passed
+            do {
+                Thread.yield();
+                // A negative elapsed time ends the wait at once, so a clock that steps
+                // backwards cannot stall the loop.
+                long currentTime = System.currentTimeMillis();
+                elapsed = currentTime - startTime;
+            } while (elapsed < Config.frameDelay && elapsed >= 0);
         }
 
     }
