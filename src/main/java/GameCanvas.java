@@ -3273,7 +3273,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         break;
                     }
-                    setScene((byte) 13);
+                    // A lost level has no next level for screen 13 to lead to, so confirm returns to
+                    // the main menu as back does.
+                    resetState();
+                    setScene((byte) 3);
                     levelsUnlocked = 0;
                     return;
                 case 5:
