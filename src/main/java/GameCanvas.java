@@ -3722,6 +3722,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private void resetState() {
         Config.fastMode = false;
+        Config.frameDelay = Config.normalDelay;
         waveIndex = 1;
         hints = null;
         debugMode = false;
