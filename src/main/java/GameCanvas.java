@@ -4582,6 +4582,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				case 5: {
 					enemies[lastMonsterNum] = new Enemy(monsterType, minLevel,
 							maxLevel, positions[i * 2], positions[i * 2 + 1]);
+					enemies[lastMonsterNum].hp = levels[i];
 					lastMonsterNum++;
 					enemies[lastMonsterNum] = new Enemy(1, waveCounts[0]);
 					enemies[lastMonsterNum].active = false;
@@ -4596,6 +4597,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				default: {
 					enemies[coins + i] = new Enemy(monsterType, minLevel,
 							maxLevel, positions[i * 2], positions[i * 2 + 1]);
+					enemies[coins + i].hp = levels[i];
 					break;
 				}
 				}
