@@ -1,0 +1,43 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class AchievementTest extends Phone {
+    @Test
+    public void scoreOfAHundredShowsItsBannerMarksItsEntryAndAddsItsGoldNextLevel() throws Exception {
+        toMenu();
+        toPlay(0, 0);
+        key('0', 1);
+        waitFor("an enemy on its way", new Condition() {
+            public boolean holds() {
+                return GameCanvas.enemies[0] != null && GameCanvas.enemies[0].mapY > 24;
+            }
+        }, 20000);
+        GameCanvas.score = 99;
+        GameCanvas.enemies[0].hp = 0;
+        waitFor("the banner", new Condition() {
+            public boolean holds() throws Exception {
+                return (Boolean) get("achievementDirty");
+            }
+        }, 10000);
+        assertEquals(1, ((int[]) get("achievements"))[1]);
+        waitFor("the banner's end", new Condition() {
+            public boolean holds() throws Exception {
+                return !(Boolean) get("achievementDirty");
+            }
+        }, 10000);
+        quitToMenu();
+        key('6', 5);
+        key('5', 1);
+        waitForScreen(17, 5000);
+        key('8', 1);
+        key('5', 1);
+        assertTrue((Boolean) get("aboutShown"));
+        assertEquals(1, getInt("bonusTimer") + getInt("bonusCount"));
+        key(SOFT_RIGHT);
+        waitForScreen(3, 5000);
+        toPlay(0, 0);
+        assertEquals(3500 + Config.achievementBonus[1], GameCanvas.gold);
+    }
+}

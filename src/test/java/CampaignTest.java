@@ -1,0 +1,125 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class CampaignTest extends Phone {
+    @BeforeClass
+    public static void menu() throws Exception {
+        toMenu();
+        key('5', 1);
+        waitForScreen(14, 5000);
+        key(SOFT_RIGHT);
+        waitForScreen(15, 5000);
+        key(SOFT_RIGHT);
+        waitForScreen(3, 5000);
+    }
+
+    // from the main menu to a level's screen, before its briefing
+    static void toLevel(int cell, int hero) throws Exception {
+        key('5', 1);
+        waitForScreen(15, 5000);
+        key('6', cell);
+        key('5', 1);
+        waitForScreen(16, 5000);
+        key('6', hero);
+        key('5', 1);
+        waitForScreen(9, 10000);
+    }
+
+    @Test
+    public void levelSelectLeadsToHeroSelectAndALevel() throws Exception {
+        key('5', 1);
+        waitForScreen(15, 5000);
+        key('8', 1);
+        key('6', 2);
+        key('4', 1);
+        assertEquals(6, getInt("menuCursor"));
+        key('5', 1);
+        waitForScreen(16, 5000);
+        key(SOFT_RIGHT);
+        waitForScreen(15, 5000);
+        key('2', 1);
+        key('5', 1);
+        waitForScreen(16, 5000);
+        key('4', 2);
+        assertEquals(5, getInt("cooldown"));
+        key('5', 1);
+        waitForScreen(12, 5000);
+        waitForScreen(9, 10000);
+        assertEquals(1, GameCanvas.level);
+        assertEquals(5, GameCanvas.gameMode);
+        assertEquals(5, gameState());
+        quitToMenu();
+    }
+
+    @Test
+    public void briefingPagesThroughTheLevelsTextsThenTheStartBannerLeadsToPlay() throws Exception {
+        toLevel(2, 0);
+        assertEquals(3, GameCanvas.level);
+        assertEquals(8, getInt("currentLevel"));
+        int pages = 0;
+        while (gameState() == 5) {
+            key('5', 1);
+            pages++;
+        }
+        assertTrue(pages >= 2);
+        assertEquals(5, getInt("currentLevel"));
+        assertEquals(0, gameState());
+        waitForGameState(1, 10000);
+        quitToMenu();
+    }
+
+    @Test
+    public void clearedLevelLeadsThroughItsRatingToTheNextLevel() throws Exception {
+        key('5', 1);
+        waitForScreen(15, 5000);
+        key('5', 1);
+        waitForScreen(16, 5000);
+        // level 1's last wave
+        set("waveIndex", 11);
+        key('5', 1);
+        waitForScreen(9, 10000);
+        while (gameState() != 1) {
+            key('5', 1);
+        }
+        key('0', 1);
+        waitFor("the wave out", new Condition() {
+            public boolean holds() {
+                return GameCanvas.aliveCount == 4;
+            }
+        }, 20000);
+        for (int i = 0; i < 4; i++) {
+            GameCanvas.enemies[i].hp = 0;
+        }
+        waitForGameState(3, 20000);
+        assertEquals(2, GameCanvas.level);
+        // full health, 15, rates 2
+        assertEquals(2, getInt("deathTimer"));
+        assertEquals(2, ((int[]) get("hudCosts"))[0]);
+        key('5', 1);
+        waitForScreen(12, 5000);
+        waitForScreen(9, 10000);
+        assertEquals(2, GameCanvas.level);
+        assertEquals(5, gameState());
+        assertEquals(5, getInt("currentLevel"));
+        quitToMenu();
+    }
+
+    @Test
+    public void lostLevelReturnsToTheMenuByBackOrConfirm() throws Exception {
+        int[] keys = {SOFT_RIGHT, FIRE};
+        for (int i = 0; i < keys.length; i++) {
+            toLevel(0, 0);
+            while (gameState() != 1) {
+                key('5', 1);
+            }
+            set("health", 0);
+            key('0', 1);
+            waitForGameState(4, 30000);
+            key(keys[i]);
+            waitForScreen(3, 5000);
+        }
+    }
+}

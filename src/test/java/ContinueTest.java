@@ -1,0 +1,80 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Vector;
+
+import org.junit.Test;
+
+public class ContinueTest extends Phone {
+    @Test
+    public void continueWithNoSaveSaysSoThenLoadsTheSavedGameAsItWas() throws Exception {
+        toMenu();
+        key('6', 1);
+        key('5', 1);
+        waitForScreen(18, 5000);
+        key('5', 1);
+        assertEquals(1, getInt("confirmChoice"));
+        key(SOFT_RIGHT);
+        assertEquals(0, getInt("confirmChoice"));
+        key(SOFT_RIGHT);
+        waitForScreen(3, 5000);
+
+        toPlay(1, 3);
+        key('8', 2);
+        build('1');
+        key('5', 1);
+        key('5', 1);
+        key('6', 15);
+        key('8', 15);
+        key('0', 1);
+        waitFor("three enemies out", new Condition() {
+            public boolean holds() {
+                return GameCanvas.aliveCount >= 3;
+            }
+        }, 20000);
+        key(SOFT_LEFT);
+        GameCanvas.enemies[1].hp = 37;
+        ((int[]) get("achievements"))[5] = 1;
+        pauseItem(2);
+        int gold = GameCanvas.gold;
+        int health = getInt("health");
+        int countdown = getInt("boardHeight");
+        int[] offset = {GameCanvas.offsetDx, GameCanvas.offsetDy, getInt("camX"), getInt("camY")};
+        Enemy[] enemies = new Enemy[3];
+        System.arraycopy(GameCanvas.enemies, 0, enemies, 0, 3);
+        quitToMenu();
+        ((int[]) get("achievements"))[5] = 0;
+
+        key('6', 1);
+        key('5', 1);
+        waitForScreen(18, 5000);
+        key('5', 1);
+        waitFor("the saved game", new Condition() {
+            public boolean holds() throws Exception {
+                return screen() == 9;
+            }
+        }, 10000);
+        for (int i = 0; i < 3; i++) {
+            assertEquals(enemies[i].type, GameCanvas.enemies[i].type);
+            assertTrue(Math.abs(enemies[i].mapY - GameCanvas.enemies[i].mapY) <= 16);
+        }
+        assertTrue(GameCanvas.enemies[1].hp <= 37);
+        assertEquals(2, GameCanvas.level);
+        assertEquals(3, GameCanvas.gameMode);
+        assertEquals(gold, GameCanvas.gold);
+        assertEquals(health, getInt("health"));
+        assertEquals(countdown, getInt("boardHeight"));
+        assertEquals(1, getInt("waveIndex"));
+        assertEquals(1, gameState());
+        assertEquals(offset[0], GameCanvas.offsetDx);
+        assertEquals(offset[1], GameCanvas.offsetDy);
+        assertEquals(offset[2], getInt("camX"));
+        assertEquals(offset[3], getInt("camY"));
+        assertEquals(1, ((int[]) get("achievements"))[5]);
+        Vector towers = (Vector) get("vTurrets");
+        assertEquals(1, towers.size());
+        assertEquals(1, ((Building) towers.elementAt(0)).type);
+        assertEquals(1, ((Building) towers.elementAt(0)).level);
+        assertTrue(GameCanvas.aliveCount >= 3);
+    }
+}

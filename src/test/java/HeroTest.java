@@ -1,0 +1,131 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Vector;
+
+import org.junit.Test;
+
+public class HeroTest extends Phone {
+    // a survival level with a hero
+    static void startWith(int hero) throws Exception {
+        while (getInt("animFrame") != 2) {
+            key('6', 1);
+        }
+        key('5', 1);
+        if (GameCanvas.soundOn) {
+            waitForScreen(14, 5000);
+            key(SOFT_RIGHT);
+        }
+        waitForScreen(15, 5000);
+        key('5', 1);
+        waitForScreen(16, 5000);
+        while (getInt("cooldown") != hero) {
+            key('6', 1);
+        }
+        key('5', 1);
+        waitForScreen(9, 10000);
+        waitForGameState(1, 10000);
+    }
+
+    // the first wave on its way
+    static Enemy release() throws Exception {
+        key('0', 1);
+        waitFor("an enemy on its way", new Condition() {
+            public boolean holds() {
+                return GameCanvas.aliveCount >= 2 && GameCanvas.enemies[0].mapY > 24;
+            }
+        }, 20000);
+        return GameCanvas.enemies[0];
+    }
+
+    static Vector towers() throws Exception {
+        return (Vector) get("vTurrets");
+    }
+
+    @Test
+    public void eachHerosSkillDoesItsWorkAndComesBackAfterItsCooldown() throws Exception {
+        toMenu();
+
+        // 3: a bomb at the cursor, and the screen shakes
+        startWith(3);
+        key('6', 6);
+        Enemy enemy = release();
+        int hp = enemy.hp;
+        key('*', 1);
+        assertTrue(enemy.hp <= hp - 300);
+        assertEquals(0, Config.skillFlag);
+        assertTrue(!(Boolean) get("firstFrame"));
+        quitToMenu();
+
+        // 4: the enemies stand stunned for a while
+        startWith(4);
+        enemy = release();
+        key('*', 1);
+        assertTrue(enemy.stunned);
+        int mapY = enemy.mapY;
+        frames(10);
+        assertEquals(mapY, enemy.mapY);
+        waitFor("the stun's end", new Condition() {
+            public boolean holds() {
+                return Config.skillFlag == 0;
+            }
+        }, 5000);
+        frames(3);
+        assertTrue(!enemy.stunned);
+        quitToMenu();
+
+        // 5: the enemies' special state ends
+        startWith(5);
+        enemy = release();
+        enemy.specialActive = true;
+        key('*', 1);
+        assertTrue(!enemy.specialActive);
+        assertEquals(0, Config.skillFlag);
+        quitToMenu();
+
+        // 6: no skill
+        startWith(6);
+        release();
+        key('*', 1);
+        assertEquals(0, Config.skillFlag);
+        assertTrue((Boolean) get("firstFrame"));
+        quitToMenu();
+
+        // 2: a free flame tower at the cursor
+        startWith(2);
+        int gold = GameCanvas.gold;
+        key('*', 1);
+        assertEquals(1, towers().size());
+        assertEquals(2, ((Building) towers().elementAt(0)).type);
+        assertEquals(0, ((Building) towers().elementAt(0)).baseX);
+        assertEquals(gold, GameCanvas.gold);
+        quitToMenu();
+
+        // 0: the towers fire twice as fast, and the skill is ready again after its cooldown
+        startWith(0);
+        build('1');
+        Building tower = (Building) towers().elementAt(0);
+        Config.skillCooldown[0] = 1;
+        key('*', 1);
+        assertEquals(tower.basePeriod / 2, tower.period);
+        assertTrue(!(Boolean) get("firstFrame"));
+        waitFor("the skill again", new Condition() {
+            public boolean holds() throws Exception {
+                return (Boolean) get("firstFrame");
+            }
+        }, 5000);
+        quitToMenu();
+
+        // 1: a sniper's shot of 500 at one enemy
+        startWith(1);
+        enemy = release();
+        hp = enemy.hp;
+        key('*', 1);
+        waitFor("the shot", new Condition() {
+            public boolean holds() throws Exception {
+                return !(Boolean) get("flagSet");
+            }
+        }, 5000);
+        assertEquals(hp - 500, enemy.hp);
+    }
+}

@@ -1,0 +1,78 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Vector;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class TowerTest extends Phone {
+    @BeforeClass
+    public static void menu() throws Exception {
+        toMenu();
+    }
+
+    static Vector towers() throws Exception {
+        return (Vector) get("vTurrets");
+    }
+
+    @Test
+    public void buildTakesThePriceAndIsRefusedWhenGoldIsShort() throws Exception {
+        toPlay(0, 0);
+        int gold = GameCanvas.gold;
+        build('7');
+        assertEquals(1, towers().size());
+        assertEquals(3, ((Building) towers().elementAt(0)).type);
+        assertEquals(gold - Config.towerPrice[2], GameCanvas.gold);
+        key('6', 2);
+        GameCanvas.gold = Config.towerPrice[2] - 1;
+        build('7');
+        assertEquals(1, towers().size());
+        assertEquals(Config.towerPrice[2] - 1, GameCanvas.gold);
+        quitToMenu();
+    }
+
+    @Test
+    public void towerKillsAnEnemyStandingInItsRangeAndLeavesOneOutside() throws Exception {
+        toPlay(0, 0);
+        key('6', 4);
+        key('8', 2);
+        build('1');
+        key('0', 1);
+        waitFor("two enemies out, the first in range", new Condition() {
+            public boolean holds() {
+                return GameCanvas.aliveCount >= 2 && GameCanvas.enemies[0].mapY >= 40;
+            }
+        }, 20000);
+        Enemy inside = GameCanvas.enemies[0];
+        Enemy outside = GameCanvas.enemies[1];
+        inside.speedX = inside.speedY = inside.baseSpeedX = inside.baseSpeedY = 0;
+        outside.speedX = outside.speedY = outside.baseSpeedX = outside.baseSpeedY = 0;
+        outside.mapX = 13 * 16 + 8;
+        outside.mapY = 10 * 16 + 8;
+        waitFor("the first enemy's death", new Condition() {
+            public boolean holds() {
+                return GameCanvas.enemies[0] == null;
+            }
+        }, 20000);
+        assertEquals(15, getInt("health"));
+        assertEquals(outside.maxHp, outside.hp);
+        assertTrue(inside.hp <= 0);
+        quitToMenu();
+    }
+
+    @Test
+    public void upgradeRaisesTheTierAndTakesTheCost() throws Exception {
+        toPlay(0, 0);
+        build('1');
+        Building tower = (Building) towers().elementAt(0);
+        int cost = tower.upgradeCost;
+        int gold = GameCanvas.gold;
+        key('5', 1);
+        key('5', 1);
+        frames(2);
+        assertEquals(1, tower.level);
+        assertEquals(gold - cost, GameCanvas.gold);
+        quitToMenu();
+    }
+}

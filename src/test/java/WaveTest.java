@@ -1,0 +1,90 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class WaveTest extends Phone {
+    @BeforeClass
+    public static void menu() throws Exception {
+        toMenu();
+    }
+
+    @Test
+    public void waveOnAMapWithNoTowersReachesTheExitAndCostsOneHealthEach() throws Exception {
+        toPlay(0, 0);
+        int gold = GameCanvas.gold;
+        key('0', 1);
+        waitForGone(5, 60000);
+        assertEquals(5, GameCanvas.aliveCount);
+        assertEquals(15 - 5, getInt("health"));
+        assertEquals(gold, GameCanvas.gold);
+        quitToMenu();
+    }
+
+    @Test
+    public void killedEnemyPaysGoldInItsTypesRange() throws Exception {
+        toPlay(0, 0);
+        key('0', 1);
+        waitFor("the first enemy on its way", new Condition() {
+            public boolean holds() {
+                return GameCanvas.enemies[0] != null && GameCanvas.enemies[0].mapY > 48;
+            }
+        }, 20000);
+        int gold = GameCanvas.gold;
+        Enemy enemy = GameCanvas.enemies[0];
+        enemy.hp = 0;
+        waitFor("its gold", new Condition() {
+            public boolean holds() {
+                return GameCanvas.enemies[0] == null;
+            }
+        }, 10000);
+        int paid = GameCanvas.gold - gold;
+        assertTrue("paid " + paid, paid >= Config.goldRanges[0] + enemy.bonusGold);
+        assertTrue("paid " + paid, paid <= Config.goldRanges[1] + enemy.bonusGold);
+        quitToMenu();
+    }
+
+    @Test
+    public void typeFiveReleasesItsThreeEscortsWhereItDies() throws Exception {
+        key('5', 1);
+        if (GameCanvas.soundOn) {
+            waitForScreen(14, 5000);
+            key(SOFT_RIGHT);
+        }
+        waitForScreen(15, 5000);
+        key('5', 1);
+        waitForScreen(16, 5000);
+        // level 1's last wave: a type 5 and its escorts
+        set("waveIndex", 11);
+        key('5', 1);
+        waitForScreen(9, 10000);
+        while (gameState() != 1) {
+            key('5', 1);
+        }
+        key('0', 1);
+        final Enemy leader = GameCanvas.enemies[0];
+        assertEquals(5, leader.type);
+        waitFor("the leader on its way", new Condition() {
+            public boolean holds() {
+                return leader.mapY > 64 && GameCanvas.aliveCount == 4;
+            }
+        }, 20000);
+        for (int i = 1; i < 4; i++) {
+            assertEquals(1, GameCanvas.enemies[i].type);
+            assertTrue(!GameCanvas.enemies[i].active);
+        }
+        leader.hp = 0;
+        waitFor("its death", new Condition() {
+            public boolean holds() {
+                return GameCanvas.enemies[0] == null;
+            }
+        }, 10000);
+        for (int i = 1; i < 4; i++) {
+            assertTrue(GameCanvas.enemies[i].active);
+            assertTrue(Math.abs(GameCanvas.enemies[i].mapY - leader.mapY) <= 4);
+            assertEquals(leader.mapX, GameCanvas.enemies[i].mapX, 4);
+        }
+        quitToMenu();
+    }
+}
