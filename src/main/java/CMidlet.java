@@ -29,7 +29,6 @@ public class CMidlet extends MIDlet {
     }
 
     void stop() {
-        destroyApp(true);
         notifyDestroyed();
     }
 }

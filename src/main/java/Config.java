@@ -2,10 +2,10 @@
  * The game's numbers: prices, bonuses, cooldowns, the tower tables, the gates and the frame timing.
  */
 public class Config {
-    // frame period in ms; 1000 / frameDelay frames make one second of game time
-    public static int frameDelay = 50;
     public static int normalDelay = 50;
     public static int fastDelay = 25;
+    // frame period in ms; 1000 / frameDelay frames make one second of game time
+    public static int frameDelay = normalDelay;
     public static boolean fastMode;
     // 1 while the hero's skill runs
     public static int skillFlag;

@@ -10,16 +10,7 @@ public class ImageLoader {
     private static Hashtable sprites = new Hashtable();
 
     public static Image loadImage(String path) {
-        Image image = (Image) images.get(path);
-        if (image == null) {
-            try {
-                image = Image.createImage(path);
-                images.put(path, image);
-            } catch (Exception e) {
-                System.out.println("Image " + path + ": " + e);
-            }
-        }
-        return image;
+        return (Image) load(images, path);
     }
 
     public static void releaseImage(String path) {
@@ -28,16 +19,7 @@ public class ImageLoader {
 
     // an /a/*.dat animation file
     public static Sprite loadSprite(String path) {
-        Sprite sprite = (Sprite) sprites.get(path);
-        if (sprite == null) {
-            try {
-                sprite = new Sprite(path);
-                sprites.put(path, sprite);
-            } catch (Exception e) {
-                System.out.println("Animation " + path + ": " + e);
-            }
-        }
-        return sprite;
+        return (Sprite) load(sprites, path);
     }
 
     public static void releaseData(String path) {
@@ -52,5 +34,18 @@ public class ImageLoader {
     // every image
     public static void releaseAll() {
         images.clear();
+    }
+
+    private static Object load(Hashtable cache, String path) {
+        Object item = cache.get(path);
+        if (item == null) {
+            try {
+                item = cache == images ? (Object) Image.createImage(path) : new Sprite(path);
+                cache.put(path, item);
+            } catch (Exception e) {
+                System.out.println(path + ": " + e);
+            }
+        }
+        return item;
     }
 }
