@@ -16,18 +16,6 @@ public class CampaignTest extends Phone {
         waitForScreen(3, 5000);
     }
 
-    // from the main menu to a level's screen, before its briefing
-    static void toLevel(int cell, int hero) throws Exception {
-        key('5', 1);
-        waitForScreen(15, 5000);
-        key('6', cell);
-        key('5', 1);
-        waitForScreen(16, 5000);
-        key('6', hero);
-        key('5', 1);
-        waitForScreen(9, 10000);
-    }
-
     @Test
     public void levelSelectLeadsToHeroSelectAndALevel() throws Exception {
         key('5', 1);
@@ -56,7 +44,7 @@ public class CampaignTest extends Phone {
 
     @Test
     public void briefingPagesThroughTheLevelsTextsThenTheStartBannerLeadsToPlay() throws Exception {
-        toLevel(2, 0);
+        toLevel(0, 2, 0, 0);
         assertEquals(3, GameCanvas.level);
         assertEquals(8, getInt("currentLevel"));
         int pages = 0;
@@ -73,17 +61,9 @@ public class CampaignTest extends Phone {
 
     @Test
     public void clearedLevelLeadsThroughItsRatingToTheNextLevel() throws Exception {
-        key('5', 1);
-        waitForScreen(15, 5000);
-        key('5', 1);
-        waitForScreen(16, 5000);
-        // level 1's last wave
-        set("waveIndex", 11);
-        key('5', 1);
-        waitForScreen(9, 10000);
-        while (gameState() != 1) {
-            key('5', 1);
-        }
+        // level 1's last wave: a type 5 and its escorts
+        toLevel(0, 0, 0, 11);
+        play();
         key('0', 1);
         waitFor("the wave out", new Condition() {
             public boolean holds() {
@@ -111,10 +91,7 @@ public class CampaignTest extends Phone {
     public void lostLevelReturnsToTheMenuByBackOrConfirm() throws Exception {
         int[] keys = {SOFT_RIGHT, FIRE};
         for (int i = 0; i < keys.length; i++) {
-            toLevel(0, 0);
-            while (gameState() != 1) {
-                key('5', 1);
-            }
+            toPlay(0, 0);
             set("health", 0);
             key('0', 1);
             waitForGameState(4, 30000);

@@ -8,23 +8,8 @@ import org.junit.Test;
 public class HeroTest extends Phone {
     // a survival level with a hero
     static void startWith(int hero) throws Exception {
-        while (getInt("animFrame") != 2) {
-            key('6', 1);
-        }
-        key('5', 1);
-        if (GameCanvas.soundOn) {
-            waitForScreen(14, 5000);
-            key(SOFT_RIGHT);
-        }
-        waitForScreen(15, 5000);
-        key('5', 1);
-        waitForScreen(16, 5000);
-        while (getInt("cooldown") != hero) {
-            key('6', 1);
-        }
-        key('5', 1);
-        waitForScreen(9, 10000);
-        waitForGameState(1, 10000);
+        toLevel(2, 0, hero, 0);
+        play();
     }
 
     // the first wave on its way

@@ -5,7 +5,7 @@ import org.junit.Test;
 
 public class MapTest extends Phone {
     @BeforeClass
-    public static void play() throws Exception {
+    public static void levelOne() throws Exception {
         toMenu();
         toPlay(0, 0);
     }

@@ -9,7 +9,7 @@ import org.microemu.app.Headless;
  * that the window sends, through the phone's own event queue.
  */
 public class Phone {
-    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
+    static final int FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
     static GameCanvas canvas;
 
     interface Condition {
@@ -135,10 +135,11 @@ public class Phone {
         return getInt("levelsUnlocked");
     }
 
-    // from the main menu into play in a campaign level (cell of level select from 0) with a hero
-    static void toPlay(int cell, int hero) throws Exception {
+    // from the main menu (0 campaign, 2 survival) to a level's screen, past the tutorial where it
+    // would open, with a cell of level select, a hero, and the wave to start from when not 0
+    static void toLevel(int item, int cell, int hero, int wave) throws Exception {
         boolean tutorial = GameCanvas.soundOn;
-        menuItem(0);
+        menuItem(item);
         if (tutorial) {
             waitForScreen(14, 5000);
             key(SOFT_RIGHT);
@@ -147,13 +148,28 @@ public class Phone {
         key('6', cell);
         key('5', 1);
         waitForScreen(16, 5000);
-        key('6', hero);
+        while (getInt("cooldown") != hero) {
+            key('6', 1);
+        }
+        if (wave > 0) {
+            set("waveIndex", wave);
+        }
         key('5', 1);
         waitForScreen(9, 10000);
+    }
+
+    // past the level's briefing and start banner into play
+    static void play() throws Exception {
         while (gameState() == 5) {
             key('5', 1);
         }
         waitForGameState(1, 10000);
+    }
+
+    // from the main menu into play in a campaign level with a hero
+    static void toPlay(int cell, int hero) throws Exception {
+        toLevel(0, cell, hero, 0);
+        play();
     }
 
     // builds a tower of a kind (key 1, 3, 7 or 9) at the cursor
@@ -166,11 +182,8 @@ public class Phone {
 
     // from play back to the main menu, through the pause menu's menu item and its confirmation
     static void quitToMenu() throws Exception {
-        while (gameState() == 5) {
-            key('5', 1);
-        }
         if (gameState() != 2) {
-            waitForGameState(1, 10000);
+            play();
             key(SOFT_LEFT);
         }
         pauseItem(getInt("creditsScroll") == 1 ? 2 : 3);

@@ -47,21 +47,9 @@ public class WaveTest extends Phone {
 
     @Test
     public void typeFiveReleasesItsThreeEscortsWhereItDies() throws Exception {
-        key('5', 1);
-        if (GameCanvas.soundOn) {
-            waitForScreen(14, 5000);
-            key(SOFT_RIGHT);
-        }
-        waitForScreen(15, 5000);
-        key('5', 1);
-        waitForScreen(16, 5000);
         // level 1's last wave: a type 5 and its escorts
-        set("waveIndex", 11);
-        key('5', 1);
-        waitForScreen(9, 10000);
-        while (gameState() != 1) {
-            key('5', 1);
-        }
+        toLevel(0, 0, 0, 11);
+        play();
         key('0', 1);
         final Enemy leader = GameCanvas.enemies[0];
         assertEquals(5, leader.type);
