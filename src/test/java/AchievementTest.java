@@ -8,14 +8,9 @@ public class AchievementTest extends Phone {
     public void scoreOfAHundredShowsItsBannerMarksItsEntryAndAddsItsGoldNextLevel() throws Exception {
         toMenu();
         toPlay(0, 0);
-        key('0', 1);
-        waitFor("an enemy on its way", new Condition() {
-            public boolean holds() {
-                return GameCanvas.enemies[0] != null && GameCanvas.enemies[0].mapY > 24;
-            }
-        }, 20000);
+        Enemy enemy = release();
         GameCanvas.score = 99;
-        GameCanvas.enemies[0].hp = 0;
+        enemy.hp = 0;
         waitFor("the banner", new Condition() {
             public boolean holds() throws Exception {
                 return (Boolean) get("achievementDirty");

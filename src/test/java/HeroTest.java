@@ -12,13 +12,6 @@ public class HeroTest extends Phone {
         play();
     }
 
-    // the first wave on its way
-    static Enemy release() throws Exception {
-        key('0', 1);
-        waitFor("an enemy on its way", new Condition() {
-            public boolean holds() {
-                return GameCanvas.aliveCount >= 2 && GameCanvas.enemies[0].mapY > 24;
-            }
         }, 20000);
         return GameCanvas.enemies[0];
     }

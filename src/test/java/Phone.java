@@ -172,6 +172,14 @@ public class Phone {
         play();
     }
 
+    // the first wave on its way
+    static Enemy release() throws Exception {
+        key('0', 1);
+        waitFor("an enemy on its way", new Condition() {
+            public boolean holds() {
+                return GameCanvas.aliveCount >= 2 && GameCanvas.enemies[0].mapY > 24;
+            }
+
     // builds a tower of a kind (key 1, 3, 7 or 9) at the cursor
     static void build(char kind) throws Exception {
         key('5', 1);

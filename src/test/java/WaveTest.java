@@ -25,14 +25,8 @@ public class WaveTest extends Phone {
     @Test
     public void killedEnemyPaysGoldInItsTypesRange() throws Exception {
         toPlay(0, 0);
-        key('0', 1);
-        waitFor("the first enemy on its way", new Condition() {
-            public boolean holds() {
-                return GameCanvas.enemies[0] != null && GameCanvas.enemies[0].mapY > 48;
-            }
-        }, 20000);
+        Enemy enemy = release();
         int gold = GameCanvas.gold;
-        Enemy enemy = GameCanvas.enemies[0];
         enemy.hp = 0;
         waitFor("its gold", new Condition() {
             public boolean holds() {
