@@ -12,10 +12,6 @@ public class HeroTest extends Phone {
         play();
     }
 
-        }, 20000);
-        return GameCanvas.enemies[0];
-    }
-
     static Vector towers() throws Exception {
         return (Vector) get("vTurrets");
     }

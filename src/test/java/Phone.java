@@ -179,6 +179,9 @@ public class Phone {
             public boolean holds() {
                 return GameCanvas.aliveCount >= 2 && GameCanvas.enemies[0].mapY > 24;
             }
+        }, 20000);
+        return GameCanvas.enemies[0];
+    }
 
     // builds a tower of a kind (key 1, 3, 7 or 9) at the cursor
     static void build(char kind) throws Exception {
