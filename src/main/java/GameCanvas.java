@@ -1315,7 +1315,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // Steps 28 and 31 likewise wait on raw bits 1 and 0x800.
                         if((input & 0x400) != 0)
                         {
-                            // unlockLevel is set before the input is handled, so the handler
+                            // Config.skillFlag is set before the input is handled, so the handler
                             // already sees the new value for this press.
                             Config.skillFlag = 1;
                             handleInput(input, held);
@@ -1712,7 +1712,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                     if((directionBits(input) & 0x20) != 0 || (directionBits(input) & 0x10) != 0)
                     {
-                        // Confirm turns audio off in the shared player and stops anything playing.
+                        // Confirm turns audio off and ends the MIDlet.
                         CMidlet.audio.enabled = false;
                         CMidlet.audio.stop();
                     }
@@ -1729,8 +1729,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 case 51:
 
-                    // Back here only stops playback, while confirm also disables audio. Neither
-                    // leaves this screen.
+                    // Back ends the MIDlet, and confirm turns audio off and ends it too.
                     if((directionBits(input) & 0x20) != 0 || (directionBits(input) & 0x10) != 0)
                     {
                         CMidlet.audio.enabled = false;
@@ -2676,9 +2675,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
   private void s9_allStyle()
   {
-    // This fires once every 1000 / Config.frameDelay increments of sellValue; with fps 20 that is
-    // every 50th increment. sellValue only advances in state 1, so the play clock and the
-    // tick-based timers stop in every other state.
+    // This fires once every 1000 / Config.frameDelay increments of sellValue; with
+    // Config.frameDelay 50 that is every 20th increment. sellValue only advances in state 1, so
+    // the play clock and the tick-based timers stop in every other state.
     if (sellValue % (1000 / Config.frameDelay) == 1)
     {
       panelCosts[ 2 ] += 1;
@@ -3287,7 +3286,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if ((directionBits(pressedKeys) & 0x10) != 0) {
                             pageIndex = TextRenderer.clamp(pageIndex, lineCount - 1);
                             // The dialog closes when the page runs past the last line, or when
-                            // nextPage has wrapped back to page 0.
+                            // TextRenderer.clamp has wrapped back to page 0.
                             if (pageIndex * linesPerPage >= lineCount || pageIndex == 0) {
                                 menuWrap = false;
                                 pageIndex = 0;
@@ -4395,7 +4394,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					((checkpointY / 16 + 1)) * 16,
 					Graphics.HCENTER | Graphics.VCENTER);
 		}
-		// state is a 1-based index into towerCost, and 0 means nothing is selected. Placing
+		// state is a 1-based index into Config.towerPrice, and 0 means nothing is selected. Placing
 		// also reads animC, so loadEffect must have run before state is set. If gold falls
 		// short, the selection is dropped.
 		if (state != 0 && flagpause) {
@@ -5463,7 +5462,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private void buildTower(int row, int col, boolean deductCost, boolean reset, int type, boolean flag) {
 		buildMenuOpen = false;
 		// The full cost is checked even when the discount applies or deductCost is false.
-		// state must be 1 or more here, because it indexes buildCosts at state - 1.
+		// state must be 1 or more here, because it indexes Config.towerPrice at state - 1.
 		if (gold < Config.towerPrice[state - 1]) {
 			System.out.println("Xây dựng không thành công, lý do là không đủ tiền! ! !");
 			return;
@@ -5816,8 +5815,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 							if (tower1.type == 2) {
 								tower1.holdTicks++;
 								// holdSeconds rises once every 1000 / Config.frameDelay ticks, so a
-								// frameRate of 50 gives one every 20 ticks. The burn ends when
-								// holdSeconds reaches holdLimit.
+								// Config.frameDelay of 50 gives one every 20 ticks. The burn ends
+								// when holdSeconds reaches holdLimit.
 								if (tower1.holdTicks % (1000 / Config.frameDelay) == 0) {
 									tower1.holdSeconds++;
 								}
