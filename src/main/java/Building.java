@@ -44,7 +44,7 @@ public class Building {
         this.special = special;
         baseX = tileX * 16;
         baseY = tileY * 16;
-        maxTargets = type == 3 && !special && level > 2 ? (level == 6 ? 5 : 3) : 1;
+        maxTargets = type == 3 && !special && level > 2 ? (level == 6 || GameCanvas.costs[5] == 1 ? 5 : 3) : 1;
         sprite = ImageLoader.loadSprite("/a/ta" + type + ".dat");
         upperSprite = ImageLoader.loadSprite("/a/pao" + type + ".dat");
         refreshStats();
@@ -63,15 +63,16 @@ public class Building {
         upgradeCost = Config.upgradeCost[9 + kind * 18 + level];
     }
 
-    // the next upgrade can be paid for now
+    // the next upgrade has its energy and can be paid for now
     public boolean checkReady() {
-        return level < 6 && GameCanvas.gold >= upgradeCost;
+        return level < 6 && value >= upgradeStep && GameCanvas.gold >= upgradeCost;
     }
 
     // hurts the enemy just taken as a target; a type 2 turns special when hit, and is missed
     // while it stays so
     public void attack() {
-        Enemy enemy = GameCanvas.enemies[targets[targetCount - 1]];
+        targetId = targets[targetCount - 1];
+        Enemy enemy = GameCanvas.enemies[targetId];
         enemy.lastDamage = enemy.specialActive ? 0 : damage;
         enemy.hp -= enemy.lastDamage;
         enemy.damageChanged = true;

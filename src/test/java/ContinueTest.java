@@ -22,6 +22,8 @@ public class ContinueTest extends Phone {
         toPlay(1, 3);
         key('8', 2);
         build('1');
+        Building tower = (Building) ((Vector) get("vTurrets")).elementAt(0);
+        tower.value = tower.upgradeStep;
         key('5', 1);
         key('5', 1);
         key('6', 15);

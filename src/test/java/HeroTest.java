@@ -48,13 +48,26 @@ public class HeroTest extends Phone {
         assertTrue(!enemy.stunned);
         quitToMenu();
 
-        // 5: the enemies' special state ends
+        // 5: the enemies' special state ends, and a rocket tower rebuilt at tier 3 in the second
+        // branch has five targets
         startWith(5);
         enemy = release();
         enemy.specialActive = true;
         key('*', 1);
         assertTrue(!enemy.specialActive);
         assertEquals(0, Config.skillFlag);
+        GameCanvas.gold = 5000;
+        build('7');
+        Building rocket = (Building) towers().elementAt(0);
+        rocket.level = 2;
+        rocket.value = rocket.upgradeStep;
+        key('5', 1);
+        key('3', 1);
+        key('5', 1);
+        frames(2);
+        rocket = (Building) towers().elementAt(0);
+        assertEquals(3, rocket.level);
+        assertEquals(5, rocket.maxTargets);
         quitToMenu();
 
         // 6: no skill

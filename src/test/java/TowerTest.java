@@ -62,12 +62,29 @@ public class TowerTest extends Phone {
     }
 
     @Test
-    public void upgradeRaisesTheTierAndTakesTheCost() throws Exception {
+    public void upgradeWaitsForTheEnergyThatHitsEarnThenTakesTheCost() throws Exception {
         toPlay(0, 0);
+        key('6', 4);
+        key('8', 2);
         build('1');
-        Building tower = (Building) towers().elementAt(0);
-        int cost = tower.upgradeCost;
+        final Building tower = (Building) towers().elementAt(0);
         int gold = GameCanvas.gold;
+        key('5', 1);
+        key('5', 1);
+        frames(2);
+        assertEquals(0, tower.level);
+        assertEquals(gold, GameCanvas.gold);
+        // one enemy held in range takes every hit, in fast mode
+        Enemy enemy = release();
+        enemy.speedX = enemy.speedY = enemy.baseSpeedX = enemy.baseSpeedY = 0;
+        enemy.hp = 100000;
+        key('#', 1);
+        waitFor("the upgrade's energy", new Condition() {
+            public boolean holds() {
+                return tower.value >= tower.upgradeStep;
+            }
+        }, 60000);
+        int cost = tower.upgradeCost;
         key('5', 1);
         key('5', 1);
         frames(2);
