@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 public class Enemy {
     // hit points at wave level 0 and speed, by type - 1
     private static final int[] HIT_POINTS = {100, 150, 220, 300, 400, 2000, 3000};
-    private static final int[] SPEEDS = {2, 2, 1, 1, 1, 1, 1};
+    private static final int[] SPEEDS = {2, 2, 2, 2, 2, 2, 2};
     // seconds that the special state (1) and a stun or slow (2) last
     private static final int[] EFFECT_SECONDS = {0, 3, 2};
 

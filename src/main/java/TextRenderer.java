@@ -71,13 +71,14 @@ public class TextRenderer {
         return min + random.nextInt(max - min + 1);
     }
 
-    // the index of a live enemy in enemies[from..to), or from when there is none
+    // the index of a live enemy in enemies[from..to), else of the next one due to enter, or from
+    // when there is none
     public static int findTarget(int from, int to) {
         for (int i = from; i < to; i++) {
             if (GameCanvas.enemies[i] != null && GameCanvas.enemies[i].hp > 0) {
                 return i;
             }
         }
-        return from;
+        return to < GameCanvas.enemies.length && GameCanvas.enemies[to] != null ? to : from;
     }
 }

@@ -103,16 +103,28 @@ public class HeroTest extends Phone {
         }, 5000);
         quitToMenu();
 
-        // 1: a sniper's shot of 500 at one enemy
+        // 1: a sniper's shot of 500 at one enemy, at the next due to enter when none in is alive
         startWith(1);
+        Config.skillCooldown[1] = 1;
         enemy = release();
         hp = enemy.hp;
-        key('*', 1);
-        waitFor("the shot", new Condition() {
+        Condition shot = new Condition() {
             public boolean holds() throws Exception {
-                return !(Boolean) get("flagSet");
+                return !(Boolean) get("flagSet") && (Boolean) get("firstFrame");
             }
-        }, 5000);
+        };
+        key('*', 1);
+        waitFor("the shot and the skill again", shot, 5000);
         assertEquals(hp - 500, enemy.hp);
+        int in = GameCanvas.aliveCount;
+        Enemy next = GameCanvas.enemies[in];
+        for (int i = 0; i < in; i++) {
+            if (GameCanvas.enemies[i] != null) {
+                GameCanvas.enemies[i].hp = 0;
+            }
+        }
+        key('*', 1);
+        waitFor("the second shot", shot, 5000);
+        assertEquals(next.maxHp - 500, next.hp);
     }
 }

@@ -92,4 +92,29 @@ public class TowerTest extends Phone {
         assertEquals(gold - cost, GameCanvas.gold);
         quitToMenu();
     }
+
+    @Test
+    public void techTowerMakesATypeThreeEnemyWalkSlowerThanAnUnslowedOne() throws Exception {
+        // level 1's fifth wave: three type 3
+        toLevel(0, 0, 0, 5);
+        play();
+        key('6', 4);
+        key('8', 4);
+        build('9');
+        final Enemy slowed = release();
+        assertEquals(3, slowed.type);
+        // the second walks on below the tower's range
+        Enemy free = GameCanvas.enemies[1];
+        free.mapY = 12 * 16 + 8;
+        waitFor("the slow", new Condition() {
+            public boolean holds() {
+                return slowed.slowed;
+            }
+        }, 10000);
+        int slowedFrom = slowed.mapX + slowed.mapY;
+        int freeFrom = free.mapX + free.mapY;
+        frames(20);
+        assertTrue((slowed.mapX + slowed.mapY - slowedFrom) * 3 < (free.mapX + free.mapY - freeFrom) * 2);
+        quitToMenu();
+    }
 }
