@@ -22,7 +22,7 @@ public class ContinueTest extends Phone {
         toPlay(1, 3);
         key('8', 2);
         build('1');
-        Building tower = (Building) ((Vector) get("vTurrets")).elementAt(0);
+        Building tower = (Building) towers().elementAt(0);
         tower.value = tower.upgradeStep;
         key('5', 1);
         key('5', 1);
@@ -73,7 +73,7 @@ public class ContinueTest extends Phone {
         assertEquals(offset[2], getInt("camX"));
         assertEquals(offset[3], getInt("camY"));
         assertEquals(1, ((int[]) get("achievements"))[5]);
-        Vector towers = (Vector) get("vTurrets");
+        Vector towers = towers();
         assertEquals(1, towers.size());
         assertEquals(1, ((Building) towers.elementAt(0)).type);
         assertEquals(1, ((Building) towers.elementAt(0)).level);

@@ -1,8 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.util.Vector;
-
 import org.junit.Test;
 
 public class HeroTest extends Phone {
@@ -10,10 +8,6 @@ public class HeroTest extends Phone {
     static void startWith(int hero) throws Exception {
         toLevel(2, 0, hero, 0);
         play();
-    }
-
-    static Vector towers() throws Exception {
-        return (Vector) get("vTurrets");
     }
 
     @Test

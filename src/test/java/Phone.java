@@ -1,4 +1,5 @@
 import java.lang.reflect.Field;
+import java.util.Vector;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
@@ -81,6 +82,11 @@ public class Phone {
 
     static int getInt(String name) throws Exception {
         return ((Number) get(name)).intValue();
+    }
+
+    // the towers built in the level
+    static Vector towers() throws Exception {
+        return (Vector) get("vTurrets");
     }
 
     static void set(String name, Object value) throws Exception {

@@ -1,8 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.util.Vector;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -10,10 +8,6 @@ public class TowerTest extends Phone {
     @BeforeClass
     public static void menu() throws Exception {
         toMenu();
-    }
-
-    static Vector towers() throws Exception {
-        return (Vector) get("vTurrets");
     }
 
     @Test
