@@ -3054,7 +3054,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     secondSprite = ImageLoader.loadSprite("/a/juji.dat");
                                     animB = new Animation();
                                     progressY = TextRenderer.findTarget(coins, aliveCount);
-                                    if (enemies[progressY].hp < 0) {
+                                    if (enemies[progressY] == null || enemies[progressY].hp < 0) {
                                         flagSet = false;
                                     }
                                 }

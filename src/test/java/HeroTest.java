@@ -120,5 +120,15 @@ public class HeroTest extends Phone {
         key('*', 1);
         waitFor("the second shot", shot, 5000);
         assertEquals(next.maxHp - 500, next.hp);
+        // with the wave gone and the next not called, the shot is spent with no target
+        for (int i = 0; i < getInt("spawnCount"); i++) {
+            if (GameCanvas.enemies[i] != null) {
+                GameCanvas.enemies[i].hp = 0;
+            }
+        }
+        waitForGone(getInt("spawnCount"), 20000);
+        key('*', 1);
+        assertTrue(!(Boolean) get("flagSet"));
+        assertTrue(!(Boolean) get("firstFrame"));
     }
 }
