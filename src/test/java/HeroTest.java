@@ -10,6 +10,15 @@ public class HeroTest extends Phone {
         play();
     }
 
+    // the first count enemies, those still in their slots, die
+    static void kill(int count) {
+        for (int i = 0; i < count; i++) {
+            if (GameCanvas.enemies[i] != null) {
+                GameCanvas.enemies[i].hp = 0;
+            }
+        }
+    }
+
     @Test
     public void eachHerosSkillDoesItsWorkAndComesBackAfterItsCooldown() throws Exception {
         toMenu();
@@ -112,21 +121,14 @@ public class HeroTest extends Phone {
         assertEquals(hp - 500, enemy.hp);
         int in = GameCanvas.aliveCount;
         Enemy next = GameCanvas.enemies[in];
-        for (int i = 0; i < in; i++) {
-            if (GameCanvas.enemies[i] != null) {
-                GameCanvas.enemies[i].hp = 0;
-            }
-        }
+        kill(in);
         key('*', 1);
         waitFor("the second shot", shot, 5000);
         assertEquals(next.maxHp - 500, next.hp);
         // with the wave gone and the next not called, the shot is spent with no target
-        for (int i = 0; i < getInt("spawnCount"); i++) {
-            if (GameCanvas.enemies[i] != null) {
-                GameCanvas.enemies[i].hp = 0;
-            }
-        }
-        waitForGone(getInt("spawnCount"), 20000);
+        int wave = getInt("spawnCount");
+        kill(wave);
+        waitForGone(wave, 20000);
         key('*', 1);
         assertTrue(!(Boolean) get("flagSet"));
         assertTrue(!(Boolean) get("firstFrame"));
