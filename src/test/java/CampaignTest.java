@@ -70,9 +70,7 @@ public class CampaignTest extends Phone {
                 return GameCanvas.aliveCount == 4;
             }
         }, 20000);
-        for (int i = 0; i < 4; i++) {
-            GameCanvas.enemies[i].hp = 0;
-        }
+        kill(4);
         waitForGameState(3, 20000);
         assertEquals(2, GameCanvas.level);
         // full health, 15, rates 2

@@ -10,15 +10,6 @@ public class HeroTest extends Phone {
         play();
     }
 
-    // the first count enemies, those still in their slots, die
-    static void kill(int count) {
-        for (int i = 0; i < count; i++) {
-            if (GameCanvas.enemies[i] != null) {
-                GameCanvas.enemies[i].hp = 0;
-            }
-        }
-    }
-
     @Test
     public void eachHerosSkillDoesItsWorkAndComesBackAfterItsCooldown() throws Exception {
         toMenu();

@@ -189,6 +189,15 @@ public class Phone {
         return GameCanvas.enemies[0];
     }
 
+    // the first count enemies, those still in their slots, die
+    static void kill(int count) {
+        for (int i = 0; i < count; i++) {
+            if (GameCanvas.enemies[i] != null) {
+                GameCanvas.enemies[i].hp = 0;
+            }
+        }
+    }
+
     // builds a tower of a kind (key 1, 3, 7 or 9) at the cursor
     static void build(char kind) throws Exception {
         key('5', 1);
