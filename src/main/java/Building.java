@@ -63,9 +63,11 @@ public class Building {
         upgradeCost = Config.upgradeCost[9 + kind * 18 + level];
     }
 
-    // the next upgrade has its energy and can be paid for now
+    // the next upgrade has its energy and can be paid for now; tier 2's rebuild also needs the
+    // kind's build price, below which buildTower refuses it
     public boolean checkReady() {
-        return level < 6 && value >= upgradeStep && GameCanvas.gold >= upgradeCost;
+        return level < 6 && value >= upgradeStep && GameCanvas.gold >= upgradeCost
+                && (level != 2 || GameCanvas.gold >= Config.towerPrice[type - 1]);
     }
 
     // hurts the enemy just taken as a target; a type 2 turns special when hit, and is missed

@@ -84,6 +84,19 @@ public class TowerTest extends Phone {
         frames(2);
         assertEquals(1, tower.level);
         assertEquals(gold - cost, GameCanvas.gold);
+        // tier 2's rebuild is refused below the kind's build price, and the tower stays
+        key('8', 2);
+        build('7');
+        Building rocket = (Building) towers().elementAt(1);
+        rocket.level = 2;
+        rocket.value = rocket.upgradeStep;
+        key('5', 1);
+        GameCanvas.gold = Config.towerPrice[2] - 1;
+        key('5', 1);
+        frames(2);
+        assertEquals(2, towers().size());
+        assertEquals(rocket, towers().elementAt(1));
+        assertEquals(2, rocket.level);
         quitToMenu();
     }
 
