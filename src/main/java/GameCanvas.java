@@ -2021,11 +2021,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case 3:
                     Graphics g = graphics;
                     autoReplay = true;
+                    drawClippedRegion(g, ImageLoader.loadImage("/menu_1.png"), 0, 0, 240, 320, 0, 0, 0, 0);
                     g.setColor(16711680);
                     // Anchor 17 is HCENTER|TOP. The label sits four line heights above the bottom
                     // edge, and animFrame indexes menuTexts, so it must stay inside that array.
                     g.drawString(menuTexts[animFrame], 120, 320 - (font.getHeight() << 2), 17);
-                    drawClippedRegion(g, ImageLoader.loadImage("/menu_1.png"), 0, 0, 240, 320, 0, 0, 0, 0);
                     switch (gameSpeed) {
                         case 0: {
                             // The prompt blinks: it is hidden on every frame where frameCounter is
@@ -2415,9 +2415,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             System.out.println(new StringBuffer("startLine =").append(startLine).append(",allPages ").append(lineCount).toString());
             screen.setColor(-1);
             screen.drawString("Chơi lô tô", 120, 5, 17);
-            // Page total: 20 lines at 8 per page gives 20 / 8 = 2, which is below 8, so the total
-            // shown is 3.
-            screen.drawString(new StringBuffer("<<  ").append(pageIndex + 1).append(" / ").append(lineCount / helpLines < helpLines ? lineCount / helpLines + 1 : lineCount / helpLines).append("  >>").toString(), 120, 300, 17);
+            // Page total: 20 lines at 8 per page round up to 3 pages, and 16 lines make 2.
+            screen.drawString(new StringBuffer("<<  ").append(pageIndex + 1).append(" / ").append((lineCount + helpLines - 1) / helpLines).append("  >>").toString(), 120, 300, 17);
             screen.drawString("Quay trở lại", 238, 318, 40);
         }
 
@@ -2445,9 +2444,8 @@ public final class GameCanvas extends Canvas implements Runnable {
       System.out.println(new StringBuffer("startLine =").append(startLine).append(",allPages ").append(lineCount).toString());
       g.setColor(-1);
       g.drawString("Trò chơi trên", 120, 5, 17);
-      // Page count: 20 lines at 8 per page gives 20 / 8 = 2, which is below 8, so 3 pages are
-      // shown.
-      g.drawString(new StringBuffer("<<  ").append(pageIndex + 1).append(" / ").append((lineCount / helpLines < helpLines) ? (lineCount / helpLines + 1) : lineCount / helpLines).append("  >>").toString(), 120, 300, 17);
+      // Page count: 20 lines at 8 per page round up to 3 pages, and 16 lines make 2.
+      g.drawString(new StringBuffer("<<  ").append(pageIndex + 1).append(" / ").append((lineCount + helpLines - 1) / helpLines).append("  >>").toString(), 120, 300, 17);
       g.drawString("Quay trở lại", 238, 318, 40);
     }
   }
@@ -5596,9 +5594,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 						for (int j = coins; j < aliveCount; j++) {
 							if (enemies[j] == null)
 								continue;
-							// An enemy that is dead, out of the range box, or 16 px or less in
-							// either size gives up any target slot it held. targetCount never goes
-							// below 0.
+							// An enemy that is dead, out of the range box, or 16 px or less from
+							// the map's top or left edge gives up any target slot it held.
+							// targetCount never goes below 0.
 							if (enemies[j].hp <= 0 || enemies[j].screenX <= tower1.bounds[0]
 									|| enemies[j].screenX >= tower1.bounds[1] || enemies[j].screenY <= tower1.bounds[2]
 									|| enemies[j].screenY >= tower1.bounds[3] || enemies[j].dead || enemies[j].mapX <= 16
@@ -5652,9 +5650,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 									b.cachedPos[0] = b.screenX;
 									b.cachedPos[1] = b.screenY;
 									b.cachedPos[2] = enemy.direction;
-									// Enemy size divided by 16 is stored as a cell index. The
-									// bullet code shifts it back by 4, so a width of 80 gives 5
-									// and then 80 px.
+									// The enemy's map position divided by 16 is stored as a cell
+									// index. The bullet code shifts it back by 4, so x 88 gives 5
+									// and then 80 px, and adds 8 for the cell's centre.
 									b.cachedPos[6] = enemy.mapX / 16;
 									b.cachedPos[7] = enemy.mapY / 16;
 									b.cachedPos[3] = b.offsetX;
