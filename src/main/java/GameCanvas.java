@@ -4574,9 +4574,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 			// A non-positive levels entry leaves its slot empty and steps past it.
 			if (levels[i] > 0) {
 				switch (monsterType) {
-				// Type 5 fills four consecutive slots, the same group spawnWave builds for a last
-				// digit of 1.
+				// Type 5 fills its own slot and the next three, the same group spawnWave builds for
+				// a last digit of 1, so the saved entries of its three escorts are skipped.
 				case 5: {
+					lastMonsterNum = coins + i;
 					enemies[lastMonsterNum] = new Enemy(monsterType, minLevel,
 							maxLevel, positions[i * 2], positions[i * 2 + 1]);
 					enemies[lastMonsterNum].hp = levels[i];
@@ -4589,6 +4590,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					lastMonsterNum++;
 					enemies[lastMonsterNum] = new Enemy(1, waveCounts[0]);
 					enemies[lastMonsterNum].active = false;
+					i += 3;
 					break;
 				}
 				default: {
@@ -5231,10 +5233,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 pathY[i] = -1;
             } else
             {
-                // The bomb area spans x camX-16..camX+48 and y camY-32..camY+64. It takes 300 hp
-                // and the break ends the whole scan, so one enemy is hit per frame and later slots
-                // keep last frame's keys.
-                if(bombActive && enemies[i].screenX > camX - 16 && enemies[i].screenX < camX + 48 && enemies[i].screenY > camY - 32 && enemies[i].screenY < camY + 64)
+                // The bomb area spans x checkpointX-16..checkpointX+48 and y checkpointY-32..
+                // checkpointY+64 on the screen, where the bomb is drawn. It takes 300 hp and the
+                // break ends the whole scan, so one enemy is hit per frame and later slots keep
+                // last frame's keys.
+                if(bombActive && enemies[i].screenX > checkpointX - 16 && enemies[i].screenX < checkpointX + 48 && enemies[i].screenY > checkpointY - 32 && enemies[i].screenY < checkpointY + 64)
                 {
                     enemies[i].hp -= 300;
                     break;

@@ -51,11 +51,12 @@ public class ContinueTest extends Phone {
         key('5', 1);
         waitForScreen(18, 5000);
         key('5', 1);
-        waitFor("the saved game", new Condition() {
+        Condition loaded = new Condition() {
             public boolean holds() throws Exception {
                 return screen() == 9;
             }
-        }, 10000);
+        };
+        waitFor("the saved game", loaded, 10000);
         for (int i = 0; i < 3; i++) {
             assertEquals(enemies[i].type, GameCanvas.enemies[i].type);
             assertTrue(Math.abs(enemies[i].mapY - GameCanvas.enemies[i].mapY) <= 16);
@@ -78,5 +79,25 @@ public class ContinueTest extends Phone {
         assertEquals(1, ((Building) towers.elementAt(0)).type);
         assertEquals(1, ((Building) towers.elementAt(0)).level);
         assertTrue(GameCanvas.aliveCount >= 3);
+        waitForScreen(9, 5000);
+        quitToMenu();
+
+        // level 3's wave 9: ten enemies, then a type 5 and its three escorts in slots 10 to 13
+        toLevel(0, 2, 0, 9);
+        play();
+        release();
+        key(SOFT_LEFT);
+        pauseItem(2);
+        quitToMenu();
+        key('6', 1);
+        key('5', 1);
+        waitForScreen(18, 5000);
+        key('5', 1);
+        waitFor("the saved wave", loaded, 10000);
+        assertEquals(1, GameCanvas.enemies[0].type);
+        assertEquals(5, GameCanvas.enemies[10].type);
+        for (int i = 11; i < 14; i++) {
+            assertTrue(!GameCanvas.enemies[i].active);
+        }
     }
 }

@@ -14,9 +14,10 @@ public class HeroTest extends Phone {
     public void eachHerosSkillDoesItsWorkAndComesBackAfterItsCooldown() throws Exception {
         toMenu();
 
-        // 3: a bomb at the cursor, and the screen shakes
+        // 3: a bomb at the cursor, on a map scrolled to its right edge, and the screen shakes
         startWith(3);
-        key('6', 6);
+        key('6', 18);
+        key('4', 12);
         Enemy enemy = release();
         int hp = enemy.hp;
         key('*', 1);
