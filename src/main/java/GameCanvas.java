@@ -941,11 +941,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                     {
                         if((directionBits(input) & 0x40) != 0)
                         {
-                            // Back drops the two image references before leaving, and menu music
-                            // restarts if it was on.
+                            // Back drops the two image references before leaving for the menu,
+                            // the only screen that opens this one, and menu music restarts if it
+                            // was on.
                             backgroundImage2 = null;
                             iconImage = null;
-                            setScene(cursorMode);
+                            setScene((byte)3);
                             if(cursorMode == 9)
                                 levelsUnlocked = 2;
                             if(creditsShown)
