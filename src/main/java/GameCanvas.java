@@ -3658,14 +3658,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         // loaded, whatever level is.
         if (soundOn) {
             gameMode = 0;
-            levelsUnlocked = (byte) 1;
+            levelsUnlocked = 1;
         } else if (creditsScroll == 0) {
-            levelsUnlocked = (byte) 5;
-            int levelNo = levelData[level];
-            GameCanvas canvas = this;
-            canvas.currentLevel = levelNo;
+            levelsUnlocked = 5;
+            currentLevel = levelData[level];
         } else {
-            levelsUnlocked = (byte) 0;
+            levelsUnlocked = 0;
         }
 
         // The chosen character is flagged in costs. The starting health checks costs[4] before
@@ -3777,60 +3775,58 @@ public final class GameCanvas extends Canvas implements Runnable {
         // are no enemies.
         if ((killCount == spawnCount || aliveCount == 0) && paused2) {
 
-            Graphics g2 = g;
-            GameCanvas canvas = this;
             int imgW = ImageLoader.loadImage("/jindu.png").getWidth();
             // The bar runs through three states: 0 slides it down 2 px per frame until it reaches
             // 10 (5 frames from 0), 1 holds it with the marker, and 2 slides it back up 1 px per
             // frame.
-            switch (canvas.alignMode) {
+            switch (alignMode) {
                 case 0:
-                    if (killCount != canvas.spawnCount && aliveCount != 0) {
+                    if (killCount != spawnCount && aliveCount != 0) {
                         break;
                     }
-                    if (canvas.paused2) {
-                        canvas.alignOffset += 2;
-                        g2.drawImage(ImageLoader.loadImage("/jindu.png"), 120 - imgW / 2,
-                                canvas.alignOffset, 0);
-                        if (canvas.alignOffset >= 10) {
-                            canvas.alignMode = (byte) 1;
+                    if (paused2) {
+                        alignOffset += 2;
+                        g.drawImage(ImageLoader.loadImage("/jindu.png"), 120 - imgW / 2,
+                                alignOffset, 0);
+                        if (alignOffset >= 10) {
+                            alignMode = 1;
                         }
                     }
                     break;
                 case 1:
-                    if (killCount != canvas.spawnCount && aliveCount != 0) {
-                        canvas.alignMode = (byte) 2;
+                    if (killCount != spawnCount && aliveCount != 0) {
+                        alignMode = 2;
                         break;
                     }
-                    g2.drawImage(ImageLoader.loadImage("/jindu.png"), 120 - imgW / 2,
-                            canvas.alignOffset, 0);
+                    g.drawImage(ImageLoader.loadImage("/jindu.png"), 120 - imgW / 2,
+                            alignOffset, 0);
 
                     // The monster marker moves along the bar by boardHeight*136/30. A boardHeight
                     // of 15 places it 68 px past the bar's left edge plus 2.
-                    g2.drawImage(ImageLoader.loadImage("/guai.png"), 120 - imgW / 2 + 2
-                                    + canvas.boardHeight * canvas.panelX
-                                    / canvas.boardWidth, canvas.alignOffset + 4,
+                    g.drawImage(ImageLoader.loadImage("/guai.png"), 120 - imgW / 2 + 2
+                                    + boardHeight * panelX
+                                    / boardWidth, alignOffset + 4,
                             0);
                     // The flag sheet holds three 20 px frames, and each frame lasts for two
                     // consecutive sellValue steps.
-                    drawClippedRegion(g2, ImageLoader.loadImage("/jindu_2.png"),
-                            canvas.sellValue / 2 % 3 * 20, 0, 20, 18, 0,
-                            120 + imgW / 2 + 5, canvas.alignOffset,
+                    drawClippedRegion(g, ImageLoader.loadImage("/jindu_2.png"),
+                            sellValue / 2 % 3 * 20, 0, 20, 18, 0,
+                            120 + imgW / 2 + 5, alignOffset,
                             0);
                     break;
                 case 2:
-                    canvas.alignOffset--;
-                    g2.drawImage(ImageLoader.loadImage("/jindu.png"), 120 - imgW / 2,
-                            canvas.alignOffset, 0);
+                    alignOffset--;
+                    g.drawImage(ImageLoader.loadImage("/jindu.png"), 120 - imgW / 2,
+                            alignOffset, 0);
                     // At -10 the bar stays parked until the batch is over or no enemies remain.
                     // Then it returns to state 0 at position 0.
-                    if (canvas.alignOffset <= -10) {
-                        canvas.alignOffset = -10;
-                        if (killCount != canvas.spawnCount && aliveCount != 0) {
+                    if (alignOffset <= -10) {
+                        alignOffset = -10;
+                        if (killCount != spawnCount && aliveCount != 0) {
                             break;
                         }
-                        canvas.alignOffset = 0;
-                        canvas.alignMode = (byte) 0;
+                        alignOffset = 0;
+                        alignMode = 0;
                     }
                     break;
             }
@@ -3881,29 +3877,28 @@ public final class GameCanvas extends Canvas implements Runnable {
             int clipW = textWidth;
             int clipH = textWidth;
             int cooldown = Config.skillCooldown[gameMode];
-            GameCanvas canvas = this;
             // 技能冷却计时
             if (!firstFrame) {
-                canvas.fadeX++;
+                fadeX++;
                 // fadeX counts frames and fadeY counts whole seconds, at
                 // 1000/frameDelay frames per second. A 50 ms delay ticks one second every 20
                 // frames.
-                if (canvas.fadeX % (1000 / Config.frameDelay) == 0) {
-                    canvas.fadeY++;
+                if (fadeX % (1000 / Config.frameDelay) == 0) {
+                    fadeY++;
                 }
             }
             // Once the elapsed seconds equal the cooldown, the skill is ready again and both
             // counters restart from zero.
-            if (canvas.fadeY == cooldown) {
-                canvas.firstFrame = true;
-                canvas.fadeX = 0;
-                canvas.fadeY = 0;
+            if (fadeY == cooldown) {
+                firstFrame = true;
+                fadeX = 0;
+                fadeY = 0;
             }
-            System.out.println(new StringBuffer("tick_b =").append(canvas.fadeX).append(",tick_a").append(canvas.fadeY).toString());
+            System.out.println(new StringBuffer("tick_b =").append(fadeX).append(",tick_a").append(fadeY).toString());
             // The clip height grows with the elapsed seconds, so the second icon is revealed from
             // the top down. For example, 3 of 10 seconds with a 30 px icon gives 30*3/10 = 9 px.
             // Config.skillCooldown entries must be nonzero for this division.
-            g.setClip(clipX, clipY, clipW, clipH * canvas.fadeY
+            g.setClip(clipX, clipY, clipW, clipH * fadeY
                     / Config.skillCooldown[gameMode]);
         }
         drawClippedRegion(g, ImageLoader.loadImage("/ui_ji1.png"), gameMode * textWidth,
@@ -5549,7 +5544,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	private void drawTowers(Graphics g) {
 		for (int i = 0; i < vTurrets.size(); i++) {
-			if (((Building) vTurrets.elementAt(i)) != null) {
+			if (vTurrets.elementAt(i) != null) {
 				Building tower1 = ((Building) vTurrets.elementAt(i));
 				tower1.screenX = offsetDx + tower1.baseX;
 				tower1.screenY = offsetDy + tower1.baseY;
@@ -6255,12 +6250,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (!this.creditsShown || (musicPlayer != null && musicPlayer.getState() == 400)) return;
         // the index argument is ignored: music is always loaded as MIDI
         int mimeIndex = 1;
-        boolean loopFlag = loop;
-        String songName = name;
-        GameCanvas canvas = this;
-        if (!currentMime.equals(songName)) {
+        if (!currentMime.equals(name)) {
             stopMusic();
-            canvas.loadMusic(songName, loopFlag, mimeIndex);
+            loadMusic(name, loop, mimeIndex);
             // Failures are only printed, so a missing or unplayable song never stops the game.
             try {
                 if (musicPlayer != null) {
@@ -6269,7 +6261,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     musicPlayer.start();
                 }
             } catch (Exception e) {
-                System.out.println(new StringBuffer("\u00c2m nh\u1ea1c l\u00e0 m\u1ed9t sai l\u1ea7m").append(songName).toString());
+                System.out.println(new StringBuffer("\u00c2m nh\u1ea1c l\u00e0 m\u1ed9t sai l\u1ea7m").append(name).toString());
                 e.printStackTrace();
             }
         }
