@@ -39,22 +39,22 @@ import javax.microedition.rms.RecordStore;
 public final class GameCanvas extends Canvas implements Runnable {
     //怪物
     /**
-     * enemies, pathX and pathY are parallel arrays sized together in startLevel.
+     * enemies, drawSortKeys and drawOrder are parallel arrays sized together in startLevel.
      */
     public static Enemy[] enemies;
     /**
-     * pathX is not read or written in paint.
+     * drawSortKeys is not read or written in paint.
      */
     /**
-     * Sort key for each queue slot, parallel to pathY. It holds mapY for walking enemies, 999999
+     * Sort key for each queue slot, parallel to drawOrder. It holds mapY for walking enemies, 999999
      * for dying ones and -1 for empty slots.
      */
-    private int[] pathX;
+    private int[] drawSortKeys;
     /**
-     * Enemy index for each queue slot, parallel to pathX. After updateQueue sorts, slot i points at
+     * Enemy index for each queue slot, parallel to drawSortKeys. After updateQueue sorts, slot i points at
      * the enemy to draw i-th. A value of -1 means skip the slot.
      */
-    private int[] pathY;
+    private int[] drawOrder;
     public static boolean soundOn = true;
     /**
      * This is public and static, so any class can change the current level directly.
@@ -129,7 +129,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private int[] slotIndex = new int[3];
     private int[] slotOffsets = new int[3];
     /**
-     * This starts at 20, while boardWidth is 30 and cellWidth is 32. The three sizes are
+     * This starts at 20, while waveCountdownLength is 30 and cellWidth is 32. The three sizes are
      * independent fields and are not derived from one another.
      */
     private int cellSize = 20;
@@ -147,7 +147,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private static int[] achievements = new int[13];
     /**
-     * Static like aliveCount, so its value is kept when a new canvas is created and is seen by
+     * Static like releasedCount, so its value is kept when a new canvas is created and is seen by
      * every instance.
      */
     public static int score;
@@ -189,14 +189,14 @@ public final class GameCanvas extends Canvas implements Runnable {
      * the same way gold does.
      */
     private static int health = 15;
-    private static boolean gameOver;
+    private static boolean levelComplete;
     private static boolean sfxPlaying;
     /**
      * This starts at 1, not 0, unlike most other counters here.
      */
     private static int waveIndex = 1;
-    private int nextRow = 0;
-    private byte menuPhase = 0;
+    private int bossBannerWave = 0;
+    private byte bannerVariant = 0;
     // one row per level: two header values followed by the wave entries
     private int[][] waveTable = {
         {12, 30, 550000, 450000, 550000, 550000, 130000, 102000, 102000},
@@ -252,7 +252,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         553570, 566050, 505050, 602451, 605353, 699992}};
     private int[] waveCounts = new int[6];
     private int spawnCount = 0;
-    public static int coins = 0;
+    public static int batchStart = 0;
     /**
      * This is a public static, so any class can draw through it. It refers to whatever Graphics
      * was last stored here.
@@ -287,8 +287,8 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     public static Image[] icons = new Image[3];//游戏菜单背景
     private int actionPhase;
-    private int achievementTick;
-    private int achievementPhase;
+    private int enemyReleaseTick;
+    private int nextEnemySlot;
     private boolean achievementDirty;
     private int helpPage;
     private int helpScroll;
@@ -319,10 +319,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static boolean dialogOpen;
     private static boolean effectsOn = true;
     private int pulseSpeed = 1;
-    private static boolean debugMode = false;
-    private int boardWidth = 30;
-    private int boardHeight;
-    private int panelX = 136;
+    private static boolean waveRunning = false;
+    private int waveCountdownLength = 30;
+    private int waveCountdown;
+    private int waveBarLength = 136;
     // play time: hours, minutes, seconds
     private int[] panelCosts = new int[3];
     private int panelIndex;
@@ -358,9 +358,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     private int textWidth = 30;
     private int smallTileSize = 19;
     /** 进度条状态：0 滑入，1 显示，2 滑出 */
-    private byte alignMode = 0;
+    private byte progressBarState = 0;
     /** 进度条纵向位置 */
-    private int alignOffset;
+    private int progressBarY;
     /**
      * This and slotNames both have length 6, and so does waveCounts. Keep them equal if they are
      * walked with a shared index.
@@ -379,16 +379,16 @@ public final class GameCanvas extends Canvas implements Runnable {
     private int frameTick = 0;
     private int animFrame2;
     private String animPath;
-    private int messageTimer = 0;
+    private int typeSpawnCount = 0;
     private boolean batchDone;
-    public static int aliveCount;
+    public static int releasedCount;
     public static int killCount;
     private static boolean waveActive = false;
     private int buildX;
     private int buildY;
     private int buildCost;
-    private int activeLevel;
-    private int holdCount;
+    private int splitOffsetX;
+    private int splitOffsetY;
     private int progressY;
     private boolean dragLeft;
     private boolean dragRight;
@@ -1089,7 +1089,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             if (pageIndex * linesPerPage >= lineCount || lineCount == 1) {
                                 menuWrap = false;
                                 pageIndex = 0;
-                                debugMode = true;
+                                waveRunning = true;
                                 flagBytes[7] = 1;
                             }
                         }
@@ -1118,7 +1118,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 menuWrap = false;
                                 pageIndex = 0;
                                 flagBytes[9] = 1;
-                                debugMode = true;
+                                waveRunning = true;
                                 advanceWave();
                             }
                         }
@@ -1144,7 +1144,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 menuWrap = false;
                                 pageIndex = 0;
                                 flagBytes[11] = 1;
-                                debugMode = true;
+                                waveRunning = true;
                                 advanceWave();
                             }
                         }
@@ -1167,7 +1167,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             menuWrap = false;
                             pageIndex = 0;
                             flagBytes[13] = 1;
-                            debugMode = true;
+                            waveRunning = true;
                             advanceWave();
                         }
                     }
@@ -1227,7 +1227,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 menuWrap = false;
                                 pageIndex = 0;
                                 flagBytes[17] = 1;
-                                debugMode = true;
+                                waveRunning = true;
                                 advanceWave();
                             }
                         }
@@ -1771,7 +1771,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 case 13:
 
-                    if(gameOver)
+                    if(levelComplete)
                     {
                         // Levels 16 and 19 return to the main menu. All other levels go to screen
                         // 12.
@@ -1870,7 +1870,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
 
                 case 3:
-                    gameOver = false;
+                    levelComplete = false;
                     sfxPlaying = false;
                     if (creditsShown) {
                         playMusic("menu", true, 1);
@@ -2515,15 +2515,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                   // stream; its value is discarded and play always resumes in state 1.
                   levelsUnlocked = 1;
                   soundOn = dis.readBoolean();
-                  boardHeight = dis.readInt();
-                  aliveCount = dis.readInt();
-                  coins = dis.readInt();
+                  waveCountdown = dis.readInt();
+                  releasedCount = dis.readInt();
+                  batchStart = dis.readInt();
                   spawnCount = dis.readInt();
                   waveIndex = dis.readInt();
                   killCount = dis.readInt();
-                  debugMode = dis.readBoolean();
-                  achievementTick = dis.readInt();
-                  achievementPhase = dis.readInt();
+                  waveRunning = dis.readBoolean();
+                  enemyReleaseTick = dis.readInt();
+                  nextEnemySlot = dis.readInt();
                   firstFrame = dis.readBoolean();
                   fadeX = dis.readInt();
                   fadeY = dis.readInt();
@@ -2546,18 +2546,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                     recordTimes[ i ] = dis.readInt();
                   }
                   // Subtraction binds tighter than the shift, so this is (spawnCount -
-                  // coins) * 2: with 10 and 4 the array holds 12 ints, one x,y pair per
+                  // batchStart) * 2: with 10 and 4 the array holds 12 ints, one x,y pair per
                   // pending monster.
-                  recordKills = new int[ spawnCount - coins << 1 ];
-                  recordLosses = new int[ spawnCount - coins ];
-                  recordCoins = new int[ spawnCount - coins ];
-                  for (int i = 0; i < spawnCount - coins; i++)
+                  recordKills = new int[ spawnCount - batchStart << 1 ];
+                  recordLosses = new int[ spawnCount - batchStart ];
+                  recordCoins = new int[ spawnCount - batchStart ];
+                  for (int i = 0; i < spawnCount - batchStart; i++)
                   {
                     recordKills[ i << 1 ] = dis.readInt();
                     recordKills[( i << 1 ) + 1] = dis.readInt();
                     recordLosses[ i ] = dis.readInt();
                     recordCoins[ i ] = dis.readInt();
-                    System.out.println(new StringBuffer("T\u1ea3i, x").append(recordKills[ i << 1 ]).append(",y").append(recordKills[( i << 1 ) + 1]).append(",type").append(recordLosses[ i ]).append(",level").append(0).append(",direction").append(0).append(",hp").append(recordCoins[ i ]).append("ib").append(achievementPhase).toString());
+                    System.out.println(new StringBuffer("T\u1ea3i, x").append(recordKills[ i << 1 ]).append(",y").append(recordKills[( i << 1 ) + 1]).append(",type").append(recordLosses[ i ]).append(",level").append(0).append(",direction").append(0).append(",hp").append(recordCoins[ i ]).append("ib").append(nextEnemySlot).toString());
                   }
                   // These loops read exactly 13 and 21 ints, so resizing achievements or
                   // hudCosts changes the save layout.
@@ -2586,8 +2586,8 @@ public final class GameCanvas extends Canvas implements Runnable {
               // run after the record has been read.
               vTurrets = new Vector(waveTable[ level ][ 0 ]);
               enemies = new Enemy[ waveTable[ level ][ 1 ] ];
-              pathX = new int[ waveTable[ level ][ 1 ] ];
-              pathY = new int[ waveTable[ level ][ 1 ] ];
+              drawSortKeys = new int[ waveTable[ level ][ 1 ] ];
+              drawOrder = new int[ waveTable[ level ][ 1 ] ];
               controller.dirty = true;
               // gameMode from the save indexes costs, so it must be below 7.
               costs[ gameMode ] = 1;
@@ -2613,7 +2613,7 @@ public final class GameCanvas extends Canvas implements Runnable {
               scrollY = ( TileMap.rows[ 0 ] << 4 );
               initGates();
               restoreTowers(recordScores, recordLevels, recordTimes);
-              spawnBatch(recordKills, recordLosses, recordCoins);
+              restoreEnemies(recordKills, recordLosses, recordCoins);
               System.out.println(
                       new StringBuffer("CConstants.PASS_WIDTH ")
                               .append(scrollX)
@@ -2710,18 +2710,18 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         else
         {
-          // The banner holds for 20 frames, then slides on past 300. It replays with menuPhase = 1
-          // if nextRow is set; otherwise its images are freed and play starts.
+          // The banner holds for 20 frames, then slides on past 300. It replays with bannerVariant = 1
+          // if bossBannerWave is set; otherwise its images are freed and play starts.
           if (frameCounter - upgradeCost >= 20)
           {
             if (panelIndex <= 300)
             {
               panelIndex += towerMaxLevel;
             }
-            else if (nextRow != 0)
+            else if (bossBannerWave != 0)
             {
-              nextRow = 0;
-              menuPhase = 1;
+              bossBannerWave = 0;
+              bannerVariant = 1;
               panelIndex = 0;
             }
             else
@@ -2729,9 +2729,9 @@ public final class GameCanvas extends Canvas implements Runnable {
               ImageLoader.releaseImage("/begin.png");
               ImageLoader.releaseImage("/begin_1.png");
               ImageLoader.releaseImage("/ui_num_2.png");
-              menuPhase = 0;
+              bannerVariant = 0;
               panelIndex = 0;
-              boardHeight = 0;
+              waveCountdown = 0;
               levelsUnlocked = 1;
             }
           }
@@ -2748,30 +2748,30 @@ public final class GameCanvas extends Canvas implements Runnable {
           sellValue += 1;
         }
 
-        // The wave countdown only runs when killCount equals spawnCount or aliveCount is 0.
-        if (((killCount == spawnCount) || (aliveCount == 0)) && (sellValue % (1000 / Config.frameDelay) == 1))
+        // The wave countdown only runs when killCount equals spawnCount or releasedCount is 0.
+        if (((killCount == spawnCount) || (releasedCount == 0)) && (sellValue % (1000 / Config.frameDelay) == 1))
         {
-          // A new wave starts once boardHeight reaches boardWidth (30 ticks). Under
+          // A new wave starts once waveCountdown reaches waveCountdownLength (30 ticks). Under
           // soundOn, flag byte 28 holds the timer at 0.
-          if (boardHeight == boardWidth)
+          if (waveCountdown == waveCountdownLength)
           {
-            debugMode = true;
+            waveRunning = true;
             advanceWave();
           }
           else if (soundOn)
           {
             if (flagBytes[ 28 ] == 1)
             {
-              boardHeight = 0;
+              waveCountdown = 0;
             }
             else
             {
-              boardHeight += 1;
+              waveCountdown += 1;
             }
           }
           else
           {
-            boardHeight += 1;
+            waveCountdown += 1;
           }
         }
         if (Config.skillFlag == 1)
@@ -3038,7 +3038,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                         }
                         if ((pressedKeys & 1) != 0 || dragDown) {
-                            debugMode = true;
+                            waveRunning = true;
                             advanceWave();
                         }
                         // The skill fires once, because firstFrame is cleared below, and never
@@ -3052,7 +3052,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     flagSet = true;
                                     secondSprite = ImageLoader.loadSprite("/a/juji.dat");
                                     animB = new Animation();
-                                    progressY = TextRenderer.findTarget(coins, aliveCount);
+                                    progressY = TextRenderer.findTarget(batchStart, releasedCount);
                                     if (enemies[progressY] == null || enemies[progressY].hp < 0) {
                                         flagSet = false;
                                     }
@@ -3150,15 +3150,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             out.writeInt(health);
                                             out.writeByte(levelsUnlocked);
                                             out.writeBoolean(soundOn);
-                                            out.writeInt(boardHeight);
-                                            out.writeInt(aliveCount);
-                                            out.writeInt(coins);
+                                            out.writeInt(waveCountdown);
+                                            out.writeInt(releasedCount);
+                                            out.writeInt(batchStart);
                                             out.writeInt(spawnCount);
                                             out.writeInt(waveIndex);
                                             out.writeInt(killCount);
-                                            out.writeBoolean(debugMode);
-                                            out.writeInt(achievementTick);
-                                            out.writeInt(achievementPhase);
+                                            out.writeBoolean(waveRunning);
+                                            out.writeInt(enemyReleaseTick);
+                                            out.writeInt(nextEnemySlot);
                                             out.writeBoolean(firstFrame);
                                             out.writeInt(fadeX);
                                             out.writeInt(fadeY);
@@ -3182,9 +3182,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                         + (((Building) vTurrets.elementAt(i)).special ? 0 : 1));
                                                 out.writeInt(((Building) vTurrets.elementAt(i)).value);
                                             }
-                                            for (int index = coins; index < spawnCount; index++) {
+                                            for (int index = batchStart; index < spawnCount; index++) {
                                                 // Empty slots are still written as four zeros. That
-                                                // keeps exactly spawnCount - coins four-int
+                                                // keeps exactly spawnCount - batchStart four-int
                                                 // entries, so a reader can walk the record by count.
                                                 if (enemies[index] == null) {
                                                     out.writeInt(0);
@@ -3346,10 +3346,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                         ImageLoader.loadImage("/begin.png").getWidth(), ImageLoader.loadImage("/begin.png").getHeight(),
                         0, panelIndex, 136, 3);
                 drawClippedRegion(graphics, ImageLoader.loadImage("/begin_1.png"), 0,
-                        menuPhase == 0 ? 0 : ImageLoader.loadImage("/begin_1.png").getHeight() / 2,
+                        bannerVariant == 0 ? 0 : ImageLoader.loadImage("/begin_1.png").getHeight() / 2,
                         ImageLoader.loadImage("/begin_1.png").getWidth(), ImageLoader.loadImage("/begin_1.png").getHeight() / 2,
                         0, panelIndex + 1, 136, 3);
-                if (menuPhase == 0) {
+                if (bannerVariant == 0) {
                     // The wave number is padded to two digits, so wave 7 shows "07" and wave 12
                     // shows "12".
                     drawImageText(graphics, ImageLoader.loadImage("/ui_num_2.png"), "0123456789",
@@ -3359,7 +3359,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 1:
-                achievementTick++;
+                enemyReleaseTick++;
                 spawnWave();
                 scrollMapToCamera();
                 graphics.setClip(0, 0, 240, 320);
@@ -3389,7 +3389,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (paused) {
                     levelsUnlocked = 2;
                 }
-                if (gameOver) {
+                if (levelComplete) {
                     levelsUnlocked = 3;
                 }
                 if (hasEffect) {
@@ -3644,15 +3644,15 @@ public final class GameCanvas extends Canvas implements Runnable {
         // enemy arrays in column 1. The enemy arrays are kept the same length.
         vTurrets = new Vector(waveTable[level][0]);
         enemies = new Enemy[waveTable[level][1]];
-        pathX = new int[waveTable[level][1]];
-        pathY = new int[waveTable[level][1]];
+        drawSortKeys = new int[waveTable[level][1]];
+        drawOrder = new int[waveTable[level][1]];
         controller.dirty = true;
         fadeY = 0;
         fadeX = 0;
         firstFrame = true;
-        gameOver = false;
+        levelComplete = false;
         sfxPlaying = false;
-        boardHeight = 0;
+        waveCountdown = 0;
 
         // With soundOn, the character is forced to index 0, levelsUnlocked is 1 and map1 is always
         // loaded, whatever level is.
@@ -3721,20 +3721,20 @@ public final class GameCanvas extends Canvas implements Runnable {
         Config.frameDelay = Config.normalDelay;
         waveIndex = 1;
         hints = null;
-        debugMode = false;
+        waveRunning = false;
         paused = false;
         for (int i = 0; i < panelCosts.length; i++) {
             panelCosts[i] = 0;
         }
-        boardHeight = 0;
+        waveCountdown = 0;
         killCount = 0;
         spawnCount = 0;
-        achievementPhase = 0;
-        aliveCount = 0;
+        nextEnemySlot = 0;
+        releasedCount = 0;
         vTurrets = null;
         enemies = null;
-        pathX = null;
-        pathY = null;
+        drawSortKeys = null;
+        drawOrder = null;
         // After this every image is released, so later draws have to get their images again
         // through ImageLoader.
         ImageLoader.reset();
@@ -3745,12 +3745,12 @@ public final class GameCanvas extends Canvas implements Runnable {
      * 清空本波状态。
      */
     private void resetWave() {
-        // Unlike resetState, this keeps pathX, pathY, waveIndex and the loaded
+        // Unlike resetState, this keeps drawSortKeys, drawOrder, waveIndex and the loaded
         // images.
         killCount = 0;
         spawnCount = 0;
-        achievementPhase = 0;
-        aliveCount = 0;
+        nextEnemySlot = 0;
+        releasedCount = 0;
         vTurrets = null;
         enemies = null;
         for (int i = 0; i < panelCosts.length; i++) {
@@ -3773,60 +3773,60 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void drawProgress(Graphics g) {
         // The bar is handled only while paused and when the current batch is fully out or there
         // are no enemies.
-        if ((killCount == spawnCount || aliveCount == 0) && paused2) {
+        if ((killCount == spawnCount || releasedCount == 0) && paused2) {
 
             int imgW = ImageLoader.loadImage("/jindu.png").getWidth();
             // The bar runs through three states: 0 slides it down 2 px per frame until it reaches
             // 10 (5 frames from 0), 1 holds it with the marker, and 2 slides it back up 1 px per
             // frame.
-            switch (alignMode) {
+            switch (progressBarState) {
                 case 0:
-                    if (killCount != spawnCount && aliveCount != 0) {
+                    if (killCount != spawnCount && releasedCount != 0) {
                         break;
                     }
                     if (paused2) {
-                        alignOffset += 2;
+                        progressBarY += 2;
                         g.drawImage(ImageLoader.loadImage("/jindu.png"), 120 - imgW / 2,
-                                alignOffset, 0);
-                        if (alignOffset >= 10) {
-                            alignMode = 1;
+                                progressBarY, 0);
+                        if (progressBarY >= 10) {
+                            progressBarState = 1;
                         }
                     }
                     break;
                 case 1:
-                    if (killCount != spawnCount && aliveCount != 0) {
-                        alignMode = 2;
+                    if (killCount != spawnCount && releasedCount != 0) {
+                        progressBarState = 2;
                         break;
                     }
                     g.drawImage(ImageLoader.loadImage("/jindu.png"), 120 - imgW / 2,
-                            alignOffset, 0);
+                            progressBarY, 0);
 
-                    // The monster marker moves along the bar by boardHeight*136/30. A boardHeight
+                    // The monster marker moves along the bar by waveCountdown*136/30. A waveCountdown
                     // of 15 places it 68 px past the bar's left edge plus 2.
                     g.drawImage(ImageLoader.loadImage("/guai.png"), 120 - imgW / 2 + 2
-                                    + boardHeight * panelX
-                                    / boardWidth, alignOffset + 4,
+                                    + waveCountdown * waveBarLength
+                                    / waveCountdownLength, progressBarY + 4,
                             0);
                     // The flag sheet holds three 20 px frames, and each frame lasts for two
                     // consecutive sellValue steps.
                     drawClippedRegion(g, ImageLoader.loadImage("/jindu_2.png"),
                             sellValue / 2 % 3 * 20, 0, 20, 18, 0,
-                            120 + imgW / 2 + 5, alignOffset,
+                            120 + imgW / 2 + 5, progressBarY,
                             0);
                     break;
                 case 2:
-                    alignOffset--;
+                    progressBarY--;
                     g.drawImage(ImageLoader.loadImage("/jindu.png"), 120 - imgW / 2,
-                            alignOffset, 0);
+                            progressBarY, 0);
                     // At -10 the bar stays parked until the batch is over or no enemies remain.
                     // Then it returns to state 0 at position 0.
-                    if (alignOffset <= -10) {
-                        alignOffset = -10;
-                        if (killCount != spawnCount && aliveCount != 0) {
+                    if (progressBarY <= -10) {
+                        progressBarY = -10;
+                        if (killCount != spawnCount && releasedCount != 0) {
                             break;
                         }
-                        alignOffset = 0;
-                        alignMode = 0;
+                        progressBarY = 0;
+                        progressBarState = 0;
                     }
                     break;
             }
@@ -4485,9 +4485,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	private void spawnWave() {
-		// achievementPhase is the next free index in enemies. Spawning runs only while it is below
+		// nextEnemySlot is the next free index in enemies. Spawning runs only while it is below
 		// spawnCount. Once the batch is full, batchDone is cleared so the next batch can spawn.
-		if (achievementPhase < spawnCount) {
+		if (nextEnemySlot < spawnCount) {
 			while (!batchDone) {
 				int j = 1;
 				while (j < waveCounts.length) {
@@ -4497,54 +4497,54 @@ public final class GameCanvas extends Canvas implements Runnable {
 						if (waveCounts[waveCounts.length - 1] != 0) {
 							switch (waveCounts[waveCounts.length - 1]) {
 							case 1:
-								enemies[achievementPhase] = new Enemy(5,
+								enemies[nextEnemySlot] = new Enemy(5,
 										waveCounts[0]);
-								achievementPhase++;
-								enemies[achievementPhase] = new Enemy(1,
+								nextEnemySlot++;
+								enemies[nextEnemySlot] = new Enemy(1,
 										waveCounts[0]);
-								enemies[achievementPhase].active = false;
-								achievementPhase++;
-								enemies[achievementPhase] = new Enemy(1, waveCounts[0]);
-								enemies[achievementPhase].active = false;
-								achievementPhase++;
-								enemies[achievementPhase] = new Enemy(1, waveCounts[0]);
-								enemies[achievementPhase].active = false;
-								achievementPhase++;
+								enemies[nextEnemySlot].active = false;
+								nextEnemySlot++;
+								enemies[nextEnemySlot] = new Enemy(1, waveCounts[0]);
+								enemies[nextEnemySlot].active = false;
+								nextEnemySlot++;
+								enemies[nextEnemySlot] = new Enemy(1, waveCounts[0]);
+								enemies[nextEnemySlot].active = false;
+								nextEnemySlot++;
 								break;
 							case 2:
-								enemies[achievementPhase] = new Enemy(6,
+								enemies[nextEnemySlot] = new Enemy(6,
 										waveCounts[0]);
-								achievementPhase++;
+								nextEnemySlot++;
 								break;
 							case 3:
-								enemies[achievementPhase] = new Enemy(7,
+								enemies[nextEnemySlot] = new Enemy(7,
 										waveCounts[0]);
-								achievementPhase++;
+								nextEnemySlot++;
 								break;
 							}
 							j++;
-							messageTimer = 0;
+							typeSpawnCount = 0;
 							batchDone = true;
 							continue;
 						} else {
 							j++;
-							messageTimer = 0;
+							typeSpawnCount = 0;
 							batchDone = true;
 							continue;
 						}
 					}
-					// messageTimer counts the enemies of type j spawned so far. When it reaches
+					// typeSpawnCount counts the enemies of type j spawned so far. When it reaches
 					// waveCounts[j], the loop moves to the next type and restarts the count.
-					if (messageTimer != waveCounts[j]) {
+					if (typeSpawnCount != waveCounts[j]) {
 						if (waveCounts[0] != 0) {
-							enemies[achievementPhase] = new Enemy(j,
+							enemies[nextEnemySlot] = new Enemy(j,
 									waveCounts[0]);
-							achievementPhase++;
-							messageTimer++;
+							nextEnemySlot++;
+							typeSpawnCount++;
 						}
 					} else {
 						j++;
-						messageTimer = 0;
+						typeSpawnCount = 0;
 					}
 				}
 			}
@@ -4553,10 +4553,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	private void spawnBatch(int[] positions, int[] pathTypes, int[] levels) {
-		int lastMonsterNum = coins;
-		// The loop covers only the slots of the current batch, from coins up to spawnCount.
-		for (int i = 0; i < spawnCount - coins; i++) {
+	private void restoreEnemies(int[] positions, int[] pathTypes, int[] levels) {
+		int lastMonsterNum = batchStart;
+		// The loop covers only the slots of the current batch, from batchStart up to spawnCount.
+		for (int i = 0; i < spawnCount - batchStart; i++) {
 			// Each entry is three decimal digits: 523 gives type 5, minLevel 2 and maxLevel 3.
 			// positions holds x,y pairs, so entry i uses positions[2i] and positions[2i+1].
 			int monsterType = pathTypes[i] / 100;
@@ -4565,7 +4565,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			System.out.println("T\u1ea1o, x" + positions[i * 2] + ",y"
 					+ positions[i * 2 + 1] + ",type" + monsterType + ",level"
 					+ minLevel + "," + "direction" + maxLevel + ",hp"
-					+ levels[i] + ",save_oneBatchNum" + coins
+					+ levels[i] + ",save_oneBatchNum" + batchStart
 					+ ",b_oneBatchNum" + spawnCount);
 			// A non-positive levels entry leaves its slot empty and steps past it.
 			if (levels[i] > 0) {
@@ -4573,7 +4573,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				// Type 5 fills its own slot and the next three, the same group spawnWave builds for
 				// a last digit of 1, so the saved entries of its three escorts are skipped.
 				case 5: {
-					lastMonsterNum = coins + i;
+					lastMonsterNum = batchStart + i;
 					enemies[lastMonsterNum] = new Enemy(monsterType, minLevel,
 							maxLevel, positions[i * 2], positions[i * 2 + 1]);
 					enemies[lastMonsterNum].hp = levels[i];
@@ -4590,9 +4590,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 					break;
 				}
 				default: {
-					enemies[coins + i] = new Enemy(monsterType, minLevel,
+					enemies[batchStart + i] = new Enemy(monsterType, minLevel,
 							maxLevel, positions[i * 2], positions[i * 2 + 1]);
-					enemies[coins + i].hp = levels[i];
+					enemies[batchStart + i].hp = levels[i];
 					break;
 				}
 				}
@@ -4607,9 +4607,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	private void loadWaveConfig(int level) {
-		// coins records where the previous batch ended. spawnCount is never reset here, so
+		// batchStart records where the previous batch ended. spawnCount is never reset here, so
 		// it grows across waves and marks the end of the current batch in enemies.
-		coins = spawnCount;
+		batchStart = spawnCount;
 		int waveConfig = waveTable[level][waveIndex + 1];
 		// The wave entry packs six decimal digits: 312340 gives waveCounts 3,1,2,3,4,0. Each field
 		// holds 0..9. waveCounts[0] is passed to every Enemy built from this wave, and the last
@@ -4629,7 +4629,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// A last digit of 1 adds four slots, matching the type-5 enemy plus three type-1 enemies
 		// that spawnWave creates for it. Any other non-zero digit adds one.
 		if (waveCounts[5] != 0) {
-			nextRow = waveIndex + 1;
+			bossBannerWave = waveIndex + 1;
 			if (waveCounts[5] == 1) {
 				spawnCount += 4;
 			} else
@@ -4639,9 +4639,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	private void advanceWave() {
-		boardHeight = 0;
+		waveCountdown = 0;
 		if (soundOn) {
-			if (debugMode) {
+			if (waveRunning) {
 				if (killCount == spawnCount) {
 					waveIndex++;
 					// Config rows are read at waveIndex + 1, so the last row is loaded when
@@ -4650,11 +4650,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 						loadWaveConfig(level);
 					}
 				} else {
-					debugMode = false;
+					waveRunning = false;
 				}
 			}
 		} else {
-			if (killCount == spawnCount && debugMode) {
+			if (killCount == spawnCount && waveRunning) {
 				// The reward uses the finished wave's index: after wave 3 it is 800 + 300 = 1100
 				// gold.
 				gold += 800 + waveIndex * 100;
@@ -4665,12 +4665,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 			}
 			// Reaching the last index completes the level. The next level starts at wave 1, and
-			// gameOver is raised.
+			// levelComplete is raised.
 			if (waveIndex == waveTable[level].length - 1) {
 				waveIndex = 1;
 				level++;
-				gameOver = true;
-				debugMode = false;
+				levelComplete = true;
+				waveRunning = false;
 			}
 		}
 	}
@@ -4681,87 +4681,87 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private void paintSprites(Graphics g)
     {
-        if(debugMode)
+        if(waveRunning)
             if(soundOn)
             {
-                // One more enemy is let in every 20 ticks, never beyond spawnCount. With achievementTick at
+                // One more enemy is let in every 20 ticks, never beyond spawnCount. With enemyReleaseTick at
                 // 0, 20 and 40, three enemies enter.
-                if(achievementTick % 20 == 0 && aliveCount < spawnCount)
-                    aliveCount++;
+                if(enemyReleaseTick % 20 == 0 && releasedCount < spawnCount)
+                    releasedCount++;
             } else
-            if(achievementTick % 20 == 0 && aliveCount < spawnCount)
-                aliveCount++;
-        // Must run before the loop: it frees dead slots and sorts, and the loop reads only pathY
-        // and pathX.
+            if(enemyReleaseTick % 20 == 0 && releasedCount < spawnCount)
+                releasedCount++;
+        // Must run before the loop: it frees dead slots and sorts, and the loop reads only drawOrder
+        // and drawSortKeys.
         updateQueue();
-        for(int i = coins; i < aliveCount; i++)
+        for(int i = batchStart; i < releasedCount; i++)
         {
-            if(pathY[i] == -1 || pathX[i] == -1)
+            if(drawOrder[i] == -1 || drawSortKeys[i] == -1)
                 continue;
             // Skill 5 ends the special state of every enemy this frame. The flag is cleared only
             // at the last slot, so every slot before it still sees the flag.
             if(gameMode == 5 && Config.skillFlag == 1)
             {
-                if(enemies[pathY[i]].specialActive)
+                if(enemies[drawOrder[i]].specialActive)
                 {
-                    enemies[pathY[i]].specialActive = false;
-                    enemies[pathY[i]].animation.play(enemies[pathY[i]].direction, enemies[pathY[i]].sprite);
+                    enemies[drawOrder[i]].specialActive = false;
+                    enemies[drawOrder[i]].animation.play(enemies[drawOrder[i]].direction, enemies[drawOrder[i]].sprite);
                 }
-                if(i == aliveCount - 1)
+                if(i == releasedCount - 1)
                     Config.skillFlag = 0;
             }
-            if(enemies[pathY[i]].active)
+            if(enemies[drawOrder[i]].active)
             {
-                enemies[pathY[i]].screenX = offsetDx + enemies[pathY[i]].mapX + 4;
-                enemies[pathY[i]].screenY = offsetDy + enemies[pathY[i]].mapY;
+                enemies[drawOrder[i]].screenX = offsetDx + enemies[drawOrder[i]].mapX + 4;
+                enemies[drawOrder[i]].screenY = offsetDy + enemies[drawOrder[i]].mapY;
                 g.setColor(0xff0000);
                 // While skill 4 is chosen, the flag alone sets stunned each frame. When the flag
                 // is 0, any stun is cleared.
                 if(gameMode == 4)
                     if(Config.skillFlag == 1)
-                        enemies[pathY[i]].stunned = true;
+                        enemies[drawOrder[i]].stunned = true;
                     else
-                        enemies[pathY[i]].stunned = false;
+                        enemies[drawOrder[i]].stunned = false;
                 // Direction 4 is the death pose set in updateQueue, so dying and stunned enemies
                 // skip movement and steering.
-                if(enemies[pathY[i]].direction != 4 && !enemies[pathY[i]].stunned)
+                if(enemies[drawOrder[i]].direction != 4 && !enemies[drawOrder[i]].stunned)
                 {
-                    int l = enemies[pathY[i]].mapX;
-                    int i1 = enemies[pathY[i]].mapY;
+                    int l = enemies[drawOrder[i]].mapX;
+                    int i1 = enemies[drawOrder[i]].mapY;
                     boolean flag2 = true;
                     int i2 = 0;
                     int j2 = 0;
-                    switch(enemies[pathY[i]].direction)
+                    switch(enemies[drawOrder[i]].direction)
                     {
                     case 0: // '\0'
                         // The probe is one step plus half the size ahead, so the tile test hits
                         // the leading edge. Example: mapX 40 moving right with speedX 2 and
                         // halfSize 8 probes x 50, tile column 3.
-                        i1 -= enemies[pathY[i]].speedY + enemies[pathY[i]].halfSize;
+                        i1 -= enemies[drawOrder[i]].speedY + enemies[drawOrder[i]].halfSize;
                         break;
 
                     case 1: // '\001'
-                        i1 += enemies[pathY[i]].speedY + enemies[pathY[i]].halfSize;
+                        i1 += enemies[drawOrder[i]].speedY + enemies[drawOrder[i]].halfSize;
                         break;
 
                     case 2: // '\002'
-                        l -= enemies[pathY[i]].speedX + enemies[pathY[i]].halfSize;
+                        l -= enemies[drawOrder[i]].speedX + enemies[drawOrder[i]].halfSize;
                         break;
 
                     case 3: // '\003'
-                        l += enemies[pathY[i]].speedX + enemies[pathY[i]].halfSize;
+                        l += enemies[drawOrder[i]].speedX + enemies[drawOrder[i]].halfSize;
                         break;
                     }
                     // The probe may pass the right or bottom edge by up to halfSize, but never the
                     // left or top edge. With scrollX 240 and halfSize 8, x up to 248 still
                     // counts as inside.
-                    if(l - enemies[pathY[i]].halfSize < 0 || l + enemies[pathY[i]].halfSize > scrollX + (enemies[pathY[i]].halfSize << 1) || i1 - enemies[pathY[i]].halfSize < 0 || i1 + enemies[pathY[i]].halfSize > scrollY + (enemies[pathY[i]].halfSize << 1))
+                    if(l - enemies[drawOrder[i]].halfSize < 0 || l + enemies[drawOrder[i]].halfSize > scrollX + (enemies[drawOrder[i]].halfSize << 1) || i1 - enemies[drawOrder[i]].halfSize < 0 || i1 + enemies[drawOrder[i]].halfSize > scrollY + (enemies[drawOrder[i]].halfSize << 1))
                         flag2 = false;
                     else
                     if(Enemy.isWalkable(l / 16, i1 / 16))
                     {
                         // A walkable tile ends any wait, so a later block gets a fresh choice.
-                        enemies[pathY[i]].waitState = 0;
+                        enemies[drawOrder[i]].waitState = 0;
                     } else
                     {
                         // Any blocked tile stops the enemy this frame unless a branch below sets
@@ -4772,7 +4772,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // Tile 6: a vertical mover turns left or right at random. A horizontal
                         // mover facing a tile 1 beyond picks down, up or wait.
                         case 6: // '\006'
-                            switch(enemies[pathY[i]].direction)
+                            switch(enemies[drawOrder[i]].direction)
                             {
                             default:
                                 break;
@@ -4780,52 +4780,52 @@ public final class GameCanvas extends Canvas implements Runnable {
                             case 0: // '\0'
                             case 1: // '\001'
                                 if(TextRenderer.randomInt(0, 100) % 2 == 1)
-                                    enemies[pathY[i]].direction = 2;
+                                    enemies[drawOrder[i]].direction = 2;
                                 else
-                                    enemies[pathY[i]].direction = 3;
-                                enemies[pathY[i]].animation.play(enemies[pathY[i]].direction, enemies[pathY[i]].sprite);
+                                    enemies[drawOrder[i]].direction = 3;
+                                enemies[drawOrder[i]].animation.play(enemies[drawOrder[i]].direction, enemies[drawOrder[i]].sprite);
                                 break;
 
                             case 2: // '\002'
                             case 3: // '\003'
                                 // waitState 1 lets the enemy keep going into a blocked tile until
                                 // a walkable tile resets it.
-                                if(enemies[pathY[i]].waitState == 1)
+                                if(enemies[drawOrder[i]].waitState == 1)
                                 {
                                     flag2 = true;
                                     break;
                                 }
-                                if(TileMap.getTile(l / 16 + (enemies[pathY[i]].direction != 3 ? -1 : 1), i1 / 16) == 1)
+                                if(TileMap.getTile(l / 16 + (enemies[drawOrder[i]].direction != 3 ? -1 : 1), i1 / 16) == 1)
                                 {
                                     int choice = TextRenderer.randomInt(0, 100) % 3;
                                     System.out.println((new StringBuffer("/////////////////////////////////")).append(choice).toString());
                                     switch(choice)
                                     {
                                     case 0: // '\0'
-                                        enemies[pathY[i]].direction = 1;
-                                        enemies[pathY[i]].animation.play(enemies[pathY[i]].direction, enemies[pathY[i]].sprite);
+                                        enemies[drawOrder[i]].direction = 1;
+                                        enemies[drawOrder[i]].animation.play(enemies[drawOrder[i]].direction, enemies[drawOrder[i]].sprite);
                                         break;
 
                                     case 1: // '\001'
-                                        enemies[pathY[i]].direction = 0;
-                                        enemies[pathY[i]].animation.play(enemies[pathY[i]].direction, enemies[pathY[i]].sprite);
+                                        enemies[drawOrder[i]].direction = 0;
+                                        enemies[drawOrder[i]].animation.play(enemies[drawOrder[i]].direction, enemies[drawOrder[i]].sprite);
                                         break;
 
                                     // Keeps the current direction and starts a wait, so the next
                                     // blocked frames keep moving.
                                     case 2: // '\002'
-                                        enemies[pathY[i]].animation.play(enemies[pathY[i]].direction, enemies[pathY[i]].sprite);
-                                        enemies[pathY[i]].waitState = 1;
+                                        enemies[drawOrder[i]].animation.play(enemies[drawOrder[i]].direction, enemies[drawOrder[i]].sprite);
+                                        enemies[drawOrder[i]].waitState = 1;
                                         flag2 = true;
                                         break;
                                     }
                                     break;
                                 }
                                 if(TextRenderer.randomInt(0, 100) % 2 == 1)
-                                    enemies[pathY[i]].direction = 1;
+                                    enemies[drawOrder[i]].direction = 1;
                                 else
-                                    enemies[pathY[i]].direction = 0;
-                                enemies[pathY[i]].animation.play(enemies[pathY[i]].direction, enemies[pathY[i]].sprite);
+                                    enemies[drawOrder[i]].direction = 0;
+                                enemies[drawOrder[i]].animation.play(enemies[drawOrder[i]].direction, enemies[drawOrder[i]].sprite);
                                 break;
                             }
                             break;
@@ -4838,10 +4838,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 // One coin flip per frame decides whether the enemy may push
                                 // through when two tiles ahead are 1.
                                 int coin = TextRenderer.randomInt(0, 100) % 2;
-                                switch(enemies[pathY[i]].direction)
+                                switch(enemies[drawOrder[i]].direction)
                                 {
                                 case 0: // '\0'
-                                    if(enemies[pathY[i]].waitState == 1)
+                                    if(enemies[drawOrder[i]].waitState == 1)
                                     {
                                         flag2 = true;
                                         break;
@@ -4850,12 +4850,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     {
                                         if(TileMap.getTile(l / 16, i1 / 16) == 9)
                                         {
-                                            enemies[pathY[i]].direction = 2;
-                                            enemies[pathY[i]].animation.play(enemies[pathY[i]].direction, enemies[pathY[i]].sprite);
+                                            enemies[drawOrder[i]].direction = 2;
+                                            enemies[drawOrder[i]].animation.play(enemies[drawOrder[i]].direction, enemies[drawOrder[i]].sprite);
                                         } else
                                         {
-                                            enemies[pathY[i]].direction = 3;
-                                            enemies[pathY[i]].animation.play(enemies[pathY[i]].direction, enemies[pathY[i]].sprite);
+                                            enemies[drawOrder[i]].direction = 3;
+                                            enemies[drawOrder[i]].animation.play(enemies[drawOrder[i]].direction, enemies[drawOrder[i]].sprite);
                                         }
                                         break;
                                     }
@@ -4864,25 +4864,25 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     if(TileMap.getTile(l / 16, i1 / 16 - 2) == 1 && coin == 1)
                                     {
                                         flag2 = true;
-                                        if(enemies[pathY[i]].waitState == 0)
-                                            enemies[pathY[i]].waitState = 1;
+                                        if(enemies[drawOrder[i]].waitState == 0)
+                                            enemies[drawOrder[i]].waitState = 1;
                                         break;
                                     }
-                                    enemies[pathY[i]].waitState = 0;
+                                    enemies[drawOrder[i]].waitState = 0;
                                     System.out.println((new StringBuffer()).append("Về chọn =").append(TileMap.getTile(l / 16, i1 / 16)).toString());
                                     if(TileMap.getTile(l / 16, i1 / 16) == 9)
                                     {
-                                        enemies[pathY[i]].direction = 2;
-                                        enemies[pathY[i]].animation.play(enemies[pathY[i]].direction, enemies[pathY[i]].sprite);
+                                        enemies[drawOrder[i]].direction = 2;
+                                        enemies[drawOrder[i]].animation.play(enemies[drawOrder[i]].direction, enemies[drawOrder[i]].sprite);
                                     } else
                                     {
-                                        enemies[pathY[i]].direction = 3;
-                                        enemies[pathY[i]].animation.play(enemies[pathY[i]].direction, enemies[pathY[i]].sprite);
+                                        enemies[drawOrder[i]].direction = 3;
+                                        enemies[drawOrder[i]].animation.play(enemies[drawOrder[i]].direction, enemies[drawOrder[i]].sprite);
                                     }
                                     break;
 
                                 case 1: // '\001'
-                                    if(enemies[pathY[i]].waitState == 1)
+                                    if(enemies[drawOrder[i]].waitState == 1)
                                     {
                                         flag2 = true;
                                         break;
@@ -4891,35 +4891,35 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         if(TileMap.getTile(l / 16, i1 / 16 + 2) == 1 && coin == 1)
                                         {
                                             flag2 = true;
-                                            if(enemies[pathY[i]].waitState == 0)
-                                                enemies[pathY[i]].waitState = 1;
+                                            if(enemies[drawOrder[i]].waitState == 0)
+                                                enemies[drawOrder[i]].waitState = 1;
                                         } else
                                         {
-                                            enemies[pathY[i]].waitState = 0;
+                                            enemies[drawOrder[i]].waitState = 0;
                                             if(TileMap.getTile(l / 16, i1 / 16) == 9)
                                             {
-                                                enemies[pathY[i]].direction = 3;
-                                                enemies[pathY[i]].animation.play(enemies[pathY[i]].direction, enemies[pathY[i]].sprite);
+                                                enemies[drawOrder[i]].direction = 3;
+                                                enemies[drawOrder[i]].animation.play(enemies[drawOrder[i]].direction, enemies[drawOrder[i]].sprite);
                                             } else
                                             {
-                                                enemies[pathY[i]].direction = 2;
-                                                enemies[pathY[i]].animation.play(enemies[pathY[i]].direction, enemies[pathY[i]].sprite);
+                                                enemies[drawOrder[i]].direction = 2;
+                                                enemies[drawOrder[i]].animation.play(enemies[drawOrder[i]].direction, enemies[drawOrder[i]].sprite);
                                             }
                                         }
                                     else
                                     if(TileMap.getTile(l / 16, i1 / 16) == 9)
                                     {
-                                        enemies[pathY[i]].direction = 2;
-                                        enemies[pathY[i]].animation.play(enemies[pathY[i]].direction, enemies[pathY[i]].sprite);
+                                        enemies[drawOrder[i]].direction = 2;
+                                        enemies[drawOrder[i]].animation.play(enemies[drawOrder[i]].direction, enemies[drawOrder[i]].sprite);
                                     } else
                                     {
-                                        enemies[pathY[i]].direction = 3;
-                                        enemies[pathY[i]].animation.play(enemies[pathY[i]].direction, enemies[pathY[i]].sprite);
+                                        enemies[drawOrder[i]].direction = 3;
+                                        enemies[drawOrder[i]].animation.play(enemies[drawOrder[i]].direction, enemies[drawOrder[i]].sprite);
                                     }
                                     break;
 
                                 case 2: // '\002'
-                                    if(enemies[pathY[i]].waitState == 1)
+                                    if(enemies[drawOrder[i]].waitState == 1)
                                     {
                                         flag2 = true;
                                         break;
@@ -4929,39 +4929,39 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         if(TileMap.getTile(l / 16 - 2, i1 / 16) == 1 && coin == 1)
                                         {
                                             flag2 = true;
-                                            if(enemies[pathY[i]].waitState == 0)
-                                                enemies[pathY[i]].waitState = 1;
+                                            if(enemies[drawOrder[i]].waitState == 0)
+                                                enemies[drawOrder[i]].waitState = 1;
                                         } else
                                         {
-                                            enemies[pathY[i]].waitState = 0;
+                                            enemies[drawOrder[i]].waitState = 0;
                                             // Tile 7 turns a horizontal mover up and any other
                                             // tile turns it down.
                                             if(TileMap.getTile(l / 16, i1 / 16) == 7)
                                             {
                                                 if(level == 4)
-                                                    enemies[pathY[i]].mapX = (l / 16) * 16;
-                                                enemies[pathY[i]].direction = 0;
-                                                enemies[pathY[i]].animation.play(enemies[pathY[i]].direction, enemies[pathY[i]].sprite);
+                                                    enemies[drawOrder[i]].mapX = (l / 16) * 16;
+                                                enemies[drawOrder[i]].direction = 0;
+                                                enemies[drawOrder[i]].animation.play(enemies[drawOrder[i]].direction, enemies[drawOrder[i]].sprite);
                                             } else
                                             {
-                                                enemies[pathY[i]].direction = 1;
-                                                enemies[pathY[i]].animation.play(enemies[pathY[i]].direction, enemies[pathY[i]].sprite);
+                                                enemies[drawOrder[i]].direction = 1;
+                                                enemies[drawOrder[i]].animation.play(enemies[drawOrder[i]].direction, enemies[drawOrder[i]].sprite);
                                             }
                                         }
                                     } else
                                     if(TileMap.getTile(l / 16, i1 / 16) == 7)
                                     {
-                                        enemies[pathY[i]].direction = 0;
-                                        enemies[pathY[i]].animation.play(enemies[pathY[i]].direction, enemies[pathY[i]].sprite);
+                                        enemies[drawOrder[i]].direction = 0;
+                                        enemies[drawOrder[i]].animation.play(enemies[drawOrder[i]].direction, enemies[drawOrder[i]].sprite);
                                     } else
                                     {
-                                        enemies[pathY[i]].direction = 1;
-                                        enemies[pathY[i]].animation.play(enemies[pathY[i]].direction, enemies[pathY[i]].sprite);
+                                        enemies[drawOrder[i]].direction = 1;
+                                        enemies[drawOrder[i]].animation.play(enemies[drawOrder[i]].direction, enemies[drawOrder[i]].sprite);
                                     }
                                     break;
 
                                 case 3: // '\003'
-                                    if(enemies[pathY[i]].waitState == 1)
+                                    if(enemies[drawOrder[i]].waitState == 1)
                                     {
                                         flag2 = true;
                                         break;
@@ -4972,32 +4972,32 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         {
                                             System.out.println("Bạn có thể đi ngay");
                                             flag2 = true;
-                                            if(enemies[pathY[i]].waitState == 0)
-                                                enemies[pathY[i]].waitState = 1;
+                                            if(enemies[drawOrder[i]].waitState == 0)
+                                                enemies[drawOrder[i]].waitState = 1;
                                         } else
                                         {
-                                            enemies[pathY[i]].waitState = 0;
+                                            enemies[drawOrder[i]].waitState = 0;
                                             if(TileMap.getTile(l / 16, i1 / 16) == 7)
                                             {
                                                 if(level == 4)
-                                                    enemies[pathY[i]].mapX = (l / 16) * 16;
-                                                enemies[pathY[i]].direction = 0;
-                                                enemies[pathY[i]].animation.play(enemies[pathY[i]].direction, enemies[pathY[i]].sprite);
+                                                    enemies[drawOrder[i]].mapX = (l / 16) * 16;
+                                                enemies[drawOrder[i]].direction = 0;
+                                                enemies[drawOrder[i]].animation.play(enemies[drawOrder[i]].direction, enemies[drawOrder[i]].sprite);
                                             } else
                                             {
-                                                enemies[pathY[i]].direction = 1;
-                                                enemies[pathY[i]].animation.play(enemies[pathY[i]].direction, enemies[pathY[i]].sprite);
+                                                enemies[drawOrder[i]].direction = 1;
+                                                enemies[drawOrder[i]].animation.play(enemies[drawOrder[i]].direction, enemies[drawOrder[i]].sprite);
                                             }
                                         }
                                     } else
                                     if(TileMap.getTile(l / 16, i1 / 16) == 7)
                                     {
-                                        enemies[pathY[i]].direction = 0;
-                                        enemies[pathY[i]].animation.play(enemies[pathY[i]].direction, enemies[pathY[i]].sprite);
+                                        enemies[drawOrder[i]].direction = 0;
+                                        enemies[drawOrder[i]].animation.play(enemies[drawOrder[i]].direction, enemies[drawOrder[i]].sprite);
                                     } else
                                     {
-                                        enemies[pathY[i]].direction = 1;
-                                        enemies[pathY[i]].animation.play(enemies[pathY[i]].direction, enemies[pathY[i]].sprite);
+                                        enemies[drawOrder[i]].direction = 1;
+                                        enemies[drawOrder[i]].animation.play(enemies[drawOrder[i]].direction, enemies[drawOrder[i]].sprite);
                                     }
                                     break;
                                 }
@@ -5005,7 +5005,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             {
                                 // Other blocked tiles: the probe is pulled 4 px back toward the
                                 // enemy, then the side tiles decide the new direction.
-                                int newDir = enemies[pathY[i]].direction;
+                                int newDir = enemies[drawOrder[i]].direction;
                                 i2 = i1;
                                 j2 = l;
                                 if(newDir != 3 && newDir != 1)
@@ -5046,8 +5046,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     newDir = 0;
                                     break;
                                 }
-                                enemies[pathY[i]].direction = newDir;
-                                enemies[pathY[i]].animation.play(enemies[pathY[i]].direction, enemies[pathY[i]].sprite);
+                                enemies[drawOrder[i]].direction = newDir;
+                                enemies[drawOrder[i]].animation.play(enemies[drawOrder[i]].direction, enemies[drawOrder[i]].sprite);
                             }
                             break;
                         }
@@ -5055,163 +5055,163 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // The position changes only when flag2 allows it. A blocked enemy may have
                     // turned but stays put this frame.
                     if(flag2)
-                        switch(enemies[pathY[i]].direction)
+                        switch(enemies[drawOrder[i]].direction)
                         {
                         case 0: // '\0'
-                            enemies[pathY[i]].mapY -= enemies[pathY[i]].speedY;
+                            enemies[drawOrder[i]].mapY -= enemies[drawOrder[i]].speedY;
                             break;
 
                         case 1: // '\001'
-                            enemies[pathY[i]].mapY += enemies[pathY[i]].speedY;
+                            enemies[drawOrder[i]].mapY += enemies[drawOrder[i]].speedY;
                             break;
 
                         case 2: // '\002'
-                            enemies[pathY[i]].mapX -= enemies[pathY[i]].speedX;
+                            enemies[drawOrder[i]].mapX -= enemies[drawOrder[i]].speedX;
                             break;
 
                         case 3: // '\003'
-                            enemies[pathY[i]].mapX += enemies[pathY[i]].speedX;
+                            enemies[drawOrder[i]].mapX += enemies[drawOrder[i]].speedX;
                             break;
                         }
-                    enemies[pathY[i]].updateFrame();
+                    enemies[drawOrder[i]].updateFrame();
                     int bounds[] = new int[4];
-                    bounds[0] = enemies[pathY[i]].screenX - enemies[pathY[i]].hitRadius;
-                    bounds[1] = enemies[pathY[i]].screenX + enemies[pathY[i]].hitRadius;
-                    bounds[2] = enemies[pathY[i]].screenY - enemies[pathY[i]].hitRadius;
-                    bounds[3] = enemies[pathY[i]].screenY + enemies[pathY[i]].hitRadius;
+                    bounds[0] = enemies[drawOrder[i]].screenX - enemies[drawOrder[i]].hitRadius;
+                    bounds[1] = enemies[drawOrder[i]].screenX + enemies[drawOrder[i]].hitRadius;
+                    bounds[2] = enemies[drawOrder[i]].screenY - enemies[drawOrder[i]].hitRadius;
+                    bounds[3] = enemies[drawOrder[i]].screenY + enemies[drawOrder[i]].hitRadius;
                     // Anchor 17 is HCENTER | TOP, so the shadow is centred on screenX and starts
                     // 20 px above screenY.
-                    g.drawImage(ImageLoader.loadImage("/yingzi_1.png"), enemies[pathY[i]].screenX, enemies[pathY[i]].screenY - 20, 17);
+                    g.drawImage(ImageLoader.loadImage("/yingzi_1.png"), enemies[drawOrder[i]].screenX, enemies[drawOrder[i]].screenY - 20, 17);
                 } else
-                if(enemies[pathY[i]].dying)
+                if(enemies[drawOrder[i]].dying)
                 {
-                    enemies[pathY[i]].deathSprite.draw(g, enemies[pathY[i]].screenX, enemies[pathY[i]].screenY, false, false, enemies[pathY[i]].deathAnimation.frames[0]);
-                    enemies[pathY[i]].deathAnimation.update(enemies[pathY[i]].deathSprite, -1, false);
+                    enemies[drawOrder[i]].deathSprite.draw(g, enemies[drawOrder[i]].screenX, enemies[drawOrder[i]].screenY, false, false, enemies[drawOrder[i]].deathAnimation.frames[0]);
+                    enemies[drawOrder[i]].deathAnimation.update(enemies[drawOrder[i]].deathSprite, -1, false);
                     // Each time frames[4] reads 1 the death animation moves to action
                     // deathAction + 3 and one more tick is counted.
-                    if(enemies[pathY[i]].deathAnimation.frames[4] == 1)
+                    if(enemies[drawOrder[i]].deathAnimation.frames[4] == 1)
                     {
-                        enemies[pathY[i]].deathAnimation.play(enemies[pathY[i]].deathAction + 3, enemies[pathY[i]].deathSprite);
-                        enemies[pathY[i]].deathTicks++;
+                        enemies[drawOrder[i]].deathAnimation.play(enemies[drawOrder[i]].deathAction + 3, enemies[drawOrder[i]].deathSprite);
+                        enemies[drawOrder[i]].deathTicks++;
                     }
                     // After 30 such ticks the enemy is marked dead, and the next updateQueue pays
                     // out and frees its slot.
-                    if(enemies[pathY[i]].deathTicks == 30)
+                    if(enemies[drawOrder[i]].deathTicks == 30)
                     {
-                        enemies[pathY[i]].dying = false;
-                        enemies[pathY[i]].deathTicks = 0;
-                        enemies[pathY[i]].dead = true;
+                        enemies[drawOrder[i]].dying = false;
+                        enemies[drawOrder[i]].deathTicks = 0;
+                        enemies[drawOrder[i]].dead = true;
                     }
                 }
-                switch(enemies[pathY[i]].type)
+                switch(enemies[drawOrder[i]].type)
                 {
                 // Type 2 plays action 5 while special until effect 1 is done. normalTicks makes
                 // the walk action reset only on the first normal frame after that.
                 case 2: // '\002'
-                    if(!enemies[pathY[i]].specialActive)
+                    if(!enemies[drawOrder[i]].specialActive)
                     {
-                        enemies[pathY[i]].normalTicks++;
-                        if(enemies[pathY[i]].normalTicks == 1)
-                            enemies[pathY[i]].animation.play(enemies[pathY[i]].direction, enemies[pathY[i]].sprite);
+                        enemies[drawOrder[i]].normalTicks++;
+                        if(enemies[drawOrder[i]].normalTicks == 1)
+                            enemies[drawOrder[i]].animation.play(enemies[drawOrder[i]].direction, enemies[drawOrder[i]].sprite);
                     } else
                     {
-                        enemies[pathY[i]].normalTicks = 0;
-                        enemies[pathY[i]].animation.play(5, enemies[pathY[i]].sprite);
-                        if(enemies[pathY[i]].effectDone(1))
+                        enemies[drawOrder[i]].normalTicks = 0;
+                        enemies[drawOrder[i]].animation.play(5, enemies[drawOrder[i]].sprite);
+                        if(enemies[drawOrder[i]].effectDone(1))
                         {
-                            enemies[pathY[i]].animation.play(enemies[pathY[i]].direction, enemies[pathY[i]].sprite);
-                            enemies[pathY[i]].specialActive = false;
+                            enemies[drawOrder[i]].animation.play(enemies[drawOrder[i]].direction, enemies[drawOrder[i]].sprite);
+                            enemies[drawOrder[i]].specialActive = false;
                         }
                     }
                     break;
                 }
                 // Only drawn inside 1..239 by 1..271, but the animation below still advances off
                 // screen so frames stay in step.
-                if(enemies[pathY[i]].screenX > 0 && enemies[pathY[i]].screenX < 240 && enemies[pathY[i]].screenY > 0 && enemies[pathY[i]].screenY < 272)
-                    enemies[pathY[i]].sprite.draw(g, enemies[pathY[i]].screenX, enemies[pathY[i]].screenY, false, false, enemies[pathY[i]].animation.frames[0]);
-                enemies[pathY[i]].animation.update(enemies[pathY[i]].sprite, -1, false);
-                if(enemies[pathY[i]].hitEffectActive)
+                if(enemies[drawOrder[i]].screenX > 0 && enemies[drawOrder[i]].screenX < 240 && enemies[drawOrder[i]].screenY > 0 && enemies[drawOrder[i]].screenY < 272)
+                    enemies[drawOrder[i]].sprite.draw(g, enemies[drawOrder[i]].screenX, enemies[drawOrder[i]].screenY, false, false, enemies[drawOrder[i]].animation.frames[0]);
+                enemies[drawOrder[i]].animation.update(enemies[drawOrder[i]].sprite, -1, false);
+                if(enemies[drawOrder[i]].hitEffectActive)
                 {
-                    if(enemies[pathY[i]].hp > 0 && enemies[pathY[i]].screenX > 0 && enemies[pathY[i]].screenX < 240 && enemies[pathY[i]].screenY > 0 && enemies[pathY[i]].screenY < 272)
-                        enemies[pathY[i]].hitEffectSprite.draw(g, enemies[pathY[i]].screenX, enemies[pathY[i]].screenY, false, false, enemies[pathY[i]].hitEffectAnimation.frames[0]);
-                    enemies[pathY[i]].hitEffectAnimation.update(enemies[pathY[i]].hitEffectSprite, 1, false);
+                    if(enemies[drawOrder[i]].hp > 0 && enemies[drawOrder[i]].screenX > 0 && enemies[drawOrder[i]].screenX < 240 && enemies[drawOrder[i]].screenY > 0 && enemies[drawOrder[i]].screenY < 272)
+                        enemies[drawOrder[i]].hitEffectSprite.draw(g, enemies[drawOrder[i]].screenX, enemies[drawOrder[i]].screenY, false, false, enemies[drawOrder[i]].hitEffectAnimation.frames[0]);
+                    enemies[drawOrder[i]].hitEffectAnimation.update(enemies[drawOrder[i]].hitEffectSprite, 1, false);
                     // When the hit effect ends its data is released and both references are
                     // dropped. damageChanged makes the next frame rebuild damageText.
-                    if(enemies[pathY[i]].hitEffectAnimation.frames[4] == 1)
+                    if(enemies[drawOrder[i]].hitEffectAnimation.frames[4] == 1)
                     {
-                        enemies[pathY[i]].damageChanged = true;
-                        enemies[pathY[i]].hitEffectActive = false;
-                        ImageLoader.releaseData((new StringBuffer("/a/")).append(enemies[pathY[i]].hitEffectName).toString());
-                        enemies[pathY[i]].hitEffectSprite = null;
-                        enemies[pathY[i]].hitEffectAnimation = null;
+                        enemies[drawOrder[i]].damageChanged = true;
+                        enemies[drawOrder[i]].hitEffectActive = false;
+                        ImageLoader.releaseData((new StringBuffer("/a/")).append(enemies[drawOrder[i]].hitEffectName).toString());
+                        enemies[drawOrder[i]].hitEffectSprite = null;
+                        enemies[drawOrder[i]].hitEffectAnimation = null;
                     }
                 }
-                if(enemies[pathY[i]].stunned)
+                if(enemies[drawOrder[i]].stunned)
                 {
-                    enemies[pathY[i]].drawEffect(g, "yunxuan.dat", 0);
-                    if(enemies[pathY[i]].effectDone(2))
-                        enemies[pathY[i]].stunned = false;
+                    enemies[drawOrder[i]].drawEffect(g, "yunxuan.dat", 0);
+                    if(enemies[drawOrder[i]].effectDone(2))
+                        enemies[drawOrder[i]].stunned = false;
                 }
                 // Special state restores base speed. The slow check runs after it, so a slow wins
                 // when both apply.
-                if(enemies[pathY[i]].specialActive)
+                if(enemies[drawOrder[i]].specialActive)
                 {
-                    enemies[pathY[i]].speedX = enemies[pathY[i]].baseSpeedX;
-                    enemies[pathY[i]].speedY = enemies[pathY[i]].baseSpeedY;
+                    enemies[drawOrder[i]].speedX = enemies[drawOrder[i]].baseSpeedX;
+                    enemies[drawOrder[i]].speedY = enemies[drawOrder[i]].baseSpeedY;
                 }
-                if(enemies[pathY[i]].slowed)
+                if(enemies[drawOrder[i]].slowed)
                 {
                     // A slow pins speed to 1 every frame until effect 2 is done, then base speed
                     // returns.
-                    enemies[pathY[i]].speedX = 1;
-                    enemies[pathY[i]].speedY = 1;
-                    enemies[pathY[i]].drawEffect(g, "jiansuxiaoguo.dat", TextRenderer.randomInt(0, 1));
+                    enemies[drawOrder[i]].speedX = 1;
+                    enemies[drawOrder[i]].speedY = 1;
+                    enemies[drawOrder[i]].drawEffect(g, "jiansuxiaoguo.dat", TextRenderer.randomInt(0, 1));
                     
-                    if(enemies[pathY[i]].effectDone(2))
+                    if(enemies[drawOrder[i]].effectDone(2))
                     {
-                        enemies[pathY[i]].speedX = enemies[pathY[i]].baseSpeedX;
-                        enemies[pathY[i]].speedY = enemies[pathY[i]].baseSpeedY;
-                        enemies[pathY[i]].slowed = false;
+                        enemies[drawOrder[i]].speedX = enemies[drawOrder[i]].baseSpeedX;
+                        enemies[drawOrder[i]].speedY = enemies[drawOrder[i]].baseSpeedY;
+                        enemies[drawOrder[i]].slowed = false;
                     }
                 }
-                if(!enemies[pathY[i]].dying && enemies[pathY[i]].hp > 0)
+                if(!enemies[drawOrder[i]].dying && enemies[drawOrder[i]].hp > 0)
                 {
-                    if(enemies[pathY[i]].damageChanged)
+                    if(enemies[drawOrder[i]].damageChanged)
                     {
-                        enemies[pathY[i]].damageText = (new StringBuffer()).append(enemies[pathY[i]].lastDamage).toString();
-                        enemies[pathY[i]].damageChanged = false;
+                        enemies[drawOrder[i]].damageText = (new StringBuffer()).append(enemies[drawOrder[i]].lastDamage).toString();
+                        enemies[drawOrder[i]].damageChanged = false;
                     }
-                    enemies[pathY[i]].hpBarWidth = (enemies[pathY[i]].hp * 30) / enemies[pathY[i]].maxHp;
+                    enemies[drawOrder[i]].hpBarWidth = (enemies[drawOrder[i]].hp * 30) / enemies[drawOrder[i]].maxHp;
                     g.setColor(0xffffff);
-                    g.drawRect(enemies[pathY[i]].screenX - 15, (enemies[pathY[i]].screenY - enemies[pathY[i]].halfSize) - 5, 30, 3);
+                    g.drawRect(enemies[drawOrder[i]].screenX - 15, (enemies[drawOrder[i]].screenY - enemies[drawOrder[i]].halfSize) - 5, 30, 3);
                     g.setColor(0xff0000);
-                    g.fillRect((enemies[pathY[i]].screenX + 1) - 15, ((enemies[pathY[i]].screenY + 1) - enemies[pathY[i]].halfSize) - 5, enemies[pathY[i]].hpBarWidth - 1, 2);
-                    if(enemies[pathY[i]].damageText != null)
+                    g.fillRect((enemies[drawOrder[i]].screenX + 1) - 15, ((enemies[drawOrder[i]].screenY + 1) - enemies[drawOrder[i]].halfSize) - 5, enemies[drawOrder[i]].hpBarWidth - 1, 2);
+                    if(enemies[drawOrder[i]].damageText != null)
                     {
                         // The damage text rises 4 px per frame. It is drawn at 4, 8 and so on up
                         // to 28, then cleared on the seventh frame.
-                        enemies[pathY[i]].damageRise += 4;
+                        enemies[drawOrder[i]].damageRise += 4;
                         
                         // A lastDamage of 0 shows the miss image instead of digits.
-                        if (enemies[pathY[i]].lastDamage == 0) { //Neu dat truong hop Miss
+                        if (enemies[drawOrder[i]].lastDamage == 0) { //Neu dat truong hop Miss
                 			// Clip ra vung hien thi 
                         	
                 			Image img = ImageLoader.loadImage("/miss.png");
-                			drawClippedRegion(g, img, 0, 0, img.getWidth(), img.getHeight(), 0, (enemies[pathY[i]].screenX - 15) , (enemies[pathY[i]].screenY - 15) - enemies[pathY[i]].damageRise, enemies[pathY[i]].lastDamage);	
+                			drawClippedRegion(g, img, 0, 0, img.getWidth(), img.getHeight(), 0, (enemies[drawOrder[i]].screenX - 15) , (enemies[drawOrder[i]].screenY - 15) - enemies[drawOrder[i]].damageRise, enemies[drawOrder[i]].lastDamage);	
                         } else {                           
-                			drawImageText(g, background, "0123456789", enemies[pathY[i]].damageText, (enemies[pathY[i]].screenX - 15), (enemies[pathY[i]].screenY - 15) - enemies[pathY[i]].damageRise, 0, 0);
+                			drawImageText(g, background, "0123456789", enemies[drawOrder[i]].damageText, (enemies[drawOrder[i]].screenX - 15), (enemies[drawOrder[i]].screenY - 15) - enemies[drawOrder[i]].damageRise, 0, 0);
 
                         }
                     }
-                    if(enemies[pathY[i]].damageRise > 26)
+                    if(enemies[drawOrder[i]].damageRise > 26)
                     {
-                        enemies[pathY[i]].damageText = null;
-                        enemies[pathY[i]].damageRise = 0;
+                        enemies[drawOrder[i]].damageText = null;
+                        enemies[drawOrder[i]].damageRise = 0;
                     }
                 }
             }
             // Runs for every non-empty slot, active or not.
-            checkGateCollision(enemies[pathY[i]]);
+            checkGateCollision(enemies[drawOrder[i]]);
         }
 
     }
@@ -5222,11 +5222,11 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private void updateQueue()
     {
-        for(int i = coins; i < aliveCount; i++)
+        for(int i = batchStart; i < releasedCount; i++)
             if(enemies[i] == null)
             {
-                pathX[i] = -1;
-                pathY[i] = -1;
+                drawSortKeys[i] = -1;
+                drawOrder[i] = -1;
             } else
             {
                 // The bomb area spans x checkpointX-16..checkpointX+48 and y checkpointY-32..
@@ -5270,27 +5270,27 @@ public final class GameCanvas extends Canvas implements Runnable {
                         {
                             if(enemies[i].direction < 2)
                             {
-                                activeLevel = 0;
-                                holdCount = 20;
+                                splitOffsetX = 0;
+                                splitOffsetY = 20;
                             } else
                             {
-                                activeLevel = 20;
-                                holdCount = 0;
+                                splitOffsetX = 20;
+                                splitOffsetY = 0;
                             }
                             for(int k = 1; k < 4; k++)
                             {
                                 enemies[i + k].active = true;
                                 if(k == 1)
                                 {
-                                    activeLevel = 0;
-                                    holdCount = 0;
+                                    splitOffsetX = 0;
+                                    splitOffsetY = 0;
                                 } else
                                 {
-                                    activeLevel *= k;
-                                    holdCount *= k;
+                                    splitOffsetX *= k;
+                                    splitOffsetY *= k;
                                 }
-                                enemies[i + k].mapX = enemies[i].mapX + activeLevel;
-                                enemies[i + k].mapY = enemies[i].mapY + activeLevel;
+                                enemies[i + k].mapX = enemies[i].mapX + splitOffsetX;
+                                enemies[i + k].mapY = enemies[i].mapY + splitOffsetX;
                             }
 
                         }
@@ -5339,16 +5339,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                         {
                             waveIndex = 1;
                             level++;
-                            gameOver = true;
-                            debugMode = false;
+                            levelComplete = true;
+                            waveRunning = false;
                         }
                     }
                     // Freed slots get -1 so the sort moves them to the tail and the draw loop
                     // skips them.
                     if(enemies[i] == null)
                     {
-                        pathX[i] = -1;
-                        pathY[i] = -1;
+                        drawSortKeys[i] = -1;
+                        drawOrder[i] = -1;
                         continue;
                     }
                     // Runs once per enemy, on the first frame at hp 0 or below. It starts the
@@ -5369,40 +5369,40 @@ public final class GameCanvas extends Canvas implements Runnable {
                         killCount++;
                         score++;
                         enemies[i].deathAnimation.play(enemies[i].deathAction, enemies[i].deathSprite);
-                        pathX[i] = 0;
-                        pathY[i] = i;
+                        drawSortKeys[i] = 0;
+                        drawOrder[i] = i;
                     }
                 }
                 if(enemies[i].dying)
                 {
                     // 999999 puts dying enemies at the front of the sort, so they are drawn first,
                     // beneath the walkers.
-                    pathX[i] = 999999;
-                    pathY[i] = i;
+                    drawSortKeys[i] = 999999;
+                    drawOrder[i] = i;
                 } else
                 {
                     // Walkers are keyed by mapY, so after the descending sort higher mapY is drawn
                     // earlier.
-                    pathX[i] = enemies[i].mapY;
-                    pathY[i] = i;
+                    drawSortKeys[i] = enemies[i].mapY;
+                    drawOrder[i] = i;
                 }
             }
 
         int count = 0;
         // Exchange sort in descending key order, O(n²) over the live range
-        // coins..aliveCount. pathY is swapped with pathX so the pairs stay together.
-        for(int i = coins; i < aliveCount - 1; i++)
+        // batchStart..releasedCount. drawOrder is swapped with drawSortKeys so the pairs stay together.
+        for(int i = batchStart; i < releasedCount - 1; i++)
         {
-            for(int j = i + 1; j < aliveCount; j++)
+            for(int j = i + 1; j < releasedCount; j++)
             {
-                if(pathX[i] < pathX[j])
+                if(drawSortKeys[i] < drawSortKeys[j])
                 {
-                    int tmphp = pathX[i];
-                    pathX[i] = pathX[j];
-                    pathX[j] = tmphp;
-                    int tmpids = pathY[i];
-                    pathY[i] = pathY[j];
-                    pathY[j] = tmpids;
+                    int tmphp = drawSortKeys[i];
+                    drawSortKeys[i] = drawSortKeys[j];
+                    drawSortKeys[j] = tmphp;
+                    int tmpids = drawOrder[i];
+                    drawOrder[i] = drawOrder[j];
+                    drawOrder[j] = tmpids;
                 }
             }
 
@@ -5590,7 +5590,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				// leaving early when all target slots are taken keeps the target count
 				targeting: {
 					if (tower1.tickCount % tower1.period == 0) {
-						for (int j = coins; j < aliveCount; j++) {
+						for (int j = batchStart; j < releasedCount; j++) {
 							if (enemies[j] == null)
 								continue;
 							// An enemy that is dead, out of the range box, or 16 px or less from

@@ -67,7 +67,7 @@ public class CampaignTest extends Phone {
         key('0', 1);
         waitFor("the wave out", new Condition() {
             public boolean holds() {
-                return GameCanvas.aliveCount == 4;
+                return GameCanvas.releasedCount == 4;
             }
         }, 20000);
         kill(4);

@@ -31,7 +31,7 @@ public class ContinueTest extends Phone {
         key('0', 1);
         waitFor("three enemies out", new Condition() {
             public boolean holds() {
-                return GameCanvas.aliveCount >= 3;
+                return GameCanvas.releasedCount >= 3;
             }
         }, 20000);
         key(SOFT_LEFT);
@@ -40,7 +40,7 @@ public class ContinueTest extends Phone {
         pauseItem(2);
         int gold = GameCanvas.gold;
         int health = getInt("health");
-        int countdown = getInt("boardHeight");
+        int countdown = getInt("waveCountdown");
         int[] offset = {GameCanvas.offsetDx, GameCanvas.offsetDy, getInt("camX"), getInt("camY")};
         Enemy[] enemies = new Enemy[3];
         System.arraycopy(GameCanvas.enemies, 0, enemies, 0, 3);
@@ -66,7 +66,7 @@ public class ContinueTest extends Phone {
         assertEquals(3, GameCanvas.gameMode);
         assertEquals(gold, GameCanvas.gold);
         assertEquals(health, getInt("health"));
-        assertEquals(countdown, getInt("boardHeight"));
+        assertEquals(countdown, getInt("waveCountdown"));
         assertEquals(1, getInt("waveIndex"));
         assertEquals(1, gameState());
         assertEquals(offset[0], GameCanvas.offsetDx);
@@ -78,7 +78,7 @@ public class ContinueTest extends Phone {
         assertEquals(1, towers.size());
         assertEquals(1, ((Building) towers.elementAt(0)).type);
         assertEquals(1, ((Building) towers.elementAt(0)).level);
-        assertTrue(GameCanvas.aliveCount >= 3);
+        assertTrue(GameCanvas.releasedCount >= 3);
         waitForScreen(9, 5000);
         quitToMenu();
 

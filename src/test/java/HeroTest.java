@@ -111,7 +111,7 @@ public class HeroTest extends Phone {
         key('*', 1);
         waitFor("the shot and the skill again", shot, 5000);
         assertEquals(hp - 500, enemy.hp);
-        int in = GameCanvas.aliveCount;
+        int in = GameCanvas.releasedCount;
         Enemy next = GameCanvas.enemies[in];
         kill(in);
         key('*', 1);

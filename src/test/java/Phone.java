@@ -183,7 +183,7 @@ public class Phone {
         key('0', 1);
         waitFor("an enemy on its way", new Condition() {
             public boolean holds() {
-                return GameCanvas.aliveCount >= 2 && GameCanvas.enemies[0].mapY > 24;
+                return GameCanvas.releasedCount >= 2 && GameCanvas.enemies[0].mapY > 24;
             }
         }, 20000);
         return GameCanvas.enemies[0];

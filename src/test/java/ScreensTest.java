@@ -48,7 +48,7 @@ public class ScreensTest extends Phone {
         tap(150, 250);
         assertEquals(1, gameState());
         tap(220, 20);
-        assertTrue((Boolean) get("debugMode"));
+        assertTrue((Boolean) get("waveRunning"));
         quitToMenu();
     }
 }

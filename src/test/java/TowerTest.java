@@ -35,7 +35,7 @@ public class TowerTest extends Phone {
         key('0', 1);
         waitFor("two enemies out, the first in range", new Condition() {
             public boolean holds() {
-                return GameCanvas.aliveCount >= 2 && GameCanvas.enemies[0].mapY >= 40;
+                return GameCanvas.releasedCount >= 2 && GameCanvas.enemies[0].mapY >= 40;
             }
         }, 20000);
         Enemy inside = GameCanvas.enemies[0];

@@ -16,7 +16,7 @@ public class WaveTest extends Phone {
         int gold = GameCanvas.gold;
         key('0', 1);
         waitForGone(5, 60000);
-        assertEquals(5, GameCanvas.aliveCount);
+        assertEquals(5, GameCanvas.releasedCount);
         assertEquals(15 - 5, getInt("health"));
         assertEquals(gold, GameCanvas.gold);
         quitToMenu();
@@ -49,7 +49,7 @@ public class WaveTest extends Phone {
         assertEquals(5, leader.type);
         waitFor("the leader on its way", new Condition() {
             public boolean holds() {
-                return leader.mapY > 64 && GameCanvas.aliveCount == 4;
+                return leader.mapY > 64 && GameCanvas.releasedCount == 4;
             }
         }, 20000);
         for (int i = 1; i < 4; i++) {
