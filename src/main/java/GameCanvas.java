@@ -113,7 +113,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private byte levelsUnlocked = 5;
     /** 暂停菜单当前选中项 */
     private int cursorIndex;
-    private static int animFrame = 0;
+    private static int mainMenuIndex = 0;
     /**
      * This array and animationSprites both have length 3, as do slotIndex, slotOffsets, panelCosts
      * and icons. Any loop that uses one index across several of them depends on these lengths
@@ -290,8 +290,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     private int enemyReleaseTick;
     private int nextEnemySlot;
     private boolean achievementDirty;
-    private int helpPage;
-    private int helpScroll;
+    private int achievementBannerTicks;
+    private int achievementBannerPhase;
     private int achievementFrames = 3;
     /**
      * This is one string with no newline characters.
@@ -299,20 +299,20 @@ public final class GameCanvas extends Canvas implements Runnable {
     private String helpText = "H\u00e0nh \u0111\u1ed9ng: 2/4/6/8: \u0110i\u1ec1u khi\u1ec3n di chuy\u1ec3n con tr\u1ecf; 5: x\u00e1c nh\u1eadn; 1/3/7/9: Ch\u1ecdn \u0111\u1ec3 x\u00e2y d\u1ef1ng c\u00e1c th\u00e1p ph\u00e1o; 0: l\u00e0n s\u00f3ng ti\u1ebfp theo c\u1ee7a k\u1ebb th\u00f9; #: Ch\u01a1i Game t\u1ed1c \u0111\u1ed9; B\u00ean tr\u00e1i softkey: Menu; Pin: S\u00fang m\u00e1y nhi\u00ean li\u1ec7u: C\u00e1c \u0111\u01a1n v\u1ecb chi\u1ebfn \u0111\u1ea5u c\u01a1 b\u1ea3n. C\u00f3 th\u1ec3 \u0111\u01b0\u1ee3c n\u00e2ng c\u1ea5p l\u00ean m\u1ed9t th\u00e1p b\u1eafn t\u1ec9a v\u00e0 s\u00fang m\u00e1y n\u1eb7ng th\u00e1p. Ng\u1ecdn l\u1eeda h\u1ea7m: B\u1ea1n c\u00f3 th\u1ec3 t\u1ea5n c\u00f4ng m\u1ed9t \u0111\u01a1n v\u1ecb k\u1ebb th\u00f9 c\u1ee7a m\u1ed9t khu v\u1ef1c r\u1ed9ng l\u1edbn. C\u00f3 th\u1ec3 \u0111\u01b0\u1ee3c n\u00e2ng c\u1ea5p l\u00ean th\u00e1p tinh ch\u1ebf nhi\u00ean li\u1ec7u v\u00e0 nhi\u1ec7t \u0111\u1ed9 c\u1ef1c cao r\u1ef1c. Th\u00e1p ph\u00f3ng t\u00ean l\u1eeda: Tr\u00ean monomer k\u1ebb th\u00f9 g\u00e2y ra t\u00e1c h\u1ea1i l\u1edbn cho \u0111\u01a1n v\u1ecb. C\u00f3 th\u1ec3 \u0111\u01b0\u1ee3c n\u00e2ng c\u1ea5p l\u00ean th\u00e1p kh\u1edfi \u0111\u1ed9ng v\u0169 kh\u00ed h\u1ea1t nh\u00e2n v\u00e0 c\u00e1c trung t\u00e2m \u0111\u00e1nh ch\u1eb7n. Trung t\u00e2m C\u00f4ng ngh\u1ec7: \u0110\u01a1n v\u1ecb l\u00e0m ch\u1eadm k\u1ebb th\u00f9. C\u00f3 th\u1ec3 \u0111\u01b0\u1ee3c n\u00e2ng c\u1ea5p \u0111\u1ec3 can thi\u1ec7p v\u1edbi c\u00e1c thi\u1ebft b\u1ecb \u0111\u1ea7u cu\u1ed1i v\u00e0 c\u00e1c trung t\u00e2m th\u1eddi ti\u1ebft. L\u01b0u c\u00e1c tr\u00f2 ch\u01a1i: M\u1ed7i l\u1ea7n ch\u1ec9 \u0111\u1ec3 l\u01b0u c\u00e1c tr\u00f2 ch\u01a1i bao g\u1ed3m c\u00e1c kho l\u01b0u tr\u1eef.";
     //帮助屏幕可以显示8行
     private int helpLines = 8;
-    private boolean autoReplay = true;
+    private boolean cameFromMainMenu = true;
     private String creditsText = "Game Title: Game \u0111\u01b0\u1ee3c upload b\u1edfi gameportal.example. M\u1eddi c\u00e1c b\u1ea1n \u0111\u1ebfn v\u1edbi gameportal.example";
-    private boolean creditsShown;
-    private int creditsScroll;
-    private int gameSpeed = 1;
+    private boolean musicOn;
+    private int playMode;
+    private int menuStage = 1;
     private int menuBaseY = 272;
-    private byte confirmChoice;
-    private int bonusCount = 0;
-    private int bonusTimer;
+    private byte continuePage;
+    private int achievementRow = 0;
+    private int achievementScroll;
     /**
-     * This starts at 9, which equals the number of entries in menuTexts.
+     * Rows of the achievement list shown at once.
      */
-    private int topMenuIndex = 9;
-    private boolean aboutShown;
+    private int achievementRowsVisible = 9;
+    private boolean achievementDetailShown;
     private static boolean buildMenuOpen;
     private static boolean inMenuB;
     private int selectedIndex;
@@ -460,7 +460,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * Stays null until it is assigned, so reads must check for null first.
      */
-    private String[] hints = null;
+    private String[] wrappedLines = null;
     private int pageIndex = 0;
     private int lineCount = 0;
     private int linesPerPage = 2;
@@ -720,7 +720,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if((directionBits(input) & 0x20) != 0 || (directionBits(input) & 0x10) != 0)
                     {
                         System.out.println("M\u1edf \u00e2m nh\u1ea1c");
-                        creditsShown = true;
+                        musicOn = true;
                         playMusic("menu", true, 1);
                         setScene((byte)2);
 
@@ -730,7 +730,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if((directionBits(input) & 0x40) != 0)
                         {
                             System.out.println("T\u1eaft \u00e2m nh\u1ea1c");
-                            creditsShown = false;
+                            musicOn = false;
                             setScene((byte)2);
                         }
 
@@ -738,49 +738,49 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
 
                 case 2:
-                    s1_bonusGold();
+                    continueToMenu();
                     break;
 
                 case 3:
 
-                    // While gameSpeed is 0 the menu ignores input. It becomes 1 once inputLocked
+                    // While menuStage is 0 the menu ignores input. It becomes 1 once inputLocked
                     // is set.
-                    if(gameSpeed == 0)
+                    if(menuStage == 0)
                     {
                         if(inputLocked)
-                            gameSpeed = 1;
+                            menuStage = 1;
                         break;
                     }
 
                     if((directionBits(input) & 1) != 0)
                     {
                         // Selection wraps at both ends of menuTexts.
-                        if(animFrame <= 0)
-                            animFrame = menuTexts.length - 1;
+                        if(mainMenuIndex <= 0)
+                            mainMenuIndex = menuTexts.length - 1;
                         else
-                            animFrame--;
+                            mainMenuIndex--;
                     }
                     else
                     {
                         if((directionBits(input) & 2) != 0)
                         {
-                            if(animFrame >= menuTexts.length - 1)
-                                animFrame = 0;
+                            if(mainMenuIndex >= menuTexts.length - 1)
+                                mainMenuIndex = 0;
                             else
-                                animFrame++;
+                                mainMenuIndex++;
                         }
                         else
                         {
                             if((directionBits(input) & 0x20) != 0 || (directionBits(input) & 0x10) != 0)
                             {
-                                switch(animFrame)
+                                switch(mainMenuIndex)
                                 {
                                     case 0:
-                                        loadImageCG();
-                                        creditsScroll = 0;
+                                        releaseMenuImages();
+                                        playMode = 0;
                                         // soundOn decides whether the step-by-step sequence (14)
                                         // or level select (15) opens next. Entries 0 and 2 differ
-                                        // only in creditsScroll, which chooses which list screen
+                                        // only in playMode, which chooses which list screen
                                         // 15 shows.
                                         if(soundOn)
                                             setScene((byte)14);
@@ -794,8 +794,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         break;
 
                                     case 2:
-                                        loadImageCG();
-                                        creditsScroll = 1;
+                                        releaseMenuImages();
+                                        playMode = 1;
                                         if(soundOn)
                                             setScene((byte)14);
                                         else
@@ -808,15 +808,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         break;
 
                                     case 4:
-                                        // Toggles menu music. creditsShown holds whether music is
+                                        // Toggles menu music. musicOn holds whether music is
                                         // on, and other screens read it to restart the music.
-                                        if(creditsShown)
+                                        if(musicOn)
                                         {
-                                            creditsShown = false;
+                                            musicOn = false;
                                             stopMusic();
                                         }
                                         else {
-                                            creditsShown = true;
+                                            musicOn = true;
                                             playMusic("menu", true, 1);
                                         }
                                         break;
@@ -826,13 +826,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         break;
 
                                     case 6:
-                                        loadImageCG();
+                                        releaseMenuImages();
                                         setScene((byte)7);
                                         break;
 
                                     case 7:
 
-                                        loadImageCG();
+                                        releaseMenuImages();
                                         setScene((byte)6);
                                         break;
 
@@ -912,9 +912,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     {
                         pageIndex = 0;
                         menuWrap = false;
-                        // autoReplay decides whether back goes to the main menu or returns to the
+                        // cameFromMainMenu decides whether back goes to the main menu or returns to the
                         // running game on screen 9.
-                        if(autoReplay)
+                        if(cameFromMainMenu)
                         {
                             setScene((byte)3);
                         }
@@ -949,7 +949,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             setScene((byte)3);
                             if(cursorMode == 9)
                                 levelsUnlocked = 2;
-                            if(creditsShown)
+                            if(musicOn)
                                 playMusic("menu", true, 1);
                         }
                     }
@@ -1441,10 +1441,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case 15:
 
                     if(!paused2) break;
-                    // creditsScroll 0 is a 15-cell grid of 5 per row. Up and down move a whole row
+                    // playMode 0 is a 15-cell grid of 5 per row. Up and down move a whole row
                     // and stop at the edge, e.g. cell 12 up goes to 7. Left and right wrap around
                     // 0..14.
-                    if(creditsScroll == 0)
+                    if(playMode == 0)
                     {
                         if((directionBits(input) & 4) != 0)
                         {
@@ -1491,7 +1491,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                     if((directionBits(input) & 0x20) != 0 || (directionBits(input) & 0x10) != 0)
                     {
-                        if(creditsScroll == 1) {
+                        if(playMode == 1) {
 
                             // The cursor can still hold a value up to 14 from the 15-cell grid. A
                             // value of 3 or more does not match an entry here, so confirm is
@@ -1547,14 +1547,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                     else if((directionBits(input) & 0x20) != 0 || (directionBits(input) & 0x10) != 0)
                     {
                         gameMode = cooldown;
-                        releasePauseImages();
+                        releaseHeroSelectImages();
                         setScene((byte)12);
                     }
                     else
                     {
                         if((directionBits(input) & 0x40) != 0)
                         {
-                            releasePauseImages();
+                            releaseHeroSelectImages();
                             setScene((byte)15);
                         }
                     }
@@ -1562,37 +1562,37 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 case 17:
 
-                    if(!aboutShown)
+                    if(!achievementDetailShown)
                     {
-                        // bonusCount is the highlighted row inside a window of topMenuIndex rows,
-                        // and bonusTimer is how far the window is scrolled. Up at row 0 scrolls
+                        // achievementRow is the highlighted row inside a window of achievementRowsVisible rows,
+                        // and achievementScroll is how far the window is scrolled. Up at row 0 scrolls
                         // the window back instead of moving the row.
                         if((directionBits(input) & 4) != 0)
                         {
-                            if(bonusCount > 0) {
-                                bonusCount--;
+                            if(achievementRow > 0) {
+                                achievementRow--;
                             }
                             else
                             {
-                                if(bonusTimer > 0) {
-                                    bonusTimer--;
+                                if(achievementScroll > 0) {
+                                    achievementScroll--;
                                 }
-                                bonusCount = 0;
+                                achievementRow = 0;
                             }
                         }
 
                         else if((directionBits(input) & 8) != 0)
                         {
-                            if(bonusCount < topMenuIndex - 1)
-                                bonusCount++;
+                            if(achievementRow < achievementRowsVisible - 1)
+                                achievementRow++;
                             else
                             {
-                                // The scroll offset stops at achievements.length - topMenuIndex,
+                                // The scroll offset stops at achievements.length - achievementRowsVisible,
                                 // which is 13 - 9 = 4. The highlight stays on the last visible
                                 // row.
-                                if(bonusTimer < achievements.length - topMenuIndex)
-                                    bonusTimer++;
-                                bonusCount = topMenuIndex - 1;
+                                if(achievementScroll < achievements.length - achievementRowsVisible)
+                                    achievementScroll++;
+                                achievementRow = achievementRowsVisible - 1;
                             }
                         }
                     }
@@ -1601,19 +1601,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                     {
                         // Confirm toggles the detail view. While it is open, up and down do not
                         // move the list.
-                        if(aboutShown)
+                        if(achievementDetailShown)
                         {
-                            aboutShown = false;
+                            achievementDetailShown = false;
                         }
                         else
                         {
-                            aboutShown = true;
+                            achievementDetailShown = true;
                             break;
                         }
                     }
                     else if((directionBits(input) & 0x40) != 0)
                     {
-                        aboutShown = false;
+                        achievementDetailShown = false;
                         ImageLoader.releaseImage("/pause.png");
                         ImageLoader.releaseImage("/chengjiu_1.png");
                         ImageLoader.releaseImage("/chengjiu_2.png");
@@ -1621,16 +1621,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                         ImageLoader.releaseImage("/chengjiu_4.png");
                         // Scroll position and detail view are reset, so the list opens at the top
                         // next time.
-                        bonusTimer = 0;
-                        bonusCount =0;
-                        aboutShown = false;
+                        achievementScroll = 0;
+                        achievementRow =0;
+                        achievementDetailShown = false;
                         setScene((byte)3);
                     }
                     break;
 
                 case 18:
 
-                    s3_keyP(input);
+                    handleLoadGameKeys(input);
                     break;
 
                 case 19:
@@ -1641,7 +1641,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // Leaving this screen restores the saved target screen and music state.
                         // Music is restarted unless the target is screen 21, where the sound
                         // prompt is shown again.
-                        creditsShown = pendingMusic;
+                        musicOn = pendingMusic;
                         animating = false;
                         if(pendingScreen != 21)
                         {
@@ -1690,7 +1690,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     {
                         if((directionBits(input) & 0x20) != 0 || (directionBits(input) & 0x10) != 0)
                         {
-                            creditsShown = true;
+                            musicOn = true;
                             dialogShown = true;
                             playingSequence = true;
                             askingSound = false;
@@ -1700,7 +1700,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         {
                             if((directionBits(input) & 0x40) != 0)
                             {
-                                creditsShown = false;
+                                musicOn = false;
                                 dialogShown = false;
                                 playingSequence = true;
                                 askingSound = false;
@@ -1757,7 +1757,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case 9:
                     // Game logic runs only while paused2 is set and no action phase is open.
                     if(paused2 && actionPhase == 0)
-                        s9_allStyle();
+                        updateGameTick();
                     break;
 
 
@@ -1785,7 +1785,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case 14:
 
                     if(paused2)
-                        s9_allStyle();
+                        updateGameTick();
                     break;
 
                 default:
@@ -1838,7 +1838,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         try {
             menuCursor = 0;
             holdTimer = 0;
-            animFrame = 0;
+            mainMenuIndex = 0;
             buildMenuOpen = false;
             inMenuB = false;
             pulseSpeed = 1;
@@ -1872,7 +1872,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case 3:
                     levelComplete = false;
                     sfxPlaying = false;
-                    if (creditsShown) {
+                    if (musicOn) {
                         playMusic("menu", true, 1);
                     }
                     break;
@@ -2021,13 +2021,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 case 3:
                     Graphics g = graphics;
-                    autoReplay = true;
+                    cameFromMainMenu = true;
                     drawClippedRegion(g, ImageLoader.loadImage("/menu_1.png"), 0, 0, 240, 320, 0, 0, 0, 0);
                     g.setColor(16711680);
                     // Anchor 17 is HCENTER|TOP. The label sits four line heights above the bottom
-                    // edge, and animFrame indexes menuTexts, so it must stay inside that array.
-                    g.drawString(menuTexts[animFrame], 120, 320 - (font.getHeight() << 2), 17);
-                    switch (gameSpeed) {
+                    // edge, and mainMenuIndex indexes menuTexts, so it must stay inside that array.
+                    g.drawString(menuTexts[mainMenuIndex], 120, 320 - (font.getHeight() << 2), 17);
+                    switch (menuStage) {
                         case 0: {
                             // The prompt blinks: it is hidden on every frame where frameCounter is
                             // a multiple of 10.
@@ -2042,13 +2042,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
                         }
                         case 1: {
-                            if (animFrame == 4 && !creditsShown) {
-                                // menu_6 holds freezeFrame stacked rows. When animFrame is 4 and
+                            if (mainMenuIndex == 4 && !musicOn) {
+                                // menu_6 holds freezeFrame stacked rows. When mainMenuIndex is 4 and
                                 // credits are not yet shown, the last row (freezeFrame - 1, which
                                 // is 9 by default) is drawn instead.
                                 drawClippedRegion(g, ImageLoader.loadImage("/menu_6.png"), 0, (freezeFrame - 1) * ImageLoader.loadImage("/menu_6.png").getHeight() / freezeFrame, ImageLoader.loadImage("/menu_6.png").getWidth(), ImageLoader.loadImage("/menu_6.png").getHeight() / freezeFrame, 0, 240 / 2, menuBaseY, 3);
                             } else {
-                                drawClippedRegion(g, ImageLoader.loadImage("/menu_6.png"), 0, animFrame * ImageLoader.loadImage("/menu_6.png").getHeight() / freezeFrame, ImageLoader.loadImage("/menu_6.png").getWidth(), ImageLoader.loadImage("/menu_6.png").getHeight() / freezeFrame, 0, 240 / 2, menuBaseY, 3);
+                                drawClippedRegion(g, ImageLoader.loadImage("/menu_6.png"), 0, mainMenuIndex * ImageLoader.loadImage("/menu_6.png").getHeight() / freezeFrame, ImageLoader.loadImage("/menu_6.png").getWidth(), ImageLoader.loadImage("/menu_6.png").getHeight() / freezeFrame, 0, 240 / 2, menuBaseY, 3);
                             }
 
                             // menu_5 is split into left and right halves drawn at x 55 and 185.
@@ -2064,11 +2064,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
 
                 case 6:
-                    s3_drawHelp(graphics);
+                    drawAboutScreen(graphics);
                     break;
 
                 case 7:
-                    paintPageList(graphics);
+                    drawHelpScreen(graphics);
                     break;
 
                 case 8:
@@ -2111,7 +2111,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         castleHealth = -castleHealth;
                     }
 
-                    paintScene2(graphics);
+                    paintPlayState(graphics);
 
                     updateWipe();
 
@@ -2134,8 +2134,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 case 14:
                     if (actionPhase == 0) {
-                        paintScene2(graphics);
-                        drawStoryDialogue(graphics);
+                        paintPlayState(graphics);
+                        drawTutorialDialogue(graphics);
                         updateWipe();
                     }
                     break;
@@ -2151,7 +2151,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
 
                 case 17:
-                    s3_drawAchievements(graphics);
+                    drawAchievementList(graphics);
                     break;
 
                 case 18:
@@ -2161,7 +2161,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     g.setColor(-1);
                     g.setClip(0, 0, 240, 320);
 
-                    switch (confirmChoice) {
+                    switch (continuePage) {
                         case 0:
                             g.drawString("Cho dù để đọc lưu trữ!", 120, 160, 17);
                             // Anchor 36 is BOTTOM|LEFT and 40 is BOTTOM|RIGHT, which place the
@@ -2257,12 +2257,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 sceneFrame = 0;
                             }
 
-                            drawScene(screen);
+                            drawLogoSequence(screen);
                             break;
                         } else {
                             screen.setColor(0);
                             screen.fillRect(0, 0, screen.getClipWidth(), screen.getClipHeight());
-                            drawScene(screen);
+                            drawLogoSequence(screen);
                             sceneFrame++;
                             // Leaves for scene 3 after 30 paints, once no dialog was shown or the
                             // player is in state 300 (Player.PREFETCHED, not started). All scene
@@ -2345,29 +2345,29 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (achievementDirty) {
             Graphics screen = graphics;
             screen.setClip(0, 272, 240, 48);
-            ++helpPage;
-            System.out.println(new StringBuffer("drawWancheng_h = ").append(helpPage).toString());
-            switch (helpScroll) {
+            ++achievementBannerTicks;
+            System.out.println(new StringBuffer("drawWancheng_h = ").append(achievementBannerTicks).toString());
+            switch (achievementBannerPhase) {
                 case 0:
-                    if (helpPage == 2) {
-                        ++helpScroll;
-                        helpPage = 0;
+                    if (achievementBannerTicks == 2) {
+                        ++achievementBannerPhase;
+                        achievementBannerTicks = 0;
                     }
                     drawClippedRegion(screen, ImageLoader.loadImage("/chengjiu.png"), 0, 0 * (ImageLoader.loadImage("/chengjiu.png").getHeight() / achievementFrames), ImageLoader.loadImage("/chengjiu.png").getWidth(), ImageLoader.loadImage("/chengjiu.png").getHeight() / achievementFrames, 0, 120 - ImageLoader.loadImage("/chengjiu.png").getWidth() / 2, 272, 0);
                     break;
 
                 case 1:
-                    if (helpPage == 40) {
-                        ++helpScroll;
-                        helpPage = 0;
+                    if (achievementBannerTicks == 40) {
+                        ++achievementBannerPhase;
+                        achievementBannerTicks = 0;
                     }
                     drawClippedRegion(screen, ImageLoader.loadImage("/chengjiu.png"), 0, 1 * (ImageLoader.loadImage("/chengjiu.png").getHeight() / achievementFrames), ImageLoader.loadImage("/chengjiu.png").getWidth(), ImageLoader.loadImage("/chengjiu.png").getHeight() / achievementFrames, 0, 120 - ImageLoader.loadImage("/chengjiu.png").getWidth() / 2, 272, 0);
                     break;
 
                 case 2:
-                    if (helpPage == 2) {
-                        ++helpScroll;
-                        helpPage = 0;
+                    if (achievementBannerTicks == 2) {
+                        ++achievementBannerPhase;
+                        achievementBannerTicks = 0;
                     }
                     drawClippedRegion(screen, ImageLoader.loadImage("/chengjiu.png"), 0, 2 * (ImageLoader.loadImage("/chengjiu.png").getHeight() / achievementFrames), ImageLoader.loadImage("/chengjiu.png").getWidth(), ImageLoader.loadImage("/chengjiu.png").getHeight() / achievementFrames, 0, 120 - ImageLoader.loadImage("/chengjiu.png").getWidth() / 2, 272, 0);
                     break;
@@ -2375,9 +2375,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // Phase 3 repeats row 2, then clears achievementDirty to end the overlay and
                 // resets the phase for the next one.
                 case 3:
-                    if (helpPage == 2) {
-                        helpScroll = 0;
-                        helpPage = 0;
+                    if (achievementBannerTicks == 2) {
+                        achievementBannerPhase = 0;
+                        achievementBannerTicks = 0;
                         achievementDirty = false;
                     }
                     drawClippedRegion(screen, ImageLoader.loadImage("/chengjiu.png"), 0, 2 * (ImageLoader.loadImage("/chengjiu.png").getHeight() / achievementFrames), ImageLoader.loadImage("/chengjiu.png").getWidth(), ImageLoader.loadImage("/chengjiu.png").getHeight() / achievementFrames, 0, 120 - ImageLoader.loadImage("/chengjiu.png").getWidth() / 2, 272, 0);
@@ -2393,22 +2393,22 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Draws one page of wrapped helpText. The text is re-wrapped on every paint. If wrapping
      * returns null, only the black background is drawn.
      */
-    private void paintPageList(Graphics screen) {
+    private void drawHelpScreen(Graphics screen) {
         screen.setClip(0, 0, 240, 320);
         screen.setColor(0);
         screen.fillRect(0, 0, 240, 320);
-        hints = TextRenderer.wrapText(helpText, boxWidth - textOffset, 0);
-        if (hints != null) {
-            lineCount = hints.length;
+        wrappedLines = TextRenderer.wrapText(helpText, boxWidth - textOffset, 0);
+        if (wrappedLines != null) {
+            lineCount = wrappedLines.length;
             // A page holds helpLines lines starting at pageIndex * helpLines. A page past the end
             // draws no lines.
             int startLine = pageIndex * helpLines;
             int lineIndex = 0;
 
-            while (startLine < hints.length && lineIndex < helpLines) {
+            while (startLine < wrappedLines.length && lineIndex < helpLines) {
                 // Line y is 53 + lineIndex * (lineHeight + 2), so with 8 lines per page the last
                 // starts 7 * (lineHeight + 2) below 53.
-                TextRenderer.drawText(screen, hints[startLine], 20, 53 + lineIndex * (lineHeight + 2), 0, -1, 20);
+                TextRenderer.drawText(screen, wrappedLines[startLine], 20, 53 + lineIndex * (lineHeight + 2), 0, -1, 20);
                 ++startLine;
                 ++lineIndex;
             }
@@ -2424,23 +2424,23 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     }
 
-  private void s3_drawHelp(Graphics g)
+  private void drawAboutScreen(Graphics g)
   {
     g.setClip(0, 0, 240, 320);
     g.setColor(0x00000000);
     g.fillRect(0, 0, 240, 320);
-    hints = TextRenderer.wrapText(creditsText, boxWidth - textOffset, 0);
-    if (hints != null)
+    wrappedLines = TextRenderer.wrapText(creditsText, boxWidth - textOffset, 0);
+    if (wrappedLines != null)
     {
-      lineCount = hints.length;
+      lineCount = wrappedLines.length;
       // Page p shows lines p * helpLines onward; with 8 lines per page, page 1 shows lines 8 to
       // 15, or fewer at the end of the text.
       int startLine = pageIndex * helpLines;
       int i = 0;
-      for (; ((startLine < hints.length) && (i < helpLines)); startLine++, i++)
+      for (; ((startLine < wrappedLines.length) && (i < helpLines)); startLine++, i++)
       {
         // Rows are spaced by the font height plus 2 px, starting at y 53.
-        TextRenderer.drawText(g, hints[ startLine ], 20, 53 + i * (lineHeight + 2), 0, -1, 20);
+        TextRenderer.drawText(g, wrappedLines[ startLine ], 20, 53 + i * (lineHeight + 2), 0, -1, 20);
       }
       System.out.println(new StringBuffer("startLine =").append(startLine).append(",allPages ").append(lineCount).toString());
       g.setColor(-1);
@@ -2451,7 +2451,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
   }
 
-  private void s1_bonusGold()
+  private void continueToMenu()
   {
     // Only switches to menu 3 when inputLocked is set; a failure is printed and the current
     // screen stays.
@@ -2468,7 +2468,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
   }
 
-  private static void loadImageCG()
+  private static void releaseMenuImages()
   {
     ImageLoader.releaseImage("/menu_1.png");
     ImageLoader.releaseImage("/menu_2.png");
@@ -2477,9 +2477,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     ImageLoader.releaseImage("/menu_5.png");
   }
 
-  private void s3_keyP(int key)
+  private void handleLoadGameKeys(int key)
   {
-    switch (confirmChoice)
+    switch (continuePage)
     {
       case 0:
         if (((directionBits(key) & 0x20) != 0) || ((directionBits(key) & 0x10) != 0))
@@ -2504,7 +2504,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                   DataInputStream dis = new DataInputStream(bais);
                   // Fields are read in a fixed order and must match the order in which the record
                   // was written; adding, removing or reordering one shifts everything after it.
-                  creditsScroll = dis.readInt();
+                  playMode = dis.readInt();
                   int achievementsDatel = dis.readInt();
                   level = dis.readInt();
                   gold = dis.readInt();
@@ -2624,8 +2624,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             else
             {
-              // No saved record: confirmChoice 1 waits for bit 0x40 before returning to state 0.
-              confirmChoice = 1;
+              // No saved record: continuePage 1 waits for bit 0x40 before returning to state 0.
+              continuePage = 1;
             }
           }
           catch (Exception e)
@@ -2639,30 +2639,30 @@ public final class GameCanvas extends Canvas implements Runnable {
         break;
       case 1:
         if ((directionBits(key) & 0x40) != 0) {
-          confirmChoice = 0;
+          continuePage = 0;
         }
         break;
     }
   }
 
-  private void s3_drawAchievements(Graphics g)
+  private void drawAchievementList(Graphics g)
   {
     drawClippedRegion(g, ImageLoader.loadImage("/pause.png"), 0, 0, ImageLoader.loadImage("/pause.png").getWidth(), ImageLoader.loadImage("/pause.png").getHeight(), 0, 0, 0, 0);
-    // The strip stacks 13 equal rows, one per achievements entry, so i + bonusTimer must stay
+    // The strip stacks 13 equal rows, one per achievements entry, so i + achievementScroll must stay
     // below 13.
     int achHei = ImageLoader.loadImage("/chengjiu_1.png").getHeight() / 13;
     g.setClip(0, 40, 240, 237);
-    for (int i = 0; i < topMenuIndex; i++)
+    for (int i = 0; i < achievementRowsVisible; i++)
     {
-      drawClippedRegion(g, ImageLoader.loadImage("/chengjiu_1.png"), 0, (i + bonusTimer) * achHei, ImageLoader.loadImage("/chengjiu_1.png").getWidth(), achHei, 0, 55, 63 + i * 25, 3);
+      drawClippedRegion(g, ImageLoader.loadImage("/chengjiu_1.png"), 0, (i + achievementScroll) * achHei, ImageLoader.loadImage("/chengjiu_1.png").getWidth(), achHei, 0, 55, 63 + i * 25, 3);
       // The top half of chengjiu_2 marks an unlocked entry (status 1); any other value shows the
       // bottom half.
-      drawClippedRegion(g, ImageLoader.loadImage("/chengjiu_2.png"), 0, (achievements[ i + bonusTimer ] == 1) ? 0 : (ImageLoader.loadImage("/chengjiu_2.png").getHeight() / 2), ImageLoader.loadImage("/chengjiu_2.png").getWidth(), ImageLoader.loadImage("/chengjiu_2.png").getHeight() / 2, 0, 185, 63 + i * 25, 3);
+      drawClippedRegion(g, ImageLoader.loadImage("/chengjiu_2.png"), 0, (achievements[ i + achievementScroll ] == 1) ? 0 : (ImageLoader.loadImage("/chengjiu_2.png").getHeight() / 2), ImageLoader.loadImage("/chengjiu_2.png").getWidth(), ImageLoader.loadImage("/chengjiu_2.png").getHeight() / 2, 0, 185, 63 + i * 25, 3);
     }
 
-    drawClippedRegion(g, ImageLoader.loadImage("/chengjiu_5.png"), 0, 0, ImageLoader.loadImage("/chengjiu_5.png").getWidth(), ImageLoader.loadImage("/chengjiu_5.png").getHeight(), 0, 55, 63 + bonusCount * 25, 3);
-    int index = bonusTimer + bonusCount;
-    if (aboutShown)
+    drawClippedRegion(g, ImageLoader.loadImage("/chengjiu_5.png"), 0, 0, ImageLoader.loadImage("/chengjiu_5.png").getWidth(), ImageLoader.loadImage("/chengjiu_5.png").getHeight(), 0, 55, 63 + achievementRow * 25, 3);
+    int index = achievementScroll + achievementRow;
+    if (achievementDetailShown)
     {
       drawClippedRegion(g, ImageLoader.loadImage("/chengjiu_4.png"), 0, 0, ImageLoader.loadImage("/chengjiu_4.png").getWidth(), ImageLoader.loadImage("/chengjiu_4.png").getHeight(), 0, 120, 136, 3);
       drawClippedRegion(g, ImageLoader.loadImage("/chengjiu_1.png"), 0, index * achHei, ImageLoader.loadImage("/chengjiu_1.png").getWidth(), achHei, 0, 120, 98, 3);
@@ -2672,7 +2672,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
   }
 
-  private void s9_allStyle()
+  private void updateGameTick()
   {
     // This fires once every 1000 / Config.frameDelay increments of sellValue; with
     // Config.frameDelay 50 that is every 20th increment. sellValue only advances in state 1, so
@@ -3083,7 +3083,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         int itemCount;
                         // In mode 1 the pause menu has one item fewer, and items 2 and 3 lead to
                         // other screens instead of saving.
-                        if (creditsScroll == 1) {
+                        if (playMode == 1) {
                             itemCount = hudPadding - 1;
                         } else {
                             itemCount = hudPadding;
@@ -3121,8 +3121,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     ImageLoader.releaseImage("/pause_0.png");
                                     break;
                                 case 1:
-                                    creditsShown = !creditsShown;
-                                    if (creditsShown) {
+                                    musicOn = !musicOn;
+                                    if (musicOn) {
                                         playMusic("menu", true, 1);
                                         break;
                                     }
@@ -3130,7 +3130,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     break;
                                 case 2:
                                     {
-                                        if (creditsScroll == 1) {
+                                        if (playMode == 1) {
                                             setScene((byte) 20);
                                             break;
                                         }
@@ -3142,7 +3142,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             // reader has to read the same fields in this exact
                                             // order, and adding or moving a field changes every
                                             // save.
-                                            out.writeInt(creditsScroll);
+                                            out.writeInt(playMode);
                                             out.writeInt(size);
                                             out.writeInt(level);
                                             out.writeInt(gold);
@@ -3230,7 +3230,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         break;
                                     }
                                 case 3:
-                                    if (creditsScroll == 1) {
+                                    if (playMode == 1) {
                                         setScene((byte) 7);
                                         break;
                                     }
@@ -3281,7 +3281,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     {
                         // Text is wrapped again on every input frame. Its line count comes from
                         // lineCount, which only the paint pass updates.
-                        hints = TextRenderer.wrapText(messages[currentLevel], boxWidth - textOffset, 0);
+                        wrappedLines = TextRenderer.wrapText(messages[currentLevel], boxWidth - textOffset, 0);
                         if ((directionBits(pressedKeys) & 0x10) != 0) {
                             pageIndex = TextRenderer.clamp(pageIndex, lineCount - 1);
                             // The dialog closes when the page runs past the last line, or when
@@ -3311,7 +3311,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         currentLevel = 3;
                                         break;
                                     case 4:
-                                        hints = null;
+                                        wrappedLines = null;
                                         ImageLoader.releaseImage("/meinv.png");
                                         levelsUnlocked = 0;
                                         break;
@@ -3333,7 +3333,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Paints the current levelsUnlocked. Frame counters and some state changes, such as death, pause,
      * clear and the rating, are updated here and not in handleInput.
      */
-    private void paintScene2(Graphics graphics) {
+    private void paintPlayState(Graphics graphics) {
         switch (levelsUnlocked) {
             case 0:
                 scrollMapToCamera();
@@ -3524,19 +3524,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                 //绘制框
                 TextRenderer.drawTextBox(graphics, 0, bottomY, boxWidth, boxHeight);
                 //绘制对话
-                if (hints != null) {
+                if (wrappedLines != null) {
                     // The portrait is anchored at its bottom-left to bottomY, so it sits on top of
                     // the box.
                     graphics.drawImage(ImageLoader.loadImage("/meinv.png"), 0, bottomY, Graphics.BOTTOM | Graphics.LEFT);
                     // Stored here for the input pass, which needs it to decide when the dialog
                     // ends.
-                    lineCount = hints.length;
+                    lineCount = wrappedLines.length;
                     // The page starts at pageIndex * linesPerPage. With 3 lines per page, page 2
                     // draws lines 6 to 8.
                     int line = pageIndex * linesPerPage;
                     int row = 0;
-                    for (; line < hints.length && row < linesPerPage; line++, row++) {
-                        TextRenderer.drawText(graphics, hints[line], 20, bottomY + 13 + row * lineHeight + 2, 0, -1, 20);
+                    for (; line < wrappedLines.length && row < linesPerPage; line++, row++) {
+                        TextRenderer.drawText(graphics, wrappedLines[line], 20, bottomY + 13 + row * lineHeight + 2, 0, -1, 20);
                     }
                     textScroll = 0;
                     return;
@@ -3551,8 +3551,8 @@ public final class GameCanvas extends Canvas implements Runnable {
      * 绘制暂停菜单。
      */
     private void drawPauseMenu(Graphics g) {
-        // autoReplay is cleared on every frame the pause menu is drawn.
-        autoReplay = false;
+        // cameFromMainMenu is cleared on every frame the pause menu is drawn.
+        cameFromMainMenu = false;
         g.drawImage(ImageLoader.loadImage("/pause_0.png"), 120, 136,
                 Graphics.HCENTER | Graphics.VCENTER);
         int w1 = ImageLoader.loadImage("/pause_01.png").getWidth();
@@ -3569,9 +3569,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 selected = 1;
             }
             if (i != 1) {
-                // When creditsScroll is 1, items 2 and 3 take their label from row i+1, and the
+                // When playMode is 1, items 2 and 3 take their label from row i+1, and the
                 // last item is not drawn at all.
-                if (creditsScroll == 1) {
+                if (playMode == 1) {
                     if (i > 1) {
                         if (i < hudPadding - 1) {
                             int dst_y_b = i + 1;
@@ -3619,19 +3619,19 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawClippedRegion(g, ImageLoader.loadImage("/pause_03.png"),
                 cursorIndex == 1 ? 0 : w3, h3, w3, h3, 0,
                 93, hudGap + 1 + hudWidth, Graphics.HCENTER | Graphics.VCENTER);
-        // The two option labels of the toggle swap highlight with creditsShown, but only while the
+        // The two option labels of the toggle swap highlight with musicOn, but only while the
         // cursor is on item 1. Otherwise both use row 5.
         drawClippedRegion(g, ImageLoader.loadImage("/pause_02.png"), 0,
-                cursorIndex == 1 ? creditsShown ? h2 << 1 : h2 * 5 : h2 * 5,
+                cursorIndex == 1 ? musicOn ? h2 << 1 : h2 * 5 : h2 * 5,
                 w2, h2, 0, 120 + 54, hudGap + 1 + hudWidth, Graphics.HCENTER | Graphics.VCENTER);
         drawClippedRegion(g, ImageLoader.loadImage("/pause_02.png"), 0,
-                cursorIndex == 1 ? !creditsShown ? h2 << 1 : h2 * 5 : h2 * 5,
+                cursorIndex == 1 ? !musicOn ? h2 << 1 : h2 * 5 : h2 * 5,
                 w2, h2, 0, 120 + 80, hudGap + 1 + hudWidth, Graphics.HCENTER | Graphics.VCENTER);
         drawClippedRegion(g, ImageLoader.loadImage("/pause_03.png"),
-                cursorIndex == 1 ? creditsShown ? 0 : w3 : w3, h3 * 5,
+                cursorIndex == 1 ? musicOn ? 0 : w3 : w3, h3 * 5,
                 w3, h3, 0, 120 + 13, hudGap + 1 + hudWidth, Graphics.HCENTER | Graphics.VCENTER);
         drawClippedRegion(g, ImageLoader.loadImage("/pause_03.png"),
-                cursorIndex == 1 ? !creditsShown ? 0 : w3 : w3, h3 * 6,
+                cursorIndex == 1 ? !musicOn ? 0 : w3 : w3, h3 * 6,
                 w3, h3, 0, 120 + 39, hudGap + 1 + hudWidth, Graphics.HCENTER | Graphics.VCENTER);
 
     }
@@ -3659,7 +3659,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (soundOn) {
             gameMode = 0;
             levelsUnlocked = 1;
-        } else if (creditsScroll == 0) {
+        } else if (playMode == 0) {
             levelsUnlocked = 5;
             currentLevel = levelData[level];
         } else {
@@ -3720,7 +3720,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         Config.fastMode = false;
         Config.frameDelay = Config.normalDelay;
         waveIndex = 1;
-        hints = null;
+        wrappedLines = null;
         waveRunning = false;
         paused = false;
         for (int i = 0; i < panelCosts.length; i++) {
@@ -6173,7 +6173,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * This list should match the images drawHeroSelect fetches.
      */
-    private static void releasePauseImages() {
+    private static void releaseHeroSelectImages() {
         ImageLoader.releaseImage("/ji_1.png");
         ImageLoader.releaseImage("/ji_2.png");
         ImageLoader.releaseImage("/ui_ji1.png");
@@ -6201,11 +6201,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.drawRect(21, 188, 200, 85);
         // Page 1 offsets the cursor by 15, so description and star lookups cover levels 0 to 17.
         // Anchor 17 (TOP|HCENTER) centres the text at x 120.
-        graphics.drawString(LevelData.levelDescriptions[menuCursor + (creditsScroll == 0 ? 0 : 15)], 120, 238, 17);
+        graphics.drawString(LevelData.levelDescriptions[menuCursor + (playMode == 0 ? 0 : 15)], 120, 238, 17);
         drawClippedRegion(graphics, ImageLoader.loadImage("/guoguanpingjia.png"), 0, 0, ImageLoader.loadImage("/guoguanpingjia.png").getWidth(), 13, 0, 22, 195, 0);
         // Stars 0 to 3 use the first icon, stars 4 to 6 the second, and any further stars the
         // third. The stars are spaced 15 px apart.
-        for (int i = 0; i < LevelData.levelStars[menuCursor + (creditsScroll == 0 ? 0 : 15)]; i++) {
+        for (int i = 0; i < LevelData.levelStars[menuCursor + (playMode == 0 ? 0 : 15)]; i++) {
             if (i < 4) {
                 drawClippedRegion(graphics, ImageLoader.loadImage("/guanqia_4.png"), 0, 0, 13, 13, 0, 66 + i * 15, 195, 0);
             }
@@ -6219,7 +6219,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Page 0 shows levels 0 to 14; page 1 shows only 15 to 17. The grid has 5 columns 38 px
         // apart and rows 47 px apart.
         for (int i = 0; i < 15; i++) {
-            if (creditsScroll == 0) {
+            if (playMode == 0) {
                 drawClippedRegion(graphics, ImageLoader.loadImage("/guanqia_1.png"), cellW * 5, 0, cellW, height, 0, 22 + i % 5 * 38, 52 + i / 5 * 47, 0);
                 if (this.hudCosts[i] != 0) {
                     drawClippedRegion(graphics, ImageLoader.loadImage("/guanqia_1.png"), (this.hudCosts[i] - 1) * cellW, 0, cellW, height, 0, 22 + i % 5 * 38, 52 + i / 5 * 47, 0);
@@ -6247,7 +6247,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public final void playMusic(String name, boolean loop, int index) {
         // State 400 is Player.STARTED. While a song is playing, no other song can be started
         // through this method.
-        if (!this.creditsShown || (musicPlayer != null && musicPlayer.getState() == 400)) return;
+        if (!this.musicOn || (musicPlayer != null && musicPlayer.getState() == 400)) return;
         // the index argument is ignored: music is always loaded as MIDI
         int mimeIndex = 1;
         if (!currentMime.equals(name)) {
@@ -6326,143 +6326,143 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void drawStoryDialogue(Graphics graphics) {
+    private void drawTutorialDialogue(Graphics graphics) {
         Object placeholder = null;
         this.rankFlag = 1;
         // The first flagBytes entry still at 0 picks the step shown. A step stays on screen until
         // that flag becomes nonzero. After flag 7, the flag index and the menuLabels index drift
         // apart: flag 9 uses text 8, flag 11 uses text 9, and so on. If every flag is set, no
-        // branch runs and hints keeps its last value.
+        // branch runs and wrappedLines keeps its last value.
         if (flagBytes[0] == 0) {
             this.menuWrap = true;
-            hints = TextRenderer.wrapText(menuLabels[0], this.boxWidth - this.textOffset, 0);
+            wrappedLines = TextRenderer.wrapText(menuLabels[0], this.boxWidth - this.textOffset, 0);
         } else if (flagBytes[1] == 0) {
             this.menuWrap = true;
-            hints = TextRenderer.wrapText(menuLabels[1], this.boxWidth - this.textOffset, 0);
+            wrappedLines = TextRenderer.wrapText(menuLabels[1], this.boxWidth - this.textOffset, 0);
         } else if (flagBytes[2] == 0) {
             this.menuWrap = true;
-            hints = TextRenderer.wrapText(menuLabels[2], this.boxWidth - this.textOffset, 0);
+            wrappedLines = TextRenderer.wrapText(menuLabels[2], this.boxWidth - this.textOffset, 0);
         } else if (flagBytes[3] == 0) {
             this.menuWrap = false;
-            hints = null;
+            wrappedLines = null;
             drawScrollingText(menuLabels[3], 40);
         } else if (flagBytes[4] == 0) {
             this.rankFlag = 0;
             this.textScroll = 0;
             this.menuWrap = true;
-            hints = TextRenderer.wrapText(menuLabels[4], this.boxWidth - this.textOffset, 0);
+            wrappedLines = TextRenderer.wrapText(menuLabels[4], this.boxWidth - this.textOffset, 0);
         } else if (flagBytes[5] == 0) {
             this.menuWrap = false;
-            hints = null;
+            wrappedLines = null;
             drawScrollingText(menuLabels[5], 40);
         } else if (flagBytes[6] == 0) {
             this.rankFlag = 0;
             this.textScroll = 0;
             this.menuWrap = true;
-            hints = TextRenderer.wrapText(menuLabels[6], this.boxWidth - this.textOffset, 0);
+            wrappedLines = TextRenderer.wrapText(menuLabels[6], this.boxWidth - this.textOffset, 0);
         } else if (flagBytes[7] == 0) {
             this.textScroll = 0;
             this.menuWrap = true;
-            hints = TextRenderer.wrapText(menuLabels[7], this.boxWidth - this.textOffset, 0);
+            wrappedLines = TextRenderer.wrapText(menuLabels[7], this.boxWidth - this.textOffset, 0);
         } else if (flagBytes[8] == 0) {
             // Steps 8, 10, 12, 14 and 18 show neither a box nor text.
             this.menuWrap = false;
-            hints = null;
+            wrappedLines = null;
         } else if (flagBytes[9] == 0) {
             this.menuWrap = true;
-            hints = TextRenderer.wrapText(menuLabels[8], this.boxWidth - this.textOffset, 0);
+            wrappedLines = TextRenderer.wrapText(menuLabels[8], this.boxWidth - this.textOffset, 0);
         } else if (flagBytes[10] == 0) {
             this.menuWrap = false;
-            hints = null;
+            wrappedLines = null;
         } else if (flagBytes[11] == 0) {
             this.menuWrap = true;
-            hints = TextRenderer.wrapText(menuLabels[9], this.boxWidth - this.textOffset, 0);
+            wrappedLines = TextRenderer.wrapText(menuLabels[9], this.boxWidth - this.textOffset, 0);
         } else if (flagBytes[12] == 0) {
             this.menuWrap = false;
-            hints = null;
+            wrappedLines = null;
         } else if (flagBytes[13] == 0) {
             this.menuWrap = true;
-            hints = TextRenderer.wrapText(menuLabels[10], this.boxWidth - this.textOffset, 0);
+            wrappedLines = TextRenderer.wrapText(menuLabels[10], this.boxWidth - this.textOffset, 0);
         } else if (flagBytes[14] == 0) {
             this.menuWrap = false;
-            hints = null;
+            wrappedLines = null;
         } else if (flagBytes[15] == 0) {
             this.menuWrap = true;
-            hints = TextRenderer.wrapText(menuLabels[11], this.boxWidth - this.textOffset, 0);
+            wrappedLines = TextRenderer.wrapText(menuLabels[11], this.boxWidth - this.textOffset, 0);
         } else if (flagBytes[16] == 0) {
             this.menuWrap = false;
-            hints = null;
+            wrappedLines = null;
             drawScrollingText(menuLabels[12], 40);
         } else if (flagBytes[17] == 0) {
             this.textScroll = 0;
             this.menuWrap = true;
-            hints = TextRenderer.wrapText(menuLabels[13], this.boxWidth - this.textOffset, 0);
+            wrappedLines = TextRenderer.wrapText(menuLabels[13], this.boxWidth - this.textOffset, 0);
         } else if (flagBytes[18] == 0) {
             this.menuWrap = false;
-            hints = null;
+            wrappedLines = null;
         } else if (flagBytes[19] == 0) {
             this.menuWrap = true;
             this.rankFlag = 0;
-            hints = TextRenderer.wrapText(menuLabels[14], this.boxWidth - this.textOffset, 0);
+            wrappedLines = TextRenderer.wrapText(menuLabels[14], this.boxWidth - this.textOffset, 0);
         } else if (flagBytes[20] == 0) {
             this.menuWrap = true;
-            hints = TextRenderer.wrapText(menuLabels[15], this.boxWidth - this.textOffset, 0);
+            wrappedLines = TextRenderer.wrapText(menuLabels[15], this.boxWidth - this.textOffset, 0);
         } else if (flagBytes[21] == 0) {
             this.menuWrap = true;
-            hints = TextRenderer.wrapText(menuLabels[16], this.boxWidth - this.textOffset, 0);
+            wrappedLines = TextRenderer.wrapText(menuLabels[16], this.boxWidth - this.textOffset, 0);
         } else if (flagBytes[22] == 0) {
             this.menuWrap = false;
-            hints = null;
+            wrappedLines = null;
             drawScrollingText(menuLabels[17], 40);
         } else if (flagBytes[23] == 0) {
             this.menuWrap = false;
-            hints = null;
+            wrappedLines = null;
             drawScrollingText(menuLabels[18], 40);
         } else if (flagBytes[24] == 0) {
             this.textScroll = 0;
             this.menuWrap = true;
-            hints = TextRenderer.wrapText(menuLabels[19], this.boxWidth - this.textOffset, 0);
+            wrappedLines = TextRenderer.wrapText(menuLabels[19], this.boxWidth - this.textOffset, 0);
         } else if (flagBytes[25] == 0) {
             this.menuWrap = false;
-            hints = null;
+            wrappedLines = null;
             drawScrollingText(menuLabels[20], 40);
         } else if (flagBytes[26] == 0) {
             this.textScroll = 0;
             this.menuWrap = true;
             this.rankFlag = 0;
-            hints = TextRenderer.wrapText(menuLabels[21], this.boxWidth - this.textOffset, 0);
+            wrappedLines = TextRenderer.wrapText(menuLabels[21], this.boxWidth - this.textOffset, 0);
         } else if (flagBytes[27] == 0) {
             this.textScroll = 0;
             this.menuWrap = true;
-            hints = TextRenderer.wrapText(menuLabels[22], this.boxWidth - this.textOffset, 0);
+            wrappedLines = TextRenderer.wrapText(menuLabels[22], this.boxWidth - this.textOffset, 0);
         } else if (flagBytes[28] == 0) {
             this.menuWrap = false;
-            hints = null;
+            wrappedLines = null;
             drawScrollingText(menuLabels[23], 40);
         } else if (flagBytes[29] == 0) {
             this.textScroll = 0;
             this.menuWrap = true;
-            hints = TextRenderer.wrapText(menuLabels[24], this.boxWidth - this.textOffset, 0);
+            wrappedLines = TextRenderer.wrapText(menuLabels[24], this.boxWidth - this.textOffset, 0);
         } else if (flagBytes[30] == 0) {
             this.textScroll = 0;
             this.menuWrap = true;
-            hints = TextRenderer.wrapText(menuLabels[25], this.boxWidth - this.textOffset, 0);
+            wrappedLines = TextRenderer.wrapText(menuLabels[25], this.boxWidth - this.textOffset, 0);
         } else if (flagBytes[31] == 0) {
             this.menuWrap = false;
-            hints = null;
+            wrappedLines = null;
             drawScrollingText(menuLabels[26], 40);
         } else if (flagBytes[32] == 0) {
             this.textScroll = 0;
             this.menuWrap = true;
-            hints = TextRenderer.wrapText(menuLabels[27], this.boxWidth - this.textOffset, 0);
+            wrappedLines = TextRenderer.wrapText(menuLabels[27], this.boxWidth - this.textOffset, 0);
         } else if (flagBytes[33] == 0) {
             this.textScroll = 0;
             this.menuWrap = true;
-            hints = TextRenderer.wrapText(menuLabels[28], this.boxWidth - this.textOffset, 0);
+            wrappedLines = TextRenderer.wrapText(menuLabels[28], this.boxWidth - this.textOffset, 0);
         } else if (flagBytes[34] == 0) {
             this.textScroll = 0;
             this.menuWrap = true;
-            hints = TextRenderer.wrapText(menuLabels[29], this.boxWidth - this.textOffset, 0);
+            wrappedLines = TextRenderer.wrapText(menuLabels[29], this.boxWidth - this.textOffset, 0);
         }
         // The clip keeps story drawing to the top 272 rows.
         graphics.setClip(0, 0, 240, 272);
@@ -6470,19 +6470,19 @@ public final class GameCanvas extends Canvas implements Runnable {
             TextRenderer.drawTextBox(graphics, 0, this.bottomY, this.boxWidth, this.boxHeight);
             drawTextBoxFrame(graphics, 240, this.bottomY);
         }
-        if (hints != null) {
+        if (wrappedLines != null) {
             if (this.rankFlag == 1) {
                 // Anchor 36 (BOTTOM|LEFT) at bottomY puts the portrait directly above the top of
                 // the box.
                 graphics.drawImage(ImageLoader.loadImage("/meinv.png"), 0, this.bottomY, 36);
             }
-            this.lineCount = hints.length;
+            this.lineCount = wrappedLines.length;
             // Paging starts at pageIndex * linesPerPage. For example, with 3 lines per page, page
             // 1 shows wrapped lines 3 to 5.
             int first = pageIndex * this.linesPerPage;
             int row1 = 0;
-            for (; first < hints.length && row1 < this.linesPerPage; first++, row1++) {
-                TextRenderer.drawText(graphics, hints[first], 20, this.bottomY + 13 + row1 * lineHeight + 2, 0, -1, 20);
+            for (; first < wrappedLines.length && row1 < this.linesPerPage; first++, row1++) {
+                TextRenderer.drawText(graphics, wrappedLines[first], 20, this.bottomY + 13 + row1 * lineHeight + 2, 0, -1, 20);
             }
             // Resetting here makes the next scrolling step start again from the right edge.
             this.textScroll = 0;
@@ -6528,7 +6528,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // remembered from before survives a second hide.
         if (screenState != 19) {
             this.animating = true;
-            this.pendingMusic = this.creditsShown;
+            this.pendingMusic = this.musicOn;
             this.pendingScreen = screenState;
             // Only screen 14 resets actionPhase to 1.
             if (screenState != 9 && screenState == 14) {
@@ -6544,7 +6544,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         this.animating = false;
     }
 
-    private void drawScene(Graphics graphics) {
+    private void drawLogoSequence(Graphics graphics) {
         graphics.setClip(0, 0, graphics.getClipWidth(), graphics.getClipHeight());
         graphics.setColor(0);
         graphics.fillRect(0, 0, graphics.getClipWidth(), graphics.getClipHeight());

@@ -28,8 +28,8 @@ public class AchievementTest extends Phone {
         waitForScreen(17, 5000);
         key('8', 1);
         key('5', 1);
-        assertTrue((Boolean) get("aboutShown"));
-        assertEquals(1, getInt("bonusTimer") + getInt("bonusCount"));
+        assertTrue((Boolean) get("achievementDetailShown"));
+        assertEquals(1, getInt("achievementScroll") + getInt("achievementRow"));
         key(SOFT_RIGHT);
         waitForScreen(3, 5000);
         toPlay(0, 0);

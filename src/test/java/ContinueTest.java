@@ -13,9 +13,9 @@ public class ContinueTest extends Phone {
         key('5', 1);
         waitForScreen(18, 5000);
         key('5', 1);
-        assertEquals(1, getInt("confirmChoice"));
+        assertEquals(1, getInt("continuePage"));
         key(SOFT_RIGHT);
-        assertEquals(0, getInt("confirmChoice"));
+        assertEquals(0, getInt("continuePage"));
         key(SOFT_RIGHT);
         waitForScreen(3, 5000);
 

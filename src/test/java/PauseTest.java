@@ -11,7 +11,7 @@ public class PauseTest extends Phone {
         toMenu();
         key('6', 4);
         key('5', 1);
-        assertTrue((Boolean) get("creditsShown"));
+        assertTrue((Boolean) get("musicOn"));
         toPlay(0, 0);
         key(SOFT_LEFT);
         assertEquals(2, gameState());
@@ -23,10 +23,10 @@ public class PauseTest extends Phone {
         assertEquals(1, gameState());
         key(SOFT_LEFT);
         pauseItem(1);
-        assertTrue(!(Boolean) get("creditsShown"));
+        assertTrue(!(Boolean) get("musicOn"));
         assertNull(get("musicPlayer"));
         key('5', 1);
-        assertTrue((Boolean) get("creditsShown"));
+        assertTrue((Boolean) get("musicOn"));
         assertNotNull(get("musicPlayer"));
         pauseItem(2);
         assertTrue((Boolean) get("repairing"));

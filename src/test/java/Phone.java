@@ -64,7 +64,7 @@ public class Phone {
 
     // picks an item of the main menu
     static void menuItem(int item) throws Exception {
-        while (getInt("animFrame") != item) {
+        while (getInt("mainMenuIndex") != item) {
             key('6', 1);
         }
         key('5', 1);
@@ -212,7 +212,7 @@ public class Phone {
             play();
             key(SOFT_LEFT);
         }
-        pauseItem(getInt("creditsScroll") == 1 ? 2 : 3);
+        pauseItem(getInt("playMode") == 1 ? 2 : 3);
         waitForScreen(20, 5000);
         key(SOFT_LEFT);
         waitForScreen(3, 5000);

@@ -12,7 +12,7 @@ public class SurvivalTest extends Phone {
         waitForScreen(14, 5000);
         key(SOFT_RIGHT);
         waitForScreen(15, 5000);
-        assertEquals(1, getInt("creditsScroll"));
+        assertEquals(1, getInt("playMode"));
         key('6', 3);
         assertEquals(0, getInt("menuCursor"));
         key('4', 1);

@@ -15,7 +15,7 @@ public class TextScreensTest extends Phone {
         key('4', 3);
         key('5', 1);
         waitForScreen(7, 5000);
-        String[] lines = (String[]) get("hints");
+        String[] lines = (String[]) get("wrappedLines");
         int perPage = getInt("helpLines");
         assertTrue(lines.length > perPage);
         int shown = 0;
@@ -37,9 +37,9 @@ public class TextScreensTest extends Phone {
         key('5', 1);
         waitForScreen(17, 5000);
         key('8', 20);
-        assertEquals(12, getInt("bonusTimer") + getInt("bonusCount"));
+        assertEquals(12, getInt("achievementScroll") + getInt("achievementRow"));
         key('5', 1);
-        assertTrue((Boolean) get("aboutShown"));
+        assertTrue((Boolean) get("achievementDetailShown"));
         key('5', 1);
         key(SOFT_RIGHT);
         waitForScreen(3, 5000);
