@@ -49,7 +49,7 @@ public class Building {
         upperSprite = ImageLoader.loadSprite("/a/pao" + type + ".dat");
         refreshStats();
         // towers built since the tutorial last cleared the count
-        GameCanvas.level2++;
+        GameCanvas.towersBuilt++;
     }
 
     // range, fire period, damage and upgrade price for the kind, tier and branch

@@ -55,7 +55,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * the enemy to draw i-th. A value of -1 means skip the slot.
      */
     private int[] drawOrder;
-    public static boolean soundOn = true;
+    public static boolean tutorialPending = true;
     /**
      * This is public and static, so any class can change the current level directly.
      */
@@ -64,7 +64,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     /** 当前关卡号 */
     public static int level = 0;
-    public static int level2;
+    public static int towersBuilt;
     private static Vector vTurrets;
     private Building turret;
     /**
@@ -286,7 +286,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * of 3 matches the three images loaded there.
      */
     public static Image[] icons = new Image[3];//游戏菜单背景
-    private int actionPhase;
+    private int tutorialInterrupted;
     private int enemyReleaseTick;
     private int nextEnemySlot;
     private boolean achievementDirty;
@@ -409,11 +409,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static String currentMime = "";
     private int mapWidth = 240; // Chiều rộng màn hình
     private boolean paused2;
-    private int[] baseLayer = { 2, 3, 2, 5, 2, 7, 2, 9, 2, 11, 2, 13, 9, 3, 9, 5, 9, 7, 9, 9, 9, 11, 9, 13 };
+    private int[] tutorialTowerPositions = { 2, 3, 2, 5, 2, 7, 2, 9, 2, 11, 2, 13, 9, 3, 9, 5, 9, 7, 9, 9, 9, 11, 9, 13 };
     /**
      * Four rows of twelve values each. In every row the first six values repeat as the last six.
      */
-    private int[][] layers = {
+    private int[][] tutorialTowerCodes = {
         { 100, 100, 150, 151, 160, 161, 100, 100, 150, 151, 160, 161 },
         { 200, 200, 250, 251, 260, 261, 200, 200, 250, 251, 260, 261 },
         { 300, 300, 350, 351, 360, 361, 300, 300, 350, 351, 360, 361 },
@@ -427,8 +427,8 @@ public final class GameCanvas extends Canvas implements Runnable {
      * One completion flag per step of the step-by-step sequence (12 + 23 = 35), and 0 means not
      * done yet.
      */
-    static byte[] flagBytes = new byte[35];
-    private String[] menuLabels = { "Ch\u00e0o m\u1eebng \u0111\u1ec3 b\u1ea3o v\u1ec7 cu\u1ed9c chi\u1ebfn cu\u1ed1i c\u00f9ng c\u1ee7a tr\u00e1i \u0111\u1ea5t!",
+    static byte[] tutorialStepDone = new byte[35];
+    private String[] tutorialTexts = { "Ch\u00e0o m\u1eebng \u0111\u1ec3 b\u1ea3o v\u1ec7 cu\u1ed9c chi\u1ebfn cu\u1ed1i c\u00f9ng c\u1ee7a tr\u00e1i \u0111\u1ea5t!",
             "2/4/6/8 \u0111i\u1ec1u khi\u1ec3n con tr\u1ecf di chuy\u1ec3n, ph\u00edm 5 \u0111\u1ec3 x\u00e1c nh\u1eadn.",
             "Cu\u1ed9c b\u1ea7u c\u1eed v\u00f2ng tr\u00f2n m\u00e0u xanh l\u00e1 c\u00e2y ch\u1ec9 ra r\u1eb1ng \u0111\u1ecba h\u00ecnh c\u00f3 th\u1ec3 x\u00e2y d\u1ef1ng th\u00e1p, cu\u1ed9c b\u1ea7u c\u1eed v\u00f2ng tr\u00f2n m\u00e0u \u0111\u1ecf \u0111\u00f3 kh\u00f4ng ph\u1ea3i l\u00e0 x\u00e2y d\u1ef1ng.",
             "Di chuy\u1ec3n con tr\u1ecf \u0111\u1ebfn c\u00e1c kh\u00f4ng gian m\u1edf, v\u00e0 nh\u1ea5n n\u00fat \u0111\u1ec3 b\u1eaft \u0111\u1ea7u x\u00e2y d\u1ef1ng th\u00e1p ph\u00e1o.",
@@ -464,7 +464,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private int pageIndex = 0;
     private int lineCount = 0;
     private int linesPerPage = 2;
-    private boolean menuWrap;
+    private boolean textBoxVisible;
     private int textScroll;
     private int textOffset = 50;
     private int offsetX = 0;
@@ -475,9 +475,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     private int boxHeight = 70;
     private int bottomY = 272 - boxHeight;
     private int boxWidth = 240;
-    private byte rankFlag;
-    private int bestScore;
-    private int bestLevel;
+    private byte portraitShown;
+    private int tutorialTowerX;
+    private int tutorialTowerY;
     private String recordName = "TD";
     private int[] recordScores;
     private int[] recordLevels;
@@ -778,11 +778,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     case 0:
                                         releaseMenuImages();
                                         playMode = 0;
-                                        // soundOn decides whether the step-by-step sequence (14)
+                                        // tutorialPending decides whether the step-by-step sequence (14)
                                         // or level select (15) opens next. Entries 0 and 2 differ
                                         // only in playMode, which chooses which list screen
                                         // 15 shows.
-                                        if(soundOn)
+                                        if(tutorialPending)
                                             setScene((byte)14);
                                         else
                                             setScene((byte)15);
@@ -796,7 +796,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     case 2:
                                         releaseMenuImages();
                                         playMode = 1;
-                                        if(soundOn)
+                                        if(tutorialPending)
                                             setScene((byte)14);
                                         else
                                             setScene((byte)15);
@@ -854,7 +854,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // wraps back to 0.
                     if(pageIndex * helpLines >= lineCount)
                     {
-                        menuWrap = false;
+                        textBoxVisible = false;
                         pageIndex = 0;
                     }
 
@@ -872,14 +872,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                         pageIndex = TextRenderer.clamp(pageIndex, lineCount - 1);
                         if(pageIndex * helpLines >= lineCount)
                         {
-                            menuWrap = false;
+                            textBoxVisible = false;
                             pageIndex = 0;
                         }
                     }
                     if((directionBits(input) & 0x40) != 0)
                     {
                         pageIndex = 0;
-                        menuWrap = false;
+                        textBoxVisible = false;
                         setScene((byte)3);
                     }
 
@@ -888,7 +888,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case 7:
 
                     if(pageIndex * helpLines >= lineCount) {
-                        menuWrap = false;
+                        textBoxVisible = false;
                         pageIndex = 0;
                     }
 
@@ -904,14 +904,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                         pageIndex = TextRenderer.clamp(pageIndex, lineCount - 1);
                         if(pageIndex * helpLines >= lineCount)
                         {
-                            menuWrap = false;
+                            textBoxVisible = false;
                             pageIndex = 0;
                         }
                     }
                     if((directionBits(input) & 0x40) != 0)
                     {
                         pageIndex = 0;
-                        menuWrap = false;
+                        textBoxVisible = false;
                         // cameFromMainMenu decides whether back goes to the main menu or returns to the
                         // running game on screen 9.
                         if(cameFromMainMenu)
@@ -968,15 +968,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                     if((directionBits(input) & 0x40) != 0)
                     {
-                        // Back also clears soundOn, so skipping the sequence has the same effect
+                        // Back also clears tutorialPending, so skipping the sequence has the same effect
                         // as finishing it on later visits from the main menu.
-                        soundOn = false;
+                        tutorialPending = false;
                         resetState();
                         setScene((byte)15);
                     }
 
                     // each step waits for its own trigger, then marks itself done
-                    if(flagBytes[0] == 0)
+                    if(tutorialStepDone[0] == 0)
                     {
                         if((directionBits(input) & 0x10) != 0)
                         {
@@ -987,39 +987,39 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // 1) completes on the first press.
                             if(pageIndex * linesPerPage >= lineCount || lineCount == 1)
                             {
-                                menuWrap = false;
+                                textBoxVisible = false;
                                 pageIndex = 0;
-                                flagBytes[0] = 1;
+                                tutorialStepDone[0] = 1;
                             }
                         }
                     }
-                    else if(flagBytes[1] == 0)
+                    else if(tutorialStepDone[1] == 0)
                     {
 
                         if((directionBits(input) & 0x10) != 0) {
                             pageIndex = TextRenderer.clamp(pageIndex, lineCount - 1);
                             if (pageIndex * linesPerPage >= lineCount || lineCount == 1) {
-                                menuWrap = false;
+                                textBoxVisible = false;
                                 pageIndex = 0;
-                                flagBytes[1] = 1;
+                                tutorialStepDone[1] = 1;
                             }
                         }
                     }
-                    else if(flagBytes[2] == 0)
+                    else if(tutorialStepDone[2] == 0)
                     {
                         if((directionBits(input) & 0x10) != 0)
                         {
                             pageIndex = TextRenderer.clamp(pageIndex, lineCount - 1);
                             if(pageIndex * linesPerPage >= lineCount || lineCount == 1)
                             {
-                                menuWrap = false;
+                                textBoxVisible = false;
                                 pageIndex = 0;
-                                flagBytes[2]= 1;
+                                tutorialStepDone[2]= 1;
                             }
 
                         }
                     }
-                    else if(flagBytes[3] == 0)
+                    else if(tutorialStepDone[3] == 0)
                     {
                         // These values are assigned on every frame while this step waits, so
                         // anything that changes them in the meantime is overwritten.
@@ -1033,36 +1033,36 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if((directionBits(input) & 0x10) != 0 && flagpause)
                         {
                             handleInput(input, held);
-                            flagBytes[3] = 1;
+                            tutorialStepDone[3] = 1;
                             // The cursor position at the moment this step completes is stored
                             // here. Step 14 later divides it by 16 to get the cell where the
                             // building is placed, e.g. camX 40 gives cell 2.
-                            bestScore = camX;
-                            bestLevel = camY;
+                            tutorialTowerX = camX;
+                            tutorialTowerY = camY;
                         }
                     }
-                    else if(flagBytes[4] == 0)
+                    else if(tutorialStepDone[4] == 0)
                     {
                         if((directionBits(input) & 0x10) != 0) {
                             pageIndex = TextRenderer.clamp(pageIndex, lineCount - 1);
                             if (pageIndex * linesPerPage >= lineCount || lineCount == 1) {
-                                menuWrap = false;
+                                textBoxVisible = false;
                                 pageIndex = 0;
-                                flagBytes[4] = 1;
+                                tutorialStepDone[4] = 1;
                             }
                         }
                     }
-                    else if(flagBytes[5] == 0)
+                    else if(tutorialStepDone[5] == 0)
                     {
                         if((directionBits(input) & 0x10) != 0)
                         {
                             handleInput(input, held);
-                            menuWrap = false;
+                            textBoxVisible = false;
                             pageIndex = 0;
-                            flagBytes[5] = 1;
+                            tutorialStepDone[5] = 1;
                         }
                     }
-                    else if(flagBytes[6] == 0)
+                    else if(tutorialStepDone[6] == 0)
                     {
                         if((directionBits(input) & 0x10) != 0)
                         {
@@ -1073,28 +1073,28 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 TileMap.setTile(((Building)vTurrets.elementAt(i)).baseX / 16, ((Building)vTurrets.elementAt(i)).baseY / 16, (byte)6, false);
                             }
                             vTurrets.removeAllElements();
-                            level2 = 0;
+                            towersBuilt = 0;
                             paused2 = false;
-                            createTowers(baseLayer, layers[0]);
-                            menuWrap = false;
+                            createTowers(tutorialTowerPositions, tutorialTowerCodes[0]);
+                            textBoxVisible = false;
                             pageIndex = 0;
-                            flagBytes[6] = 1;
+                            tutorialStepDone[6] = 1;
                         }
 
                     }
-                    else if(flagBytes[7] == 0)
+                    else if(tutorialStepDone[7] == 0)
                     {
                         if((directionBits(input) & 0x10) != 0) {
                             pageIndex = TextRenderer.clamp(pageIndex, lineCount - 1);
                             if (pageIndex * linesPerPage >= lineCount || lineCount == 1) {
-                                menuWrap = false;
+                                textBoxVisible = false;
                                 pageIndex = 0;
                                 waveRunning = true;
-                                flagBytes[7] = 1;
+                                tutorialStepDone[7] = 1;
                             }
                         }
                     }
-                    else if(flagBytes[8] == 0)
+                    else if(tutorialStepDone[8] == 0)
                     {
                         // This step and the ones at progress 10, 15, 20 and 23 wait for game
                         // progress, not for a key. The test is exact equality, so the step
@@ -1102,76 +1102,76 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if(killCount == 5)
                         {
                             vTurrets.removeAllElements();
-                            level2 = 0;
+                            towersBuilt = 0;
                             paused2 = false;
-                            createTowers(baseLayer, layers[1]);
-                            flagBytes[8] = 1;
+                            createTowers(tutorialTowerPositions, tutorialTowerCodes[1]);
+                            tutorialStepDone[8] = 1;
                         }
                     }
-                    else if(flagBytes[9] == 0)
+                    else if(tutorialStepDone[9] == 0)
                     {
                         if((directionBits(input) & 0x10) != 0)
                         {
                             pageIndex = TextRenderer.clamp(pageIndex, lineCount - 1);
                             if(pageIndex * linesPerPage >= lineCount || lineCount == 1)
                             {
-                                menuWrap = false;
+                                textBoxVisible = false;
                                 pageIndex = 0;
-                                flagBytes[9] = 1;
+                                tutorialStepDone[9] = 1;
                                 waveRunning = true;
                                 advanceWave();
                             }
                         }
                     }
-                    else if(flagBytes[10] == 0)
+                    else if(tutorialStepDone[10] == 0)
                     {
                         if(killCount == 10)
                         {
                             vTurrets.removeAllElements();
-                            level2 = 0;
+                            towersBuilt = 0;
                             paused2 = false;
-                            createTowers(baseLayer, layers[2]);
-                            flagBytes[10] = 1;
+                            createTowers(tutorialTowerPositions, tutorialTowerCodes[2]);
+                            tutorialStepDone[10] = 1;
                         }
                     }
-                    else if(flagBytes[11] == 0)
+                    else if(tutorialStepDone[11] == 0)
                     {
                         if((directionBits(input) & 0x10) != 0)
                         {
                             pageIndex = TextRenderer.clamp(pageIndex, lineCount - 1);
                             if(pageIndex * linesPerPage >= lineCount || lineCount == 1)
                             {
-                                menuWrap = false;
+                                textBoxVisible = false;
                                 pageIndex = 0;
-                                flagBytes[11] = 1;
+                                tutorialStepDone[11] = 1;
                                 waveRunning = true;
                                 advanceWave();
                             }
                         }
                     }
-                    else if(flagBytes[12] == 0)
+                    else if(tutorialStepDone[12] == 0)
                     {
                         if(killCount == 15)
                         {
                             vTurrets.removeAllElements();
-                            level2 = 0;
+                            towersBuilt = 0;
                             paused2 = false;
-                            createTowers(baseLayer, layers[3]);
-                            flagBytes[12] = 1;
+                            createTowers(tutorialTowerPositions, tutorialTowerCodes[3]);
+                            tutorialStepDone[12] = 1;
                         }
                     }
-                    else if(flagBytes[13] == 0)
+                    else if(tutorialStepDone[13] == 0)
                     {
                         if((directionBits(input) & 0x10) != 0)
                         {
-                            menuWrap = false;
+                            textBoxVisible = false;
                             pageIndex = 0;
-                            flagBytes[13] = 1;
+                            tutorialStepDone[13] = 1;
                             waveRunning = true;
                             advanceWave();
                         }
                     }
-                    else if(flagBytes[14] == 0)
+                    else if(tutorialStepDone[14] == 0)
                     {
                         if(killCount == 20)
                         {
@@ -1179,69 +1179,69 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 TileMap.setTile(((Building)vTurrets.elementAt(i)).baseX / 16, ((Building)vTurrets.elementAt(i)).baseY / 16, (byte)6, false);
                             }
                             vTurrets.removeAllElements();
-                            level2 = 0;
+                            towersBuilt = 0;
                             paused2 = false;
                             // The positions saved in step 3 are pixel values, and dividing by 16
-                            // turns them into tile cells. For example, bestScore 72 and bestLevel
+                            // turns them into tile cells. For example, tutorialTowerX 72 and tutorialTowerY
                             // 40 give cell (4, 2).
-                            int cellX = bestScore / 16;
-                            int cellY = bestLevel / 16;
+                            int cellX = tutorialTowerX / 16;
+                            int cellY = tutorialTowerY / 16;
                             turret = new Building(1, cellX, cellY, 0, false);
                             TileMap.setTile(cellX, cellY, (byte)10, true);
                             // The vector was emptied just above, so this building sits at index 0.
                             // Steps 18 and 19 read element 0 and depend on that.
                             vTurrets.addElement(turret);
-                            flagBytes[14] = 1;
+                            tutorialStepDone[14] = 1;
                         }
                     }
-                    else if(flagBytes[15] == 0)
+                    else if(tutorialStepDone[15] == 0)
                     {
                         if((directionBits(input) & 0x10) != 0) {
                             pageIndex = TextRenderer.clamp(pageIndex, lineCount - 1);
                             if (pageIndex * linesPerPage >= lineCount || lineCount == 1) {
-                                menuWrap = false;
+                                textBoxVisible = false;
                                 pageIndex = 0;
-                                flagBytes[15] = 1;
+                                tutorialStepDone[15] = 1;
                             }
                         }
                     }
-                    else if(flagBytes[16] == 0)
+                    else if(tutorialStepDone[16] == 0)
                     {
                         // This step forwards both action bits and raw key bits to the game
-                        // handler. It completes only when level2 reaches 3, whatever key was
+                        // handler. It completes only when towersBuilt reaches 3, whatever key was
                         // pressed.
                         if((directionBits(input) & 0x10) != 0 || (directionBits(input) & 1) != 0 || (directionBits(input) & 2) != 0 || (directionBits(input) & 4) != 0 || (directionBits(input) & 8) != 0 || (input & 2) != 0 || (input & 8) != 0 || (input & 0x80) != 0 || (input & 0x200) != 0)
                         {
                             handleInput(input, held);
                         }
-                        if(level2 == 3)
-                            flagBytes[16] = 1;
+                        if(towersBuilt == 3)
+                            tutorialStepDone[16] = 1;
                     }
-                    else if(flagBytes[17] == 0)
+                    else if(tutorialStepDone[17] == 0)
                     {
                         if((directionBits(input) & 0x10) != 0)
                         {
                             pageIndex = TextRenderer.clamp(pageIndex, lineCount - 1);
                             if(pageIndex * linesPerPage >= lineCount || lineCount == 1)
                             {
-                                menuWrap = false;
+                                textBoxVisible = false;
                                 pageIndex = 0;
-                                flagBytes[17] = 1;
+                                tutorialStepDone[17] = 1;
                                 waveRunning = true;
                                 advanceWave();
                             }
                         }
                     }
-                    else if(flagBytes[18] == 0)
+                    else if(tutorialStepDone[18] == 0)
                     {
                         if(killCount == 23)
                         {
                             ((Building)vTurrets.elementAt(0)).value = 1900;
                             ((Building)vTurrets.elementAt(0)).released = true;
-                            flagBytes[18] = 1;
+                            tutorialStepDone[18] = 1;
                         }
                     }
-                    else if(flagBytes[19] == 0)
+                    else if(tutorialStepDone[19] == 0)
                     {
                         // These are copied on every frame while this step waits, so the cursor and
                         // checkpoint stay on the building's cell until the player confirms.
@@ -1252,65 +1252,65 @@ public final class GameCanvas extends Canvas implements Runnable {
                             pageIndex = TextRenderer.clamp(pageIndex, lineCount - 1);
                             if(pageIndex * linesPerPage >= lineCount || lineCount == 1)
                             {
-                                menuWrap = false;
+                                textBoxVisible = false;
                                 pageIndex = 0;
-                                flagBytes[19] = 1;
+                                tutorialStepDone[19] = 1;
                             }
                         }
                     }
-                    else if(flagBytes[20] == 0)
+                    else if(tutorialStepDone[20] == 0)
                     {
                         if((directionBits(input) & 0x10) != 0) {
                             pageIndex = TextRenderer.clamp(pageIndex, lineCount - 1);
                             if (pageIndex * linesPerPage >= lineCount || lineCount == 1) {
-                                menuWrap = false;
+                                textBoxVisible = false;
                                 pageIndex = 0;
-                                flagBytes[20] = 1;
+                                tutorialStepDone[20] = 1;
                             }
                         }
                     }
-                    else if(flagBytes[21] == 0)
+                    else if(tutorialStepDone[21] == 0)
                     {
                         if((directionBits(input) & 0x10) != 0)
                         {
                             pageIndex = TextRenderer.clamp(pageIndex, lineCount - 1);
                             if(pageIndex * linesPerPage >= lineCount || lineCount == 1)
                             {
-                                menuWrap = false;
+                                textBoxVisible = false;
                                 pageIndex = 0;
-                                flagBytes[21] = 1;
+                                tutorialStepDone[21] = 1;
                             }
                         }
                     }
-                    else if(flagBytes[22] == 0)
+                    else if(tutorialStepDone[22] == 0)
                     {
                         if((directionBits(input) & 0x10) != 0)
                         {
                             handleInput(input, held);
-                            flagBytes[22] = 1;
+                            tutorialStepDone[22] = 1;
                         }
                     }
-                    else if(flagBytes[23] == 0)
+                    else if(tutorialStepDone[23] == 0)
                     {
                         if((directionBits(input) & 0x10) != 0)
                         {
                             handleInput(input, held);
-                            flagBytes[23] = 1;
+                            tutorialStepDone[23] = 1;
                         }
                     }
-                    else if(flagBytes[24] == 0)
+                    else if(tutorialStepDone[24] == 0)
                     {
                         if((directionBits(input) & 0x10) != 0){
                             pageIndex = TextRenderer.clamp(pageIndex, lineCount - 1);
                             if(pageIndex * linesPerPage >= lineCount || lineCount == 1)
                             {
-                                menuWrap = false;
+                                textBoxVisible = false;
                                 pageIndex = 0;
-                                flagBytes[24] = 1;
+                                tutorialStepDone[24] = 1;
                             }
                         }
                     }
-                    else if(flagBytes[25] == 0)
+                    else if(tutorialStepDone[25] == 0)
                     {
                         // This step reacts only to raw bit 0x400 and not to the confirm action.
                         // Steps 28 and 31 likewise wait on raw bits 1 and 0x800.
@@ -1320,117 +1320,117 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // already sees the new value for this press.
                             Config.skillFlag = 1;
                             handleInput(input, held);
-                            flagBytes[25] = 1;
+                            tutorialStepDone[25] = 1;
                         }
                     }
-                    else if(flagBytes[26] == 0)
+                    else if(tutorialStepDone[26] == 0)
                     {
                         if((directionBits(input) & 0x10) != 0){
                             pageIndex = TextRenderer.clamp(pageIndex, lineCount - 1);
                             if(pageIndex * linesPerPage >= lineCount || lineCount == 1)
                             {
-                                menuWrap = false;
+                                textBoxVisible = false;
                                 pageIndex = 0;
-                                flagBytes[26] = 1;
+                                tutorialStepDone[26] = 1;
                             }
                         }
                     }
-                    else if(flagBytes[27] == 0)
+                    else if(tutorialStepDone[27] == 0)
                     {
                         if((directionBits(input) & 0x10) != 0){
                             pageIndex = TextRenderer.clamp(pageIndex, lineCount - 1);
                             if(pageIndex * linesPerPage >= lineCount || lineCount == 1)
                             {
-                                menuWrap = false;
+                                textBoxVisible = false;
                                 pageIndex = 0;
-                                flagBytes[27] = 1;
+                                tutorialStepDone[27] = 1;
                             }
                         }
                     }
-                    else if(flagBytes[28] == 0)
+                    else if(tutorialStepDone[28] == 0)
                     {
                         if((input & 1) != 0)
                         {
                             handleInput(input, held);
-                            flagBytes[28] = 1;
+                            tutorialStepDone[28] = 1;
                         }
                     }
-                    else if(flagBytes[29] == 0)
+                    else if(tutorialStepDone[29] == 0)
                     {
                         if((directionBits(input) & 0x10) != 0)
                         {
                             pageIndex = TextRenderer.clamp(pageIndex, lineCount - 1);
                             if(pageIndex * linesPerPage >= lineCount || lineCount == 1)
                             {
-                                menuWrap = false;
+                                textBoxVisible = false;
                                 pageIndex = 0;
-                                flagBytes[29] = 1;
+                                tutorialStepDone[29] = 1;
                             }
                         }
                     }
-                    else if(flagBytes[30] == 0)
+                    else if(tutorialStepDone[30] == 0)
                     {
                         if((directionBits(input) & 0x10) != 0){
                             pageIndex = TextRenderer.clamp(pageIndex, lineCount - 1);
                             if(pageIndex * linesPerPage >= lineCount || lineCount == 1)
                             {
-                                menuWrap = false;
+                                textBoxVisible = false;
                                 pageIndex = 0;
-                                flagBytes[30] = 1;
+                                tutorialStepDone[30] = 1;
                             }
                         }
                     }
-                    else if(flagBytes[31] == 0)
+                    else if(tutorialStepDone[31] == 0)
                     {
                         if((input & 0x800) != 0)
                         {
                             handleInput(input, held);
-                            flagBytes[31] = 1;
+                            tutorialStepDone[31] = 1;
                         }
                     }
-                    else if(flagBytes[32] == 0)
+                    else if(tutorialStepDone[32] == 0)
                     {
                         if((directionBits(input) & 0x10) != 0)
                         {
                             pageIndex = TextRenderer.clamp(pageIndex, lineCount - 1);
                             if(pageIndex * linesPerPage >= lineCount || lineCount == 1)
                             {
-                                menuWrap = false;
+                                textBoxVisible = false;
                                 pageIndex = 0;
-                                flagBytes[32] = 1;
+                                tutorialStepDone[32] = 1;
                             }
                         }
                     }
-                    else if(flagBytes[33] == 0)
+                    else if(tutorialStepDone[33] == 0)
                     {
                         if((directionBits(input) & 0x10) != 0)
                         {
                             pageIndex = TextRenderer.clamp(pageIndex, lineCount - 1);
                             if(pageIndex * linesPerPage >= lineCount || lineCount == 1)
                             {
-                                menuWrap = false;
+                                textBoxVisible = false;
                                 pageIndex = 0;
-                                flagBytes[33] = 1;
+                                tutorialStepDone[33] = 1;
                             }
                         }
                     }
-                    else if(flagBytes[34] == 0 && (directionBits(input) & 0x10) != 0)
+                    else if(tutorialStepDone[34] == 0 && (directionBits(input) & 0x10) != 0)
                     {
                         pageIndex = TextRenderer.clamp(pageIndex, lineCount - 1);
                         if(pageIndex * linesPerPage >= lineCount || lineCount == 1)
                         {
-                            menuWrap = false;
+                            textBoxVisible = false;
                             pageIndex = 0;
-                            // Finishing the last step clears soundOn, so the main menu then opens
+                            // Finishing the last step clears tutorialPending, so the main menu then opens
                             // level select (15) instead of this sequence.
-                            soundOn = false;
+                            tutorialPending = false;
                             achievements[0] = 1;
                             achievementDirty = true;
 
                             for(int i = 0; i < vTurrets.size(); i++)
                                 TileMap.setTile(((Building)vTurrets.elementAt(i)).baseX / 16, ((Building)vTurrets.elementAt(i)).baseY / 16, (byte)6, false);
                             vTurrets.removeAllElements();
-                            level2 = 0;
+                            towersBuilt = 0;
                             resetState();
                             setScene((byte)15);
                         }
@@ -1637,7 +1637,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if((directionBits(input) & 0x40) != 0)
                     {
                         setScene(pendingScreen);
-                        actionPhase = 0;
+                        tutorialInterrupted = 0;
                         // Leaving this screen restores the saved target screen and music state.
                         // Music is restarted unless the target is screen 21, where the sound
                         // prompt is shown again.
@@ -1756,7 +1756,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             {
                 case 9:
                     // Game logic runs only while paused2 is set and no action phase is open.
-                    if(paused2 && actionPhase == 0)
+                    if(paused2 && tutorialInterrupted == 0)
                         updateGameTick();
                     break;
 
@@ -1898,11 +1898,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
 
                 case 14:
-                    // Progress is cleared only when actionPhase is 0. Other phases keep flagBytes
+                    // Progress is cleared only when tutorialInterrupted is 0. Other phases keep tutorialStepDone
                     // and level.
-                    if (actionPhase == 0) {
-                        for (int i = 0; i < flagBytes.length; ++i) {
-                            flagBytes[i] = 0;
+                    if (tutorialInterrupted == 0) {
+                        for (int i = 0; i < tutorialStepDone.length; ++i) {
+                            tutorialStepDone[i] = 0;
                         }
 
                         level = 0;
@@ -2133,7 +2133,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
 
                 case 14:
-                    if (actionPhase == 0) {
+                    if (tutorialInterrupted == 0) {
                         paintPlayState(graphics);
                         drawTutorialDialogue(graphics);
                         updateWipe();
@@ -2514,7 +2514,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                   // The saved byte must still be read so every later field stays aligned in the
                   // stream; its value is discarded and play always resumes in state 1.
                   levelsUnlocked = 1;
-                  soundOn = dis.readBoolean();
+                  tutorialPending = dis.readBoolean();
                   waveCountdown = dis.readInt();
                   releasedCount = dis.readInt();
                   batchStart = dis.readInt();
@@ -2593,7 +2593,7 @@ public final class GameCanvas extends Canvas implements Runnable {
               costs[ gameMode ] = 1;
               background = ImageLoader.loadImage("/n1.png");
 
-              if (soundOn)
+              if (tutorialPending)
               {
                 controller.load("/map1.bin");
               }
@@ -2743,8 +2743,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         break;
       case 1:
-        // When soundOn is set, sellValue stands still until flag byte 27 is 1.
-        if ((!soundOn) || (flagBytes[ 27 ] == 1)) {
+        // When tutorialPending is set, sellValue stands still until flag byte 27 is 1.
+        if ((!tutorialPending) || (tutorialStepDone[ 27 ] == 1)) {
           sellValue += 1;
         }
 
@@ -2752,15 +2752,15 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (((killCount == spawnCount) || (releasedCount == 0)) && (sellValue % (1000 / Config.frameDelay) == 1))
         {
           // A new wave starts once waveCountdown reaches waveCountdownLength (30 ticks). Under
-          // soundOn, flag byte 28 holds the timer at 0.
+          // tutorialPending, flag byte 28 holds the timer at 0.
           if (waveCountdown == waveCountdownLength)
           {
             waveRunning = true;
             advanceWave();
           }
-          else if (soundOn)
+          else if (tutorialPending)
           {
-            if (flagBytes[ 28 ] == 1)
+            if (tutorialStepDone[ 28 ] == 1)
             {
               waveCountdown = 0;
             }
@@ -3149,7 +3149,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             out.writeInt(gameMode);
                                             out.writeInt(health);
                                             out.writeByte(levelsUnlocked);
-                                            out.writeBoolean(soundOn);
+                                            out.writeBoolean(tutorialPending);
                                             out.writeInt(waveCountdown);
                                             out.writeInt(releasedCount);
                                             out.writeInt(batchStart);
@@ -3287,7 +3287,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // The dialog closes when the page runs past the last line, or when
                             // TextRenderer.clamp has wrapped back to page 0.
                             if (pageIndex * linesPerPage >= lineCount || pageIndex == 0) {
-                                menuWrap = false;
+                                textBoxVisible = false;
                                 pageIndex = 0;
                                 switch (currentLevel) {
                                     case 3:
@@ -3654,9 +3654,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         sfxPlaying = false;
         waveCountdown = 0;
 
-        // With soundOn, the character is forced to index 0, levelsUnlocked is 1 and map1 is always
+        // With tutorialPending, the character is forced to index 0, levelsUnlocked is 1 and map1 is always
         // loaded, whatever level is.
-        if (soundOn) {
+        if (tutorialPending) {
             gameMode = 0;
             levelsUnlocked = 1;
         } else if (playMode == 0) {
@@ -3696,7 +3696,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // 加载背景图片
         background = ImageLoader.loadImage("/n1.png");
         // 加载地图数据
-        if (soundOn) {
+        if (tutorialPending) {
             controller.load("/map1.bin");
         } else {
             controller.load(new StringBuffer("/map").append(level).append(".bin")
@@ -4293,11 +4293,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 					.elementAt(selectedIndex)).value
 					* 56 / a_totalHealth;
 		}
-		int level2 = ((Building) vTurrets.elementAt(selectedIndex)).level;
+		int shownTier = ((Building) vTurrets.elementAt(selectedIndex)).level;
 		// Shown one-based, so type 0 displays as 1.
-		level2 += 1;
+		shownTier += 1;
 		drawImageText(g, ImageLoader.loadImage("/ui_num_3.png"), "0123456789",
-				String.valueOf(level2), 92, 122, 0, 0);
+				String.valueOf(shownTier), 92, 122, 0, 0);
 		g.setColor(0x1fdfc);
 		g.fillRect(100,
 				120,
@@ -4640,7 +4640,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	private void advanceWave() {
 		waveCountdown = 0;
-		if (soundOn) {
+		if (tutorialPending) {
 			if (waveRunning) {
 				if (killCount == spawnCount) {
 					waveIndex++;
@@ -4682,7 +4682,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void paintSprites(Graphics g)
     {
         if(waveRunning)
-            if(soundOn)
+            if(tutorialPending)
             {
                 // One more enemy is let in every 20 ticks, never beyond spawnCount. With enemyReleaseTick at
                 // 0, 20 and 40, three enemies enter.
@@ -5262,7 +5262,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         {
                             health--;
                         }
-                        if(soundOn && flagBytes[12] == 0 && flagBytes[11] == 1)
+                        if(tutorialPending && tutorialStepDone[12] == 0 && tutorialStepDone[11] == 1)
                             ((Building)vTurrets.elementAt(0)).value += 600;
                         // Type 5 activates the next three slots at its position, so slots i+1 to
                         // i+3 must exist and be non-null.
@@ -6328,150 +6328,150 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private void drawTutorialDialogue(Graphics graphics) {
         Object placeholder = null;
-        this.rankFlag = 1;
-        // The first flagBytes entry still at 0 picks the step shown. A step stays on screen until
-        // that flag becomes nonzero. After flag 7, the flag index and the menuLabels index drift
+        this.portraitShown = 1;
+        // The first tutorialStepDone entry still at 0 picks the step shown. A step stays on screen until
+        // that flag becomes nonzero. After flag 7, the flag index and the tutorialTexts index drift
         // apart: flag 9 uses text 8, flag 11 uses text 9, and so on. If every flag is set, no
         // branch runs and wrappedLines keeps its last value.
-        if (flagBytes[0] == 0) {
-            this.menuWrap = true;
-            wrappedLines = TextRenderer.wrapText(menuLabels[0], this.boxWidth - this.textOffset, 0);
-        } else if (flagBytes[1] == 0) {
-            this.menuWrap = true;
-            wrappedLines = TextRenderer.wrapText(menuLabels[1], this.boxWidth - this.textOffset, 0);
-        } else if (flagBytes[2] == 0) {
-            this.menuWrap = true;
-            wrappedLines = TextRenderer.wrapText(menuLabels[2], this.boxWidth - this.textOffset, 0);
-        } else if (flagBytes[3] == 0) {
-            this.menuWrap = false;
+        if (tutorialStepDone[0] == 0) {
+            this.textBoxVisible = true;
+            wrappedLines = TextRenderer.wrapText(tutorialTexts[0], this.boxWidth - this.textOffset, 0);
+        } else if (tutorialStepDone[1] == 0) {
+            this.textBoxVisible = true;
+            wrappedLines = TextRenderer.wrapText(tutorialTexts[1], this.boxWidth - this.textOffset, 0);
+        } else if (tutorialStepDone[2] == 0) {
+            this.textBoxVisible = true;
+            wrappedLines = TextRenderer.wrapText(tutorialTexts[2], this.boxWidth - this.textOffset, 0);
+        } else if (tutorialStepDone[3] == 0) {
+            this.textBoxVisible = false;
             wrappedLines = null;
-            drawScrollingText(menuLabels[3], 40);
-        } else if (flagBytes[4] == 0) {
-            this.rankFlag = 0;
+            drawScrollingText(tutorialTexts[3], 40);
+        } else if (tutorialStepDone[4] == 0) {
+            this.portraitShown = 0;
             this.textScroll = 0;
-            this.menuWrap = true;
-            wrappedLines = TextRenderer.wrapText(menuLabels[4], this.boxWidth - this.textOffset, 0);
-        } else if (flagBytes[5] == 0) {
-            this.menuWrap = false;
+            this.textBoxVisible = true;
+            wrappedLines = TextRenderer.wrapText(tutorialTexts[4], this.boxWidth - this.textOffset, 0);
+        } else if (tutorialStepDone[5] == 0) {
+            this.textBoxVisible = false;
             wrappedLines = null;
-            drawScrollingText(menuLabels[5], 40);
-        } else if (flagBytes[6] == 0) {
-            this.rankFlag = 0;
+            drawScrollingText(tutorialTexts[5], 40);
+        } else if (tutorialStepDone[6] == 0) {
+            this.portraitShown = 0;
             this.textScroll = 0;
-            this.menuWrap = true;
-            wrappedLines = TextRenderer.wrapText(menuLabels[6], this.boxWidth - this.textOffset, 0);
-        } else if (flagBytes[7] == 0) {
+            this.textBoxVisible = true;
+            wrappedLines = TextRenderer.wrapText(tutorialTexts[6], this.boxWidth - this.textOffset, 0);
+        } else if (tutorialStepDone[7] == 0) {
             this.textScroll = 0;
-            this.menuWrap = true;
-            wrappedLines = TextRenderer.wrapText(menuLabels[7], this.boxWidth - this.textOffset, 0);
-        } else if (flagBytes[8] == 0) {
+            this.textBoxVisible = true;
+            wrappedLines = TextRenderer.wrapText(tutorialTexts[7], this.boxWidth - this.textOffset, 0);
+        } else if (tutorialStepDone[8] == 0) {
             // Steps 8, 10, 12, 14 and 18 show neither a box nor text.
-            this.menuWrap = false;
+            this.textBoxVisible = false;
             wrappedLines = null;
-        } else if (flagBytes[9] == 0) {
-            this.menuWrap = true;
-            wrappedLines = TextRenderer.wrapText(menuLabels[8], this.boxWidth - this.textOffset, 0);
-        } else if (flagBytes[10] == 0) {
-            this.menuWrap = false;
+        } else if (tutorialStepDone[9] == 0) {
+            this.textBoxVisible = true;
+            wrappedLines = TextRenderer.wrapText(tutorialTexts[8], this.boxWidth - this.textOffset, 0);
+        } else if (tutorialStepDone[10] == 0) {
+            this.textBoxVisible = false;
             wrappedLines = null;
-        } else if (flagBytes[11] == 0) {
-            this.menuWrap = true;
-            wrappedLines = TextRenderer.wrapText(menuLabels[9], this.boxWidth - this.textOffset, 0);
-        } else if (flagBytes[12] == 0) {
-            this.menuWrap = false;
+        } else if (tutorialStepDone[11] == 0) {
+            this.textBoxVisible = true;
+            wrappedLines = TextRenderer.wrapText(tutorialTexts[9], this.boxWidth - this.textOffset, 0);
+        } else if (tutorialStepDone[12] == 0) {
+            this.textBoxVisible = false;
             wrappedLines = null;
-        } else if (flagBytes[13] == 0) {
-            this.menuWrap = true;
-            wrappedLines = TextRenderer.wrapText(menuLabels[10], this.boxWidth - this.textOffset, 0);
-        } else if (flagBytes[14] == 0) {
-            this.menuWrap = false;
+        } else if (tutorialStepDone[13] == 0) {
+            this.textBoxVisible = true;
+            wrappedLines = TextRenderer.wrapText(tutorialTexts[10], this.boxWidth - this.textOffset, 0);
+        } else if (tutorialStepDone[14] == 0) {
+            this.textBoxVisible = false;
             wrappedLines = null;
-        } else if (flagBytes[15] == 0) {
-            this.menuWrap = true;
-            wrappedLines = TextRenderer.wrapText(menuLabels[11], this.boxWidth - this.textOffset, 0);
-        } else if (flagBytes[16] == 0) {
-            this.menuWrap = false;
+        } else if (tutorialStepDone[15] == 0) {
+            this.textBoxVisible = true;
+            wrappedLines = TextRenderer.wrapText(tutorialTexts[11], this.boxWidth - this.textOffset, 0);
+        } else if (tutorialStepDone[16] == 0) {
+            this.textBoxVisible = false;
             wrappedLines = null;
-            drawScrollingText(menuLabels[12], 40);
-        } else if (flagBytes[17] == 0) {
+            drawScrollingText(tutorialTexts[12], 40);
+        } else if (tutorialStepDone[17] == 0) {
             this.textScroll = 0;
-            this.menuWrap = true;
-            wrappedLines = TextRenderer.wrapText(menuLabels[13], this.boxWidth - this.textOffset, 0);
-        } else if (flagBytes[18] == 0) {
-            this.menuWrap = false;
+            this.textBoxVisible = true;
+            wrappedLines = TextRenderer.wrapText(tutorialTexts[13], this.boxWidth - this.textOffset, 0);
+        } else if (tutorialStepDone[18] == 0) {
+            this.textBoxVisible = false;
             wrappedLines = null;
-        } else if (flagBytes[19] == 0) {
-            this.menuWrap = true;
-            this.rankFlag = 0;
-            wrappedLines = TextRenderer.wrapText(menuLabels[14], this.boxWidth - this.textOffset, 0);
-        } else if (flagBytes[20] == 0) {
-            this.menuWrap = true;
-            wrappedLines = TextRenderer.wrapText(menuLabels[15], this.boxWidth - this.textOffset, 0);
-        } else if (flagBytes[21] == 0) {
-            this.menuWrap = true;
-            wrappedLines = TextRenderer.wrapText(menuLabels[16], this.boxWidth - this.textOffset, 0);
-        } else if (flagBytes[22] == 0) {
-            this.menuWrap = false;
+        } else if (tutorialStepDone[19] == 0) {
+            this.textBoxVisible = true;
+            this.portraitShown = 0;
+            wrappedLines = TextRenderer.wrapText(tutorialTexts[14], this.boxWidth - this.textOffset, 0);
+        } else if (tutorialStepDone[20] == 0) {
+            this.textBoxVisible = true;
+            wrappedLines = TextRenderer.wrapText(tutorialTexts[15], this.boxWidth - this.textOffset, 0);
+        } else if (tutorialStepDone[21] == 0) {
+            this.textBoxVisible = true;
+            wrappedLines = TextRenderer.wrapText(tutorialTexts[16], this.boxWidth - this.textOffset, 0);
+        } else if (tutorialStepDone[22] == 0) {
+            this.textBoxVisible = false;
             wrappedLines = null;
-            drawScrollingText(menuLabels[17], 40);
-        } else if (flagBytes[23] == 0) {
-            this.menuWrap = false;
+            drawScrollingText(tutorialTexts[17], 40);
+        } else if (tutorialStepDone[23] == 0) {
+            this.textBoxVisible = false;
             wrappedLines = null;
-            drawScrollingText(menuLabels[18], 40);
-        } else if (flagBytes[24] == 0) {
+            drawScrollingText(tutorialTexts[18], 40);
+        } else if (tutorialStepDone[24] == 0) {
             this.textScroll = 0;
-            this.menuWrap = true;
-            wrappedLines = TextRenderer.wrapText(menuLabels[19], this.boxWidth - this.textOffset, 0);
-        } else if (flagBytes[25] == 0) {
-            this.menuWrap = false;
+            this.textBoxVisible = true;
+            wrappedLines = TextRenderer.wrapText(tutorialTexts[19], this.boxWidth - this.textOffset, 0);
+        } else if (tutorialStepDone[25] == 0) {
+            this.textBoxVisible = false;
             wrappedLines = null;
-            drawScrollingText(menuLabels[20], 40);
-        } else if (flagBytes[26] == 0) {
+            drawScrollingText(tutorialTexts[20], 40);
+        } else if (tutorialStepDone[26] == 0) {
             this.textScroll = 0;
-            this.menuWrap = true;
-            this.rankFlag = 0;
-            wrappedLines = TextRenderer.wrapText(menuLabels[21], this.boxWidth - this.textOffset, 0);
-        } else if (flagBytes[27] == 0) {
+            this.textBoxVisible = true;
+            this.portraitShown = 0;
+            wrappedLines = TextRenderer.wrapText(tutorialTexts[21], this.boxWidth - this.textOffset, 0);
+        } else if (tutorialStepDone[27] == 0) {
             this.textScroll = 0;
-            this.menuWrap = true;
-            wrappedLines = TextRenderer.wrapText(menuLabels[22], this.boxWidth - this.textOffset, 0);
-        } else if (flagBytes[28] == 0) {
-            this.menuWrap = false;
+            this.textBoxVisible = true;
+            wrappedLines = TextRenderer.wrapText(tutorialTexts[22], this.boxWidth - this.textOffset, 0);
+        } else if (tutorialStepDone[28] == 0) {
+            this.textBoxVisible = false;
             wrappedLines = null;
-            drawScrollingText(menuLabels[23], 40);
-        } else if (flagBytes[29] == 0) {
+            drawScrollingText(tutorialTexts[23], 40);
+        } else if (tutorialStepDone[29] == 0) {
             this.textScroll = 0;
-            this.menuWrap = true;
-            wrappedLines = TextRenderer.wrapText(menuLabels[24], this.boxWidth - this.textOffset, 0);
-        } else if (flagBytes[30] == 0) {
+            this.textBoxVisible = true;
+            wrappedLines = TextRenderer.wrapText(tutorialTexts[24], this.boxWidth - this.textOffset, 0);
+        } else if (tutorialStepDone[30] == 0) {
             this.textScroll = 0;
-            this.menuWrap = true;
-            wrappedLines = TextRenderer.wrapText(menuLabels[25], this.boxWidth - this.textOffset, 0);
-        } else if (flagBytes[31] == 0) {
-            this.menuWrap = false;
+            this.textBoxVisible = true;
+            wrappedLines = TextRenderer.wrapText(tutorialTexts[25], this.boxWidth - this.textOffset, 0);
+        } else if (tutorialStepDone[31] == 0) {
+            this.textBoxVisible = false;
             wrappedLines = null;
-            drawScrollingText(menuLabels[26], 40);
-        } else if (flagBytes[32] == 0) {
+            drawScrollingText(tutorialTexts[26], 40);
+        } else if (tutorialStepDone[32] == 0) {
             this.textScroll = 0;
-            this.menuWrap = true;
-            wrappedLines = TextRenderer.wrapText(menuLabels[27], this.boxWidth - this.textOffset, 0);
-        } else if (flagBytes[33] == 0) {
+            this.textBoxVisible = true;
+            wrappedLines = TextRenderer.wrapText(tutorialTexts[27], this.boxWidth - this.textOffset, 0);
+        } else if (tutorialStepDone[33] == 0) {
             this.textScroll = 0;
-            this.menuWrap = true;
-            wrappedLines = TextRenderer.wrapText(menuLabels[28], this.boxWidth - this.textOffset, 0);
-        } else if (flagBytes[34] == 0) {
+            this.textBoxVisible = true;
+            wrappedLines = TextRenderer.wrapText(tutorialTexts[28], this.boxWidth - this.textOffset, 0);
+        } else if (tutorialStepDone[34] == 0) {
             this.textScroll = 0;
-            this.menuWrap = true;
-            wrappedLines = TextRenderer.wrapText(menuLabels[29], this.boxWidth - this.textOffset, 0);
+            this.textBoxVisible = true;
+            wrappedLines = TextRenderer.wrapText(tutorialTexts[29], this.boxWidth - this.textOffset, 0);
         }
         // The clip keeps story drawing to the top 272 rows.
         graphics.setClip(0, 0, 240, 272);
-        if (this.menuWrap) {
+        if (this.textBoxVisible) {
             TextRenderer.drawTextBox(graphics, 0, this.bottomY, this.boxWidth, this.boxHeight);
             drawTextBoxFrame(graphics, 240, this.bottomY);
         }
         if (wrappedLines != null) {
-            if (this.rankFlag == 1) {
+            if (this.portraitShown == 1) {
                 // Anchor 36 (BOTTOM|LEFT) at bottomY puts the portrait directly above the top of
                 // the box.
                 graphics.drawImage(ImageLoader.loadImage("/meinv.png"), 0, this.bottomY, 36);
@@ -6530,9 +6530,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.animating = true;
             this.pendingMusic = this.musicOn;
             this.pendingScreen = screenState;
-            // Only screen 14 resets actionPhase to 1.
+            // Only screen 14 resets tutorialInterrupted to 1.
             if (screenState != 9 && screenState == 14) {
-                this.actionPhase = 1;
+                this.tutorialInterrupted = 1;
             }
         }
         stopMusic();

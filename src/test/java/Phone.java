@@ -144,7 +144,7 @@ public class Phone {
     // from the main menu (0 campaign, 2 survival) to a level's screen, past the tutorial where it
     // would open, with a cell of level select, a hero, and the wave to start from when not 0
     static void toLevel(int item, int cell, int hero, int wave) throws Exception {
-        boolean tutorial = GameCanvas.soundOn;
+        boolean tutorial = GameCanvas.tutorialPending;
         menuItem(item);
         if (tutorial) {
             waitForScreen(14, 5000);

@@ -6,7 +6,7 @@ import org.junit.Test;
 public class TutorialTest extends Phone {
     static int step() {
         int i = 0;
-        while (i < GameCanvas.flagBytes.length && GameCanvas.flagBytes[i] != 0) {
+        while (i < GameCanvas.tutorialStepDone.length && GameCanvas.tutorialStepDone[i] != 0) {
             i++;
         }
         return i;
@@ -15,7 +15,7 @@ public class TutorialTest extends Phone {
     @Test
     public void tutorialRunsItsStepsToItsEndThenLevelSelect() throws Exception {
         toMenu();
-        assertTrue(GameCanvas.soundOn);
+        assertTrue(GameCanvas.tutorialPending);
         key('5', 1);
         waitForScreen(14, 5000);
         assertEquals(0, GameCanvas.level);
@@ -54,7 +54,7 @@ public class TutorialTest extends Phone {
             }
         }
         waitForScreen(15, 5000);
-        assertTrue(!GameCanvas.soundOn);
+        assertTrue(!GameCanvas.tutorialPending);
         assertEquals(1, ((int[]) get("achievements"))[0]);
         assertEquals(15, getInt("health"));
         key(SOFT_RIGHT);
