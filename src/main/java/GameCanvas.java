@@ -95,7 +95,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static byte screenState;
     private static int frameCounter;
     private static byte cursorMode;
-    private Image[] buttonImages;
+    private Image[] logoImages;
     /**
      * These are two image resource names, loaded by name from the application's resources.
      */
@@ -479,18 +479,18 @@ public final class GameCanvas extends Canvas implements Runnable {
     private int tutorialTowerX;
     private int tutorialTowerY;
     private String recordName = "TD";
-    private int[] recordScores;
-    private int[] recordLevels;
-    private int[] recordTimes;
-    private int[] recordKills;
-    private int[] recordLosses;
-    private int[] recordCoins;
+    private int[] savedTowerCells;
+    private int[] savedTowerCodes;
+    private int[] savedTowerEnergy;
+    private int[] savedEnemyCells;
+    private int[] savedEnemyCodes;
+    private int[] savedEnemyHp;
     /**
      * Each RecordStore.openRecordStore must be matched by closeRecordStore. The store stays open
      * until the open count drops to zero.
      */
     private RecordStore recordStore;
-    private boolean animating;
+    private boolean canvasHidden;
     private byte pendingScreen;
     private boolean pendingMusic;
     /**
@@ -546,115 +546,115 @@ public final class GameCanvas extends Canvas implements Runnable {
      * The block below runs after this array is created and before the constructor body. Index 0 is
      * never set and stays 0; indices 1 to 15 hold ascending values.
      */
-    private int[] levelData = new int[16];
+    private int[] briefingStarts = new int[16];
     {
-        levelData[1] = 1;
-        levelData[2] = 5;
-        levelData[3] = 8;
-        levelData[4] = 11;
-        levelData[5] = 14;
-        levelData[6] = 17;
-        levelData[7] = 20;
-        levelData[8] = 23;
-        levelData[9] = 26;
-        levelData[10] = 29;
-        levelData[11] = 31;
-        levelData[12] = 34;
-        levelData[13] = 37;
-        levelData[14] = 39;
-        levelData[15] = 41;
+        briefingStarts[1] = 1;
+        briefingStarts[2] = 5;
+        briefingStarts[3] = 8;
+        briefingStarts[4] = 11;
+        briefingStarts[5] = 14;
+        briefingStarts[6] = 17;
+        briefingStarts[7] = 20;
+        briefingStarts[8] = 23;
+        briefingStarts[9] = 26;
+        briefingStarts[10] = 29;
+        briefingStarts[11] = 31;
+        briefingStarts[12] = 34;
+        briefingStarts[13] = 37;
+        briefingStarts[14] = 39;
+        briefingStarts[15] = 41;
     }
     /**
      * Starts at 1, the first index the block above fills.
      */
-    private int currentLevel = 1;
-    private boolean paused3;
-    private boolean dialogShown;
+    private int briefingIndex = 1;
+    private boolean smallScreenIntro;
+    private boolean introMusicOn;
     private boolean playingSequence = true;
 
     private boolean showingLogo = true;
     private boolean askingSound = true;
     private int sceneFrame;
-    private Image backgroundImage;
+    private Image splashImage;
     private Image soundAskImage;
     private Image backdrop;
     private Image[] logoFrames;
-    private int backdropWidth;
+    private int displayWidth;
     /**
      * Static, so the count carries over across instances rather than restarting with each new
      * canvas.
      */
-    private static int frameCount = 0;
-    private Image bulletImage;
-    private Image buttonImage;
-    private int backdropHeight;
+    private static int introStep = 0;
+    private Image logo51Image;
+    private Image logo52Image;
+    private int displayHeight;
     private int[] columnX = { 48, 120, 190 };
     /**
-     * Must stay at least seven long, because mapGrid reads index 6.
+     * Must stay at least seven long, because introKeyframes reads index 6.
      */
-    private int[] speedTable = { 16, 14, 5, 1, -3, -2, 2 };
+    private int[] logoBounceOffsets = { 16, 14, 5, 1, -3, -2, 2 };
     /**
-     * Must stay at least four long, because mapGrid reads indices 0 to 3.
+     * Must stay at least four long, because introKeyframes reads indices 0 to 3.
      */
-    private int[] columnKeys = { 18, 15, -2, 0 };
+    private int[] logoPieceCodes = { 18, 15, -2, 0 };
     private int logoY = 72;
     /**
      * Static and not final. It starts at 40, and a change applies to all instances.
      */
     /**
-     * Static and read only while mapGrid is built, so its value at that moment (40 unless changed
+     * Static and read only while introKeyframes is built, so its value at that moment (40 unless changed
      * earlier) is the one stored in the rows.
      */
-    private static int spawnInterval = 40;
+    private static int introStepDelay = 40;
 
     /**
-     * Java runs instance field initializers in source order, so speedTable and columnKeys must
+     * Java runs instance field initializers in source order, so logoBounceOffsets and logoPieceCodes must
      * stay declared above this table; moved below it, they would still be null here and
-     * construction would throw a NullPointerException. Their values and spawnInterval are copied
+     * construction would throw a NullPointerException. Their values and introStepDelay are copied
      * into each row as ints when the canvas is built, so later changes to those arrays or to
-     * spawnInterval do not reach rows already built. Most rows have seven entries, but the fourth
+     * introStepDelay do not reach rows already built. Most rows have seven entries, but the fourth
      * row and the eleventh row carry an eighth, so any reader of index 7 must check the row length
      * first.
      */
-    private int[][] mapGrid = new int[][] {
-         { 2, speedTable[6], 0, speedTable[6], 1, speedTable[6], 500 },
-        { 2, speedTable[2], 0, speedTable[2], 1, speedTable[2], spawnInterval },
-        { 2, speedTable[1], 0, speedTable[1], 1, speedTable[1], spawnInterval },
-         { 2, speedTable[0], 0, speedTable[0], 1, speedTable[0], spawnInterval, 2 },
+    private int[][] introKeyframes = new int[][] {
+         { 2, logoBounceOffsets[6], 0, logoBounceOffsets[6], 1, logoBounceOffsets[6], 500 },
+        { 2, logoBounceOffsets[2], 0, logoBounceOffsets[2], 1, logoBounceOffsets[2], introStepDelay },
+        { 2, logoBounceOffsets[1], 0, logoBounceOffsets[1], 1, logoBounceOffsets[1], introStepDelay },
+         { 2, logoBounceOffsets[0], 0, logoBounceOffsets[0], 1, logoBounceOffsets[0], introStepDelay, 2 },
 
-        { -1, columnKeys[0], -1, columnKeys[0], -1, columnKeys[0], spawnInterval },
-        { -1, columnKeys[0], 5, columnKeys[0], -1, columnKeys[0], spawnInterval },
-        { -1, columnKeys[0], 5, columnKeys[1], -1, columnKeys[0], spawnInterval },
-        { -1, columnKeys[0], 5, columnKeys[2], -1, columnKeys[0], spawnInterval },
-        { -1, columnKeys[0], 5, columnKeys[3], -1, columnKeys[0], spawnInterval },
-        { -1, columnKeys[0], 5, columnKeys[0], -1, columnKeys[0], spawnInterval },
+        { -1, logoPieceCodes[0], -1, logoPieceCodes[0], -1, logoPieceCodes[0], introStepDelay },
+        { -1, logoPieceCodes[0], 5, logoPieceCodes[0], -1, logoPieceCodes[0], introStepDelay },
+        { -1, logoPieceCodes[0], 5, logoPieceCodes[1], -1, logoPieceCodes[0], introStepDelay },
+        { -1, logoPieceCodes[0], 5, logoPieceCodes[2], -1, logoPieceCodes[0], introStepDelay },
+        { -1, logoPieceCodes[0], 5, logoPieceCodes[3], -1, logoPieceCodes[0], introStepDelay },
+        { -1, logoPieceCodes[0], 5, logoPieceCodes[0], -1, logoPieceCodes[0], introStepDelay },
 
-        { -1, columnKeys[0], 5, columnKeys[1], 5, columnKeys[0], spawnInterval, 1 },
-        { -1, columnKeys[0], 5, columnKeys[2], 5, columnKeys[1], spawnInterval },
-        { 5, columnKeys[0], 5, columnKeys[3], 5, columnKeys[2], spawnInterval },
-        { 5, columnKeys[1], 5, columnKeys[0], 5, columnKeys[3], spawnInterval },
-        { 5, columnKeys[2], 5, columnKeys[1], 5, columnKeys[0], spawnInterval },
-        { 5, columnKeys[3], 5, columnKeys[2], 5, columnKeys[1], spawnInterval },
-        { 5, columnKeys[0], 5, columnKeys[3], 5, columnKeys[2], spawnInterval },
-        { 5, columnKeys[1], 5, columnKeys[0], 5, columnKeys[3], spawnInterval },
+        { -1, logoPieceCodes[0], 5, logoPieceCodes[1], 5, logoPieceCodes[0], introStepDelay, 1 },
+        { -1, logoPieceCodes[0], 5, logoPieceCodes[2], 5, logoPieceCodes[1], introStepDelay },
+        { 5, logoPieceCodes[0], 5, logoPieceCodes[3], 5, logoPieceCodes[2], introStepDelay },
+        { 5, logoPieceCodes[1], 5, logoPieceCodes[0], 5, logoPieceCodes[3], introStepDelay },
+        { 5, logoPieceCodes[2], 5, logoPieceCodes[1], 5, logoPieceCodes[0], introStepDelay },
+        { 5, logoPieceCodes[3], 5, logoPieceCodes[2], 5, logoPieceCodes[1], introStepDelay },
+        { 5, logoPieceCodes[0], 5, logoPieceCodes[3], 5, logoPieceCodes[2], introStepDelay },
+        { 5, logoPieceCodes[1], 5, logoPieceCodes[0], 5, logoPieceCodes[3], introStepDelay },
 
-        { 5, columnKeys[2], 2, speedTable[0], 5, columnKeys[0], spawnInterval },
-        { 5, columnKeys[3], 2, speedTable[1], 5, columnKeys[1], spawnInterval },
-        { 5, columnKeys[0], 2, speedTable[2], 5, columnKeys[2], spawnInterval },
-        { 5, columnKeys[1], 2, speedTable[3], 5, columnKeys[3], spawnInterval },
-        { 5, columnKeys[2], 2, speedTable[4], 5, columnKeys[0], spawnInterval },
-        { 5, columnKeys[3], 2, speedTable[5], 5, columnKeys[1], spawnInterval },
-        { 3, speedTable[0], 2, speedTable[6], 5, columnKeys[2], spawnInterval },
-        { 3, speedTable[1], 2, speedTable[6], 5, columnKeys[3], spawnInterval },
-        { 3, speedTable[2], 2, speedTable[6], 5, columnKeys[0], spawnInterval },
-        { 3, speedTable[3], 2, speedTable[6], 5, columnKeys[1], spawnInterval },
-        { 3, speedTable[4], 2, speedTable[6], 5, columnKeys[2], spawnInterval },
-        { 3, speedTable[5], 2, speedTable[6], 5, columnKeys[3], spawnInterval },
+        { 5, logoPieceCodes[2], 2, logoBounceOffsets[0], 5, logoPieceCodes[0], introStepDelay },
+        { 5, logoPieceCodes[3], 2, logoBounceOffsets[1], 5, logoPieceCodes[1], introStepDelay },
+        { 5, logoPieceCodes[0], 2, logoBounceOffsets[2], 5, logoPieceCodes[2], introStepDelay },
+        { 5, logoPieceCodes[1], 2, logoBounceOffsets[3], 5, logoPieceCodes[3], introStepDelay },
+        { 5, logoPieceCodes[2], 2, logoBounceOffsets[4], 5, logoPieceCodes[0], introStepDelay },
+        { 5, logoPieceCodes[3], 2, logoBounceOffsets[5], 5, logoPieceCodes[1], introStepDelay },
+        { 3, logoBounceOffsets[0], 2, logoBounceOffsets[6], 5, logoPieceCodes[2], introStepDelay },
+        { 3, logoBounceOffsets[1], 2, logoBounceOffsets[6], 5, logoPieceCodes[3], introStepDelay },
+        { 3, logoBounceOffsets[2], 2, logoBounceOffsets[6], 5, logoPieceCodes[0], introStepDelay },
+        { 3, logoBounceOffsets[3], 2, logoBounceOffsets[6], 5, logoPieceCodes[1], introStepDelay },
+        { 3, logoBounceOffsets[4], 2, logoBounceOffsets[6], 5, logoPieceCodes[2], introStepDelay },
+        { 3, logoBounceOffsets[5], 2, logoBounceOffsets[6], 5, logoPieceCodes[3], introStepDelay },
 
-        { 4, speedTable[0], 2, speedTable[6], 3, speedTable[6], spawnInterval },
-        { 4, speedTable[1], 2, speedTable[6], 3, speedTable[6], spawnInterval },
-        { 4, speedTable[2], 2, speedTable[6], 3, speedTable[6], spawnInterval },
-        { 4, speedTable[6], 2, speedTable[6], 3, speedTable[6], 1000 } };
+        { 4, logoBounceOffsets[0], 2, logoBounceOffsets[6], 3, logoBounceOffsets[6], introStepDelay },
+        { 4, logoBounceOffsets[1], 2, logoBounceOffsets[6], 3, logoBounceOffsets[6], introStepDelay },
+        { 4, logoBounceOffsets[2], 2, logoBounceOffsets[6], 3, logoBounceOffsets[6], introStepDelay },
+        { 4, logoBounceOffsets[6], 2, logoBounceOffsets[6], 3, logoBounceOffsets[6], 1000 } };
     /**
      * These static images outlive any single canvas and stay referenced until they are reassigned.
      */
@@ -1642,7 +1642,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // Music is restarted unless the target is screen 21, where the sound
                         // prompt is shown again.
                         musicOn = pendingMusic;
-                        animating = false;
+                        canvasHidden = false;
                         if(pendingScreen != 21)
                         {
                             if(pendingScreen == 9)
@@ -1652,7 +1652,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         else
                         {
-                            dialogShown = false;
+                            introMusicOn = false;
                         }
                         paused2 = true;
                     }
@@ -1691,7 +1691,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if((directionBits(input) & 0x20) != 0 || (directionBits(input) & 0x10) != 0)
                         {
                             musicOn = true;
-                            dialogShown = true;
+                            introMusicOn = true;
                             playingSequence = true;
                             askingSound = false;
                             playMusic("sound1", false, 1);
@@ -1701,7 +1701,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             if((directionBits(input) & 0x40) != 0)
                             {
                                 musicOn = false;
-                                dialogShown = false;
+                                introMusicOn = false;
                                 playingSequence = true;
                                 askingSound = false;
                             }
@@ -1853,13 +1853,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             switch (screenState) {
                 case 0:
                     // The array is made once and refilled on later visits to scene 0.
-                    if (buttonImages == null) {
-                        buttonImages = new Image[logoFiles.length];
+                    if (logoImages == null) {
+                        logoImages = new Image[logoFiles.length];
                     }
                     for (int i = 0; i < logoFiles.length; i++) {
                         // The path built here, "/" plus the file name, must match the one passed
                         // to releaseImage in paintScene scene 0.
-                        buttonImages[i] = ImageLoader.loadImage(new StringBuffer("/").append(logoFiles[i]).toString());
+                        logoImages[i] = ImageLoader.loadImage(new StringBuffer("/").append(logoFiles[i]).toString());
                     }
                     break;
 
@@ -1917,17 +1917,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
 
                 case 21:
-                    backdropWidth = getWidth();
-                    backdropHeight = getHeight();
+                    displayWidth = getWidth();
+                    displayHeight = getHeight();
                     // Screens 128 pixels wide get a reduced logo set. Only logoFrames[2] and [4]
-                    // are loaded, the other slots stay null, and paused3 routes scene 21 painting
+                    // are loaded, the other slots stay null, and smallScreenIntro routes scene 21 painting
                     // to the short sequence.
-                    if (backdropWidth == 128) {
-                        paused3 = true;
+                    if (displayWidth == 128) {
+                        smallScreenIntro = true;
 
                         try {
                             logoFrames = new Image[6];
-                            backgroundImage = Image.createImage("/gamevn24h/logo/gamevn24h.png");
+                            splashImage = Image.createImage("/gamevn24h/logo/gamevn24h.png");
                             logoFrames[2] = Image.createImage("/logo/logo2.png");
                             logoFrames[4] = Image.createImage("/logo/logo4.png");
                             break;
@@ -1936,10 +1936,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                     } else {
                         try {
-                            backgroundImage = Image.createImage("/logo/gameLogo.png");
+                            splashImage = Image.createImage("/logo/gameLogo.png");
                             // Exactly 240 wide uses the d_ assets. Every other width except 128
                             // uses the z_ assets.
-                            if (backdropWidth == 240) {
+                            if (displayWidth == 240) {
                                 backdrop = Image.createImage("/logo/d_bg.png");
                                 soundAskImage = Image.createImage("/logo/d_soundAsk.png");
                             } else {
@@ -1953,8 +1953,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 logoFrames[i] = Image.createImage(new StringBuffer("/logo/logo").append(i).append(".png").toString());
                             }
 
-                            bulletImage = Image.createImage("/logo/logo51.png");
-                            buttonImage = Image.createImage("/logo/logo52.png");
+                            logo51Image = Image.createImage("/logo/logo51.png");
+                            logo52Image = Image.createImage("/logo/logo52.png");
                         } catch (Exception e) {
                             System.out.println("there is a error when init");
                         }
@@ -1962,11 +1962,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // Three column positions around the centre. For width 240, spacing 70
                         // gives 48, 120 and 190. For width 176, spacing 53 gives 33, 88 and 141.
                         // With height 320, logoY is 80.
-                        int spacing = backdropWidth == 240 ? 70 : 53;
-                        columnX[0] = backdropWidth / 2 - (spacing + 2);
-                        columnX[1] = backdropWidth / 2;
-                        columnX[2] = backdropWidth / 2 + spacing;
-                        logoY = backdropHeight / 2 - 80;
+                        int spacing = displayWidth == 240 ? 70 : 53;
+                        columnX[0] = displayWidth / 2 - (spacing + 2);
+                        columnX[1] = displayWidth / 2;
+                        columnX[2] = displayWidth / 2 + spacing;
+                        logoY = displayHeight / 2 - 80;
 
                     }
                     break;
@@ -1995,13 +1995,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (frameCounter <= 30) {
                         // Anchor 3 is HCENTER|VCENTER, so (120,160) centres the image on a 240x320
                         // screen.
-                        graphics.drawImage(buttonImages[0], 120, 160, 3);
+                        graphics.drawImage(logoImages[0], 120, 160, 3);
                     } else if (frameCounter <= 60) {
-                        graphics.drawImage(buttonImages[1], 120, 160, 3);
+                        graphics.drawImage(logoImages[1], 120, 160, 3);
                     } else {
                         ImageLoader.releaseImage(new StringBuffer("/").append(logoFiles[0]).toString());
                         ImageLoader.releaseImage(new StringBuffer("/").append(logoFiles[1]).toString());
-                        buttonImages = null;
+                        logoImages = null;
                         setScene((byte) 1);
                     }
                     break;
@@ -2191,47 +2191,47 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 case 21:
                     Graphics screen = graphics;
-                    // Short sequence for 128-wide screens. sceneFrame 1..20 shows backgroundImage
+                    // Short sequence for 128-wide screens. sceneFrame 1..20 shows splashImage
                     // on black, 21..40 shows logoFrames[2] on white, and 41..70 shows
                     // logoFrames[4]. After 70 the images are dropped and scene 3 follows.
-                    if (paused3) {
+                    if (smallScreenIntro) {
                         sceneFrame++;
-                        screen.setClip(0, 0, backdropWidth, backdropHeight);
+                        screen.setClip(0, 0, displayWidth, displayHeight);
                         System.out.println(new StringBuffer("sound_index= ").append(sceneFrame).toString());
                         if (sceneFrame > 70) {
-                            backgroundImage = null;
+                            splashImage = null;
                             logoFrames[4] = null;
                             logoFrames[2] = null;
 
                             setScene((byte) 3);
-                            frameCount = 0;
+                            introStep = 0;
                             break;
                         } else if (sceneFrame > 40) {
                             screen.setColor(16777215);
-                            screen.fillRect(0, 0, backdropWidth, backdropHeight);
-                            screen.drawImage(logoFrames[4], backdropWidth / 2, backdropHeight / 2 - 10, 3);
+                            screen.fillRect(0, 0, displayWidth, displayHeight);
+                            screen.drawImage(logoFrames[4], displayWidth / 2, displayHeight / 2 - 10, 3);
                             break;
                         } else if (sceneFrame > 20) {
                             screen.setColor(16777215);
-                            screen.fillRect(0, 0, backdropWidth, backdropHeight);
-                            screen.drawImage(logoFrames[2], backdropWidth / 2, backdropHeight / 2 - 10, 3);
+                            screen.fillRect(0, 0, displayWidth, displayHeight);
+                            screen.drawImage(logoFrames[2], displayWidth / 2, displayHeight / 2 - 10, 3);
                             break;
                         } else {
                             if (sceneFrame > 0) {
                                 screen.setColor(0);
-                                screen.fillRect(0, 0, backdropWidth, backdropHeight);
-                                screen.drawImage(backgroundImage, backdropWidth / 2, backdropHeight / 2 - 20, 3);
+                                screen.fillRect(0, 0, displayWidth, displayHeight);
+                                screen.drawImage(splashImage, displayWidth / 2, displayHeight / 2 - 20, 3);
                             }
                             break;
                         }
                     } else {
-                        screen.setClip(0, 0, backdropWidth, backdropHeight);
+                        screen.setClip(0, 0, displayWidth, displayHeight);
                         // The logo shows for 21 paints, then sceneFrame restarts for the next
                         // step.
                         if (showingLogo) {
                             screen.setColor(0);
-                            screen.fillRect(0, 0, backdropWidth, backdropHeight);
-                            screen.drawImage(backgroundImage, backdropWidth / 2, backdropHeight / 2 - 20, Graphics.HCENTER | Graphics.VCENTER);
+                            screen.fillRect(0, 0, displayWidth, displayHeight);
+                            screen.drawImage(splashImage, displayWidth / 2, displayHeight / 2 - 20, Graphics.HCENTER | Graphics.VCENTER);
                             if (showingLogo) {
                                 sceneFrame++;
                                 if (sceneFrame > 20) {
@@ -2242,17 +2242,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
                         } else if (askingSound) {
                             screen.setColor(0);
-                            screen.fillRect(0, 0, backdropWidth, backdropHeight);
-                            screen.drawImage(backgroundImage, backdropWidth / 2, backdropHeight / 2 - 20, Graphics.HCENTER | Graphics.VCENTER);
+                            screen.fillRect(0, 0, displayWidth, displayHeight);
+                            screen.drawImage(splashImage, displayWidth / 2, displayHeight / 2 - 20, Graphics.HCENTER | Graphics.VCENTER);
                             sceneFrame++;
                             screen.setColor(16711680);
-                            screen.drawImage(soundAskImage, 0, backdropHeight, Graphics.BOTTOM | Graphics.LEFT);
+                            screen.drawImage(soundAskImage, 0, displayHeight, Graphics.BOTTOM | Graphics.LEFT);
                             break;
                         } else if (playingSequence) {
-                            // Advances one map step per paint and stops after mapGrid.length - 1
+                            // Advances one intro step per paint and stops after introKeyframes.length - 1
                             // steps.
-                            ++frameCount;
-                            if (frameCount >= mapGrid.length - 1) {
+                            ++introStep;
+                            if (introStep >= introKeyframes.length - 1) {
                                 playingSequence = false;
                                 sceneFrame = 0;
                             }
@@ -2267,15 +2267,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // Leaves for scene 3 after 30 paints, once no dialog was shown or the
                             // player is in state 300 (Player.PREFETCHED, not started). All scene
                             // 21 images are then released.
-                            if (sceneFrame > 30 && (!dialogShown || musicPlayer.getState() == 300)) {
+                            if (sceneFrame > 30 && (!introMusicOn || musicPlayer.getState() == 300)) {
                                 setScene((byte) 3);
-                                backgroundImage = null;
+                                splashImage = null;
                                 soundAskImage = null;
                                 backdrop = null;
                                 logoFrames = null;
-                                bulletImage = null;
-                                buttonImage = null;
-                                frameCount = 0;
+                                logo51Image = null;
+                                logo52Image = null;
+                                introStep = 0;
                             }
                             break;
                         }
@@ -2535,29 +2535,29 @@ public final class GameCanvas extends Canvas implements Runnable {
                   offsetDy = dis.readInt();
                   // Each tower takes an x,y pair here, so three towers need 6 ints, while the two
                   // parallel arrays hold one value per tower.
-                  recordScores = new int[ achievementsDatel << 1 ];
-                  recordLevels = new int[ achievementsDatel ];
-                  recordTimes = new int[ achievementsDatel ];
+                  savedTowerCells = new int[ achievementsDatel << 1 ];
+                  savedTowerCodes = new int[ achievementsDatel ];
+                  savedTowerEnergy = new int[ achievementsDatel ];
                   for (int i = 0; i < achievementsDatel; i++)
                   {
-                    recordScores[ i << 1 ] = dis.readInt();
-                    recordScores[( i << 1 ) + 1] = dis.readInt();
-                    recordLevels[ i ] = dis.readInt();
-                    recordTimes[ i ] = dis.readInt();
+                    savedTowerCells[ i << 1 ] = dis.readInt();
+                    savedTowerCells[( i << 1 ) + 1] = dis.readInt();
+                    savedTowerCodes[ i ] = dis.readInt();
+                    savedTowerEnergy[ i ] = dis.readInt();
                   }
                   // Subtraction binds tighter than the shift, so this is (spawnCount -
                   // batchStart) * 2: with 10 and 4 the array holds 12 ints, one x,y pair per
                   // pending monster.
-                  recordKills = new int[ spawnCount - batchStart << 1 ];
-                  recordLosses = new int[ spawnCount - batchStart ];
-                  recordCoins = new int[ spawnCount - batchStart ];
+                  savedEnemyCells = new int[ spawnCount - batchStart << 1 ];
+                  savedEnemyCodes = new int[ spawnCount - batchStart ];
+                  savedEnemyHp = new int[ spawnCount - batchStart ];
                   for (int i = 0; i < spawnCount - batchStart; i++)
                   {
-                    recordKills[ i << 1 ] = dis.readInt();
-                    recordKills[( i << 1 ) + 1] = dis.readInt();
-                    recordLosses[ i ] = dis.readInt();
-                    recordCoins[ i ] = dis.readInt();
-                    System.out.println(new StringBuffer("T\u1ea3i, x").append(recordKills[ i << 1 ]).append(",y").append(recordKills[( i << 1 ) + 1]).append(",type").append(recordLosses[ i ]).append(",level").append(0).append(",direction").append(0).append(",hp").append(recordCoins[ i ]).append("ib").append(nextEnemySlot).toString());
+                    savedEnemyCells[ i << 1 ] = dis.readInt();
+                    savedEnemyCells[( i << 1 ) + 1] = dis.readInt();
+                    savedEnemyCodes[ i ] = dis.readInt();
+                    savedEnemyHp[ i ] = dis.readInt();
+                    System.out.println(new StringBuffer("T\u1ea3i, x").append(savedEnemyCells[ i << 1 ]).append(",y").append(savedEnemyCells[( i << 1 ) + 1]).append(",type").append(savedEnemyCodes[ i ]).append(",level").append(0).append(",direction").append(0).append(",hp").append(savedEnemyHp[ i ]).append("ib").append(nextEnemySlot).toString());
                   }
                   // These loops read exactly 13 and 21 ints, so resizing achievements or
                   // hudCosts changes the save layout.
@@ -2612,8 +2612,8 @@ public final class GameCanvas extends Canvas implements Runnable {
               scrollX = ( TileMap.cols[ 0 ] << 4 );
               scrollY = ( TileMap.rows[ 0 ] << 4 );
               initGates();
-              restoreTowers(recordScores, recordLevels, recordTimes);
-              restoreEnemies(recordKills, recordLosses, recordCoins);
+              restoreTowers(savedTowerCells, savedTowerCodes, savedTowerEnergy);
+              restoreEnemies(savedEnemyCells, savedEnemyCodes, savedEnemyHp);
               System.out.println(
                       new StringBuffer("CConstants.PASS_WIDTH ")
                               .append(scrollX)
@@ -3281,7 +3281,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     {
                         // Text is wrapped again on every input frame. Its line count comes from
                         // lineCount, which only the paint pass updates.
-                        wrappedLines = TextRenderer.wrapText(messages[currentLevel], boxWidth - textOffset, 0);
+                        wrappedLines = TextRenderer.wrapText(messages[briefingIndex], boxWidth - textOffset, 0);
                         if ((directionBits(pressedKeys) & 0x10) != 0) {
                             pageIndex = TextRenderer.clamp(pageIndex, lineCount - 1);
                             // The dialog closes when the page runs past the last line, or when
@@ -3289,7 +3289,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             if (pageIndex * linesPerPage >= lineCount || pageIndex == 0) {
                                 textBoxVisible = false;
                                 pageIndex = 0;
-                                switch (currentLevel) {
+                                switch (briefingIndex) {
                                     case 3:
                                     case 7:
                                     case 10:
@@ -3308,7 +3308,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         // Every listed dialog jumps back to 3. The increment below
                                         // then makes 4 the next dialog, and dialog 4 ends the talk
                                         // and moves to state 0 to start the round.
-                                        currentLevel = 3;
+                                        briefingIndex = 3;
                                         break;
                                     case 4:
                                         wrappedLines = null;
@@ -3318,7 +3318,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     default:
                                         break;
                                 }
-                                currentLevel++;
+                                briefingIndex++;
                             }
                         }
                         return;
@@ -3661,7 +3661,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             levelsUnlocked = 1;
         } else if (playMode == 0) {
             levelsUnlocked = 5;
-            currentLevel = levelData[level];
+            briefingIndex = briefingStarts[level];
         } else {
             levelsUnlocked = 0;
         }
@@ -6527,7 +6527,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // If the canvas is hidden while already on screen 19, nothing is saved, so the screen
         // remembered from before survives a second hide.
         if (screenState != 19) {
-            this.animating = true;
+            this.canvasHidden = true;
             this.pendingMusic = this.musicOn;
             this.pendingScreen = screenState;
             // Only screen 14 resets tutorialInterrupted to 1.
@@ -6541,7 +6541,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     protected final void showNotify() {
         // This only clears the flag. The saved screen and music are not restored here.
-        this.animating = false;
+        this.canvasHidden = false;
     }
 
     private void drawLogoSequence(Graphics graphics) {
@@ -6550,36 +6550,36 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.fillRect(0, 0, graphics.getClipWidth(), graphics.getClipHeight());
         // Anchor 3 is HCENTER|VCENTER, so centring at half the backdrop size places its top-left
         // corner at (0, 0).
-        graphics.drawImage(backdrop, this.backdropWidth / 2, this.backdropHeight / 2, 3);
+        graphics.drawImage(backdrop, this.displayWidth / 2, this.displayHeight / 2, 3);
         for (int i = 0; i < 3; i++) {
-            // Each mapGrid row holds three (type, value) pairs, one per column, at indices 2i and
+            // Each introKeyframes row holds three (type, value) pairs, one per column, at indices 2i and
             // 2i+1. A type of -1 leaves that column empty.
-            if (this.mapGrid[frameCount][i << 1] == -1) continue;
+            if (this.introKeyframes[introStep][i << 1] == -1) continue;
             int x = this.columnX[i];
             // Type 3 forces the left column position and type 4 the right one, whichever column
             // the pair sits in.
-            if (this.mapGrid[frameCount][i << 1] == 3) {
+            if (this.introKeyframes[introStep][i << 1] == 3) {
                 x = this.columnX[0];
-            } else if (this.mapGrid[frameCount][i << 1] == 4) {
+            } else if (this.introKeyframes[introStep][i << 1] == 4) {
                 x = this.columnX[2];
             }
-            // Type 5 picks its image by matching the value against columnKeys. Every other type
+            // Type 5 picks its image by matching the value against logoPieceCodes. Every other type
             // draws logoFrames[type], shifted down by the value.
-            if (this.mapGrid[frameCount][i << 1] == 5) {
+            if (this.introKeyframes[introStep][i << 1] == 5) {
                 // The bullet and button images are moved 1 px left in columns 1 and 2 only.
                 int[] offsets = new int[3];
                 offsets[1] = -1;
                 offsets[2] = -1;
                 int[] shifts = offsets;
-                if (this.mapGrid[frameCount][(i << 1) + 1] == this.columnKeys[0]) {
-                    graphics.drawImage(bulletImage, x + shifts[i], this.logoY + 55, 17);
-                } else if (this.mapGrid[frameCount][(i << 1) + 1] == this.columnKeys[1]) {
-                    graphics.drawImage(logoFrames[this.mapGrid[frameCount][i << 1]], x, this.logoY + 28 + 55, 3);
-                } else if (this.mapGrid[frameCount][(i << 1) + 1] == this.columnKeys[2]) {
-                    graphics.drawImage(buttonImage, x + shifts[i], this.logoY + 55, 17);
+                if (this.introKeyframes[introStep][(i << 1) + 1] == this.logoPieceCodes[0]) {
+                    graphics.drawImage(logo51Image, x + shifts[i], this.logoY + 55, 17);
+                } else if (this.introKeyframes[introStep][(i << 1) + 1] == this.logoPieceCodes[1]) {
+                    graphics.drawImage(logoFrames[this.introKeyframes[introStep][i << 1]], x, this.logoY + 28 + 55, 3);
+                } else if (this.introKeyframes[introStep][(i << 1) + 1] == this.logoPieceCodes[2]) {
+                    graphics.drawImage(logo52Image, x + shifts[i], this.logoY + 55, 17);
                 }
             } else {
-                graphics.drawImage(logoFrames[this.mapGrid[frameCount][i << 1]], x, this.mapGrid[frameCount][(i << 1) + 1] + this.logoY + 28 + 55, 3);
+                graphics.drawImage(logoFrames[this.introKeyframes[introStep][i << 1]], x, this.introKeyframes[introStep][(i << 1) + 1] + this.logoY + 28 + 55, 3);
             }
         }
     }

@@ -46,14 +46,14 @@ public class CampaignTest extends Phone {
     public void briefingPagesThroughTheLevelsTextsThenTheStartBannerLeadsToPlay() throws Exception {
         toLevel(0, 2, 0, 0);
         assertEquals(3, GameCanvas.level);
-        assertEquals(8, getInt("currentLevel"));
+        assertEquals(8, getInt("briefingIndex"));
         int pages = 0;
         while (gameState() == 5) {
             key('5', 1);
             pages++;
         }
         assertTrue(pages >= 2);
-        assertEquals(5, getInt("currentLevel"));
+        assertEquals(5, getInt("briefingIndex"));
         assertEquals(0, gameState());
         waitForGameState(1, 10000);
         quitToMenu();
@@ -81,7 +81,7 @@ public class CampaignTest extends Phone {
         waitForScreen(9, 10000);
         assertEquals(2, GameCanvas.level);
         assertEquals(5, gameState());
-        assertEquals(5, getInt("currentLevel"));
+        assertEquals(5, getInt("briefingIndex"));
         quitToMenu();
     }
 
