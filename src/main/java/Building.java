@@ -44,7 +44,7 @@ public class Building {
         this.special = special;
         baseX = tileX * 16;
         baseY = tileY * 16;
-        maxTargets = type == 3 && !special && level > 2 ? (level == 6 || GameCanvas.costs[5] == 1 ? 5 : 3) : 1;
+        maxTargets = type == 3 && !special && level > 2 ? (level == 6 || GameCanvas.heroesUsed[5] == 1 ? 5 : 3) : 1;
         sprite = ImageLoader.loadSprite("/a/ta" + type + ".dat");
         upperSprite = ImageLoader.loadSprite("/a/pao" + type + ".dat");
         refreshStats();

@@ -121,11 +121,11 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private Sprite[] animations = new Sprite[3];
     private Animation[] animationSprites = new Animation[3];
-    private Sprite sprite;
-    private Animation anim;
-    private Sprite secondSprite;
-    private Animation animB;
-    private static boolean flagSet;
+    private Sprite bombSprite;
+    private Animation bombAnim;
+    private Sprite snipeSprite;
+    private Animation snipeAnim;
+    private static boolean snipeActive;
     private int[] slotIndex = new int[3];
     private int[] slotOffsets = new int[3];
     /**
@@ -151,17 +151,17 @@ public final class GameCanvas extends Canvas implements Runnable {
      * every instance.
      */
     public static int score;
-    private int comboCount;
+    private int eliteKills;
     private int bossKills;
-    private int attempts;
+    private int perfectClears;
     /**
      * This and hudCosts both have 21 entries.
      */
     private int[] clearedFlags = new int[21];
     /**
-     * This and costs both have 7 entries.
+     * This and heroesUsed both have 7 entries.
      */
-    private int[] enemySpeed = new int[7];
+    private int[] heroClears = new int[7];
     /**
      * This has no initializer of its own. It is set as a side effect of the cjkCharWidth
      * initializer, to Font.getFont(64, 0, 8): proportional face, plain style, small size.
@@ -182,8 +182,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     private int keysPressed;
     private int cursorX;
     private boolean inputLocked = false;
-    public static int gameMode = 0;
-    public static int[] costs = new int[7];
+    public static int activeHero = 0;
+    public static int[] heroesUsed = new int[7];
     /**
      * This is static and starts at 15 only when the class loads, so it carries over between games
      * the same way gold does.
@@ -331,9 +331,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     private int sellValue;
     private int repairCost;
     private boolean repairing;
-    private int castleHealth = 3;
-    private int castleMax;
-    private boolean bonus;
+    private int shakeOffset = 3;
+    private int shakeStep;
+    private boolean screenShaking;
     private int deathTimer;
     private int holdTimer;
     private int hudX = 89;
@@ -349,14 +349,14 @@ public final class GameCanvas extends Canvas implements Runnable {
     private int iconSize = 24;
     private int iconPadX = 12;
     private int iconPadY = 12;
-    private int buttonX = 154;
-    private int buttonY = 13;
-    private int buttonWidth = 191;
-    private int buttonHeight = 17;
+    private int skillIconX = 154;
+    private int skillIconBottom = 13;
+    private int smallSkillIconsX = 191;
+    private int smallSkillIconsBottom = 17;
     private int textOffsetX = 24;
     private int cellWidth = 32;
-    private int textWidth = 30;
-    private int smallTileSize = 19;
+    private int skillIconSize = 30;
+    private int smallSkillIconSize = 19;
     /** 进度条状态：0 滑入，1 显示，2 滑出 */
     private byte progressBarState = 0;
     /** 进度条纵向位置 */
@@ -367,10 +367,10 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private int[] slotValues = new int[6];
     private String[] slotNames = new String[6];
-    private int fadeX;
-    private int fadeY;
-    private boolean firstFrame = true;
-    private int slotSelected;
+    private int cooldownFrames;
+    private int cooldownElapsed;
+    private boolean skillReady = true;
+    private int skillSeconds;
     /**
      * 1 marks a buildable footprint cell (tile 2), and 0 marks any other.
      */
@@ -389,12 +389,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     private int buildCost;
     private int splitOffsetX;
     private int splitOffsetY;
-    private int progressY;
+    private int skillTargetIndex;
     private boolean dragLeft;
     private boolean dragRight;
     private boolean dragUp;
     private boolean dragDown;
-    private int cooldown;
+    private int heroChoice;
     private int menuCursor;
     private int keyRepeat;
     /**
@@ -1521,32 +1521,32 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if(!paused2) break;
 
                     // The selection cycles through 7 entries, 0..6. The confirmed entry is stored
-                    // in gameMode before moving to screen 12.
+                    // in activeHero before moving to screen 12.
                     if((directionBits(input) & 2) != 0)
                     {
-                        if(cooldown + 1 < 7)
+                        if(heroChoice + 1 < 7)
                         {
-                            cooldown++;
+                            heroChoice++;
                         }
                         else
                         {
-                            cooldown = 0;
+                            heroChoice = 0;
                         }
                     }
                     else if((directionBits(input) & 1) != 0)
                     {
-                        if(cooldown - 1 > -1)
+                        if(heroChoice - 1 > -1)
                         {
-                            cooldown--;
+                            heroChoice--;
                         }
                         else
                         {
-                            cooldown = 6;
+                            heroChoice = 6;
                         }
                     }
                     else if((directionBits(input) & 0x20) != 0 || (directionBits(input) & 0x10) != 0)
                     {
-                        gameMode = cooldown;
+                        activeHero = heroChoice;
                         releaseHeroSelectImages();
                         setScene((byte)12);
                     }
@@ -2102,21 +2102,21 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
 
                 case 9:
-                    // Screen shake. The content is translated by castleHealth, the sign is
+                    // Screen shake. The content is translated by shakeOffset, the sign is
                     // flipped, and after drawing it is translated by the flipped value, which
                     // undoes the offset. With 3, the content moves +3 on one frame and -3 on the
                     // next. This relies on screenGraphics being the Graphics passed in.
-                    if (bonus) {
-                        screenGraphics.translate(castleHealth, 0);
-                        castleHealth = -castleHealth;
+                    if (screenShaking) {
+                        screenGraphics.translate(shakeOffset, 0);
+                        shakeOffset = -shakeOffset;
                     }
 
                     paintPlayState(graphics);
 
                     updateWipe();
 
-                    if (bonus) {
-                        screenGraphics.translate(castleHealth, 0);
+                    if (screenShaking) {
+                        screenGraphics.translate(shakeOffset, 0);
                     }
                     break;
 
@@ -2508,7 +2508,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                   int achievementsDatel = dis.readInt();
                   level = dis.readInt();
                   gold = dis.readInt();
-                  gameMode = dis.readInt();
+                  activeHero = dis.readInt();
                   health = dis.readInt();
                   levelsUnlocked = dis.readByte();
                   // The saved byte must still be read so every later field stays aligned in the
@@ -2524,9 +2524,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                   waveRunning = dis.readBoolean();
                   enemyReleaseTick = dis.readInt();
                   nextEnemySlot = dis.readInt();
-                  firstFrame = dis.readBoolean();
-                  fadeX = dis.readInt();
-                  fadeY = dis.readInt();
+                  skillReady = dis.readBoolean();
+                  cooldownFrames = dis.readInt();
+                  cooldownElapsed = dis.readInt();
                   checkpointX = dis.readInt();
                   checkpointY = dis.readInt();
                   camX = dis.readInt();
@@ -2589,8 +2589,8 @@ public final class GameCanvas extends Canvas implements Runnable {
               drawSortKeys = new int[ waveTable[ level ][ 1 ] ];
               drawOrder = new int[ waveTable[ level ][ 1 ] ];
               controller.dirty = true;
-              // gameMode from the save indexes costs, so it must be below 7.
-              costs[ gameMode ] = 1;
+              // activeHero from the save indexes heroesUsed, so it must be below 7.
+              heroesUsed[ activeHero ] = 1;
               background = ImageLoader.loadImage("/n1.png");
 
               if (tutorialPending)
@@ -2776,18 +2776,18 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         if (Config.skillFlag == 1)
         {
-          switch (gameMode)
+          switch (activeHero)
           {
             case 0:
               if (sellValue % (1000 / Config.frameDelay) == 1)
               {
-                slotSelected += 1;
+                skillSeconds += 1;
               }
               // The card 0 skill lasts 8 ticks and the card 4 skill 2 ticks before skillFlag
               // clears.
-              if (slotSelected == 8)
+              if (skillSeconds == 8)
               {
-                slotSelected = 0;
+                skillSeconds = 0;
                 Config.skillFlag = 0;
               }
               break;
@@ -2808,39 +2808,39 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 3:
               bombActive = true;
               // The card 3 skill loads its animation once and clears skillFlag on the same frame.
-              sprite = ImageLoader.loadSprite("/a/dabaozha.dat");
-              anim = new Animation();
-              anim.play(2, sprite);
+              bombSprite = ImageLoader.loadSprite("/a/dabaozha.dat");
+              bombAnim = new Animation();
+              bombAnim.play(2, bombSprite);
               Config.skillFlag = 0;
               break;
             case 4:
               if (sellValue % (1000 / Config.frameDelay) == 1)
               {
-                slotSelected += 1;
+                skillSeconds += 1;
               }
-              if (slotSelected == 2)
+              if (skillSeconds == 2)
               {
-                slotSelected = 0;
+                skillSeconds = 0;
                 Config.skillFlag = 0;
               }
               break;
           }
         }
 
-        if (bonus)
+        if (screenShaking)
         {
-          // castleMax steps every third frameCounter and resets after passing 5, so the effect lasts
+          // shakeStep steps every third frameCounter and resets after passing 5, so the effect lasts
           // about 18 frames.
           if (frameCounter % 3 == 0)
           {
-            castleMax += 1;
+            shakeStep += 1;
           }
-          if (castleMax > 5)
+          if (shakeStep > 5)
           {
-            castleMax = 0;
-            bonus = false;
+            shakeStep = 0;
+            screenShaking = false;
           }
-          System.out.println(new StringBuffer("==").append(bonus).append("---").append(castleMax).toString());
+          System.out.println(new StringBuffer("==").append(screenShaking).append("---").append(shakeStep).toString());
         }
         break;
 
@@ -3041,26 +3041,26 @@ public final class GameCanvas extends Canvas implements Runnable {
                             waveRunning = true;
                             advanceWave();
                         }
-                        // The skill fires once, because firstFrame is cleared below, and never
+                        // The skill fires once, because skillReady is cleared below, and never
                         // when skill 6 is chosen.
-                        if (((pressedKeys & 0x400) != 0 || dragUp) && firstFrame && gameMode != 6) {
-                            if (firstFrame) {
+                        if (((pressedKeys & 0x400) != 0 || dragUp) && skillReady && activeHero != 6) {
+                            if (skillReady) {
                                 Config.skillFlag = 1;
                             }
-                            if (gameMode == 1) {
-                                if (!flagSet) {
-                                    flagSet = true;
-                                    secondSprite = ImageLoader.loadSprite("/a/juji.dat");
-                                    animB = new Animation();
-                                    progressY = TextRenderer.findTarget(batchStart, releasedCount);
-                                    if (enemies[progressY] == null || enemies[progressY].hp < 0) {
-                                        flagSet = false;
+                            if (activeHero == 1) {
+                                if (!snipeActive) {
+                                    snipeActive = true;
+                                    snipeSprite = ImageLoader.loadSprite("/a/juji.dat");
+                                    snipeAnim = new Animation();
+                                    skillTargetIndex = TextRenderer.findTarget(batchStart, releasedCount);
+                                    if (enemies[skillTargetIndex] == null || enemies[skillTargetIndex].hp < 0) {
+                                        snipeActive = false;
                                     }
                                 }
-                            } else if (gameMode == 3 || gameMode == 4) {
-                                bonus = true;
+                            } else if (activeHero == 3 || activeHero == 4) {
+                                screenShaking = true;
                             }
-                            firstFrame = false;
+                            skillReady = false;
                         }
                         if ((pressedKeys & 0x800) != 0 || dragRight) {
                             if (Config.fastMode) {
@@ -3146,7 +3146,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             out.writeInt(size);
                                             out.writeInt(level);
                                             out.writeInt(gold);
-                                            out.writeInt(gameMode);
+                                            out.writeInt(activeHero);
                                             out.writeInt(health);
                                             out.writeByte(levelsUnlocked);
                                             out.writeBoolean(tutorialPending);
@@ -3159,9 +3159,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             out.writeBoolean(waveRunning);
                                             out.writeInt(enemyReleaseTick);
                                             out.writeInt(nextEnemySlot);
-                                            out.writeBoolean(firstFrame);
-                                            out.writeInt(fadeX);
-                                            out.writeInt(fadeY);
+                                            out.writeBoolean(skillReady);
+                                            out.writeInt(cooldownFrames);
+                                            out.writeInt(cooldownElapsed);
                                             out.writeInt(checkpointX);
                                             out.writeInt(checkpointY);
                                             out.writeInt(camX);
@@ -3370,11 +3370,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 paintSprites(graphics);
                 drawGates(graphics);
                 if (bombActive) {
-                    sprite.draw(graphics, checkpointX, checkpointY, false, false, anim.frames[0]);
-                    anim.update(sprite, 1, false);
-                    if (anim.frames[4] == 1) {
-                        sprite = null;
-                        anim = null;
+                    bombSprite.draw(graphics, checkpointX, checkpointY, false, false, bombAnim.frames[0]);
+                    bombAnim.update(bombSprite, 1, false);
+                    if (bombAnim.frames[4] == 1) {
+                        bombSprite = null;
+                        bombAnim = null;
                         bombActive = false;
                     }
                 }
@@ -3403,21 +3403,21 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (inMenuB) {
                     drawBuildInfo(graphics);
                 }
-                if (flagSet) {
-                    secondSprite.draw(graphics, enemies[progressY].screenX, enemies[progressY].screenY, false, false,
-                            animB.frames[0]);
-                    animB.update(secondSprite, 1, false);
-                    if (animB.frames[4] != 1) {
+                if (snipeActive) {
+                    snipeSprite.draw(graphics, enemies[skillTargetIndex].screenX, enemies[skillTargetIndex].screenY, false, false,
+                            snipeAnim.frames[0]);
+                    snipeAnim.update(snipeSprite, 1, false);
+                    if (snipeAnim.frames[4] != 1) {
                         return;
                     }
                     // The 500 damage is dealt only when the snipe animation reports its last
                     // frame, not when it starts.
-                    enemies[progressY].hp -= 500;
+                    enemies[skillTargetIndex].hp -= 500;
                     ImageLoader.releaseData("/a/juji.dat");
-                    secondSprite = null;
-                    animB = null;
-                    flagSet = false;
-                    progressY = 0;
+                    snipeSprite = null;
+                    snipeAnim = null;
+                    snipeActive = false;
+                    skillTargetIndex = 0;
                     return;
                 }
                 break;
@@ -3443,7 +3443,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     scrollMapToCamera();
                     drawProgress(graphics);
                     clearedFlags[level - 1] = 1;
-                    enemySpeed[gameMode] = 1;
+                    heroClears[activeHero] = 1;
                     holdTimer++;
                     // Rating by health left: above 16 gives 1, above 14 gives 2, above 12 gives 3,
                     // above 8 gives 4, anything else gives 5.
@@ -3452,7 +3452,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // and reported only on the first frame.
                         if (holdTimer == 1) {
                             deathTimer = 1;
-                            attempts++;
+                            perfectClears++;
                             checkAchievements();
                         }
                     } else if (health > 16) {
@@ -3647,9 +3647,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawSortKeys = new int[waveTable[level][1]];
         drawOrder = new int[waveTable[level][1]];
         controller.dirty = true;
-        fadeY = 0;
-        fadeX = 0;
-        firstFrame = true;
+        cooldownElapsed = 0;
+        cooldownFrames = 0;
+        skillReady = true;
         levelComplete = false;
         sfxPlaying = false;
         waveCountdown = 0;
@@ -3657,7 +3657,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // With tutorialPending, the character is forced to index 0, levelsUnlocked is 1 and map1 is always
         // loaded, whatever level is.
         if (tutorialPending) {
-            gameMode = 0;
+            activeHero = 0;
             levelsUnlocked = 1;
         } else if (playMode == 0) {
             levelsUnlocked = 5;
@@ -3666,12 +3666,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             levelsUnlocked = 0;
         }
 
-        // The chosen character is flagged in costs. The starting health checks costs[4] before
-        // costs[5], so 20 wins over 18 and 15 is the fallback.
-        costs[gameMode] = 1;
-        if (costs[4] == 1) {
+        // The chosen character is flagged in heroesUsed. The starting health checks heroesUsed[4] before
+        // heroesUsed[5], so 20 wins over 18 and 15 is the fallback.
+        heroesUsed[activeHero] = 1;
+        if (heroesUsed[4] == 1) {
             health = 20;
-        } else if (costs[5] == 1) {
+        } else if (heroesUsed[5] == 1) {
             health = 18;
         } else {
             health = 15;
@@ -3862,61 +3862,61 @@ public final class GameCanvas extends Canvas implements Runnable {
                 272,
                 240, 48);
 
-        drawClippedRegion(g, ImageLoader.loadImage("/ui_tou.png"), gameMode * cellWidth,
-                costs[gameMode] == 1 ? 0 : cellWidth, cellWidth, cellWidth,
+        drawClippedRegion(g, ImageLoader.loadImage("/ui_tou.png"), activeHero * cellWidth,
+                heroesUsed[activeHero] == 1 ? 0 : cellWidth, cellWidth, cellWidth,
                 0, iconPadX, 320 - iconPadY,
                 Graphics.BOTTOM | Graphics.LEFT);
         // While the skill is recharging, the dimmed row is drawn first, and the clipped second
         // draw covers it.
-        if (!firstFrame) {
-            drawClippedRegion(g, ImageLoader.loadImage("/ui_ji1.png"), gameMode * textWidth,
-                    textWidth, textWidth, textWidth, 0,
-                    buttonX, 320 - buttonY, Graphics.BOTTOM | Graphics.LEFT);
-            int clipX = buttonX;
-            int clipY = 320 - buttonY - textWidth;
-            int clipW = textWidth;
-            int clipH = textWidth;
-            int cooldown = Config.skillCooldown[gameMode];
+        if (!skillReady) {
+            drawClippedRegion(g, ImageLoader.loadImage("/ui_ji1.png"), activeHero * skillIconSize,
+                    skillIconSize, skillIconSize, skillIconSize, 0,
+                    skillIconX, 320 - skillIconBottom, Graphics.BOTTOM | Graphics.LEFT);
+            int clipX = skillIconX;
+            int clipY = 320 - skillIconBottom - skillIconSize;
+            int clipW = skillIconSize;
+            int clipH = skillIconSize;
+            int cooldownLength = Config.skillCooldown[activeHero];
             // 技能冷却计时
-            if (!firstFrame) {
-                fadeX++;
-                // fadeX counts frames and fadeY counts whole seconds, at
+            if (!skillReady) {
+                cooldownFrames++;
+                // cooldownFrames counts frames and cooldownElapsed counts whole seconds, at
                 // 1000/frameDelay frames per second. A 50 ms delay ticks one second every 20
                 // frames.
-                if (fadeX % (1000 / Config.frameDelay) == 0) {
-                    fadeY++;
+                if (cooldownFrames % (1000 / Config.frameDelay) == 0) {
+                    cooldownElapsed++;
                 }
             }
             // Once the elapsed seconds equal the cooldown, the skill is ready again and both
             // counters restart from zero.
-            if (fadeY == cooldown) {
-                firstFrame = true;
-                fadeX = 0;
-                fadeY = 0;
+            if (cooldownElapsed == cooldownLength) {
+                skillReady = true;
+                cooldownFrames = 0;
+                cooldownElapsed = 0;
             }
-            System.out.println(new StringBuffer("tick_b =").append(fadeX).append(",tick_a").append(fadeY).toString());
+            System.out.println(new StringBuffer("tick_b =").append(cooldownFrames).append(",tick_a").append(cooldownElapsed).toString());
             // The clip height grows with the elapsed seconds, so the second icon is revealed from
             // the top down. For example, 3 of 10 seconds with a 30 px icon gives 30*3/10 = 9 px.
             // Config.skillCooldown entries must be nonzero for this division.
-            g.setClip(clipX, clipY, clipW, clipH * fadeY
-                    / Config.skillCooldown[gameMode]);
+            g.setClip(clipX, clipY, clipW, clipH * cooldownElapsed
+                    / Config.skillCooldown[activeHero]);
         }
-        drawClippedRegion(g, ImageLoader.loadImage("/ui_ji1.png"), gameMode * textWidth,
-                costs[gameMode] == 1 ? 0 : textWidth, textWidth,
-                textWidth, 0, buttonX,
-                320 - buttonY, Graphics.BOTTOM | Graphics.LEFT);
+        drawClippedRegion(g, ImageLoader.loadImage("/ui_ji1.png"), activeHero * skillIconSize,
+                heroesUsed[activeHero] == 1 ? 0 : skillIconSize, skillIconSize,
+                skillIconSize, 0, skillIconX,
+                320 - skillIconBottom, Graphics.BOTTOM | Graphics.LEFT);
         g.setClip(0, 272, 240,
                 48);
-        // Multiplication binds before the shift, so the source x is gameMode*38. Each character
+        // Multiplication binds before the shift, so the source x is activeHero*38. Each character
         // owns two 19 px icons side by side, and the second one is drawn at +19.
-        drawClippedRegion(g, ImageLoader.loadImage("/ui_ji2.png"), gameMode * smallTileSize << 1,
-                0, smallTileSize, smallTileSize, 0, buttonWidth,
-                320 - buttonHeight, Graphics.BOTTOM | Graphics.LEFT);
+        drawClippedRegion(g, ImageLoader.loadImage("/ui_ji2.png"), activeHero * smallSkillIconSize << 1,
+                0, smallSkillIconSize, smallSkillIconSize, 0, smallSkillIconsX,
+                320 - smallSkillIconsBottom, Graphics.BOTTOM | Graphics.LEFT);
 
-        drawClippedRegion(g, ImageLoader.loadImage("/ui_ji2.png"), smallTileSize
-                        + (gameMode * smallTileSize << 1), 0,
-                smallTileSize, smallTileSize, 0, buttonWidth + textOffsetX,
-                320 - buttonHeight, Graphics.BOTTOM | Graphics.LEFT);
+        drawClippedRegion(g, ImageLoader.loadImage("/ui_ji2.png"), smallSkillIconSize
+                        + (activeHero * smallSkillIconSize << 1), 0,
+                smallSkillIconSize, smallSkillIconSize, 0, smallSkillIconsX + textOffsetX,
+                320 - smallSkillIconsBottom, Graphics.BOTTOM | Graphics.LEFT);
 
         // Gold is drawn only when it is not negative.
         if (gold >= 0) {
@@ -4700,7 +4700,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 continue;
             // Skill 5 ends the special state of every enemy this frame. The flag is cleared only
             // at the last slot, so every slot before it still sees the flag.
-            if(gameMode == 5 && Config.skillFlag == 1)
+            if(activeHero == 5 && Config.skillFlag == 1)
             {
                 if(enemies[drawOrder[i]].specialActive)
                 {
@@ -4717,7 +4717,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 g.setColor(0xff0000);
                 // While skill 4 is chosen, the flag alone sets stunned each frame. When the flag
                 // is 0, any stun is cleared.
-                if(gameMode == 4)
+                if(activeHero == 4)
                     if(Config.skillFlag == 1)
                         enemies[drawOrder[i]].stunned = true;
                     else
@@ -5253,8 +5253,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 // Subtraction binds tighter than the shift, so idx = (type - 1) *
                                 // 2. Example: type 3 reads goldRanges[4] to goldRanges[5].
                                 int idx = enemies[i].type - 1 << 1;
-                                int bonus = enemies[i].bonusGold;
-                                reward = TextRenderer.randomInt(Config.goldRanges[idx], Config.goldRanges[idx + 1]) + bonus;
+                                int extraGold = enemies[i].bonusGold;
+                                reward = TextRenderer.randomInt(Config.goldRanges[idx], Config.goldRanges[idx + 1]) + extraGold;
                             }
                             gold += reward;
 
@@ -5297,7 +5297,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if(enemies[i].type >= 5)
                             bossKills++;
                         if(enemies[i].type >= 2)
-                            comboCount++;
+                            eliteKills++;
                         // Exact matches only. A threshold counts only if score equals it when a
                         // kill completes.
                         if(score == 100)
@@ -5321,7 +5321,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             achievementDirty = true;
                         }
 
-                        if(comboCount == 500)
+                        if(eliteKills == 500)
                         {
                             achievements[5] = 1;
                             achievementDirty = true;
@@ -5410,27 +5410,27 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Grants achievements 7 to 12 from attempts and stage progress and marks them dirty.
+     * Grants achievements 7 to 12 from perfectClears and stage progress and marks them dirty.
      */
     private void checkAchievements()
     {
         // Exact attempt counts. Only the matching tier is granted on a given call.
-        if(attempts == 1)
+        if(perfectClears == 1)
         {
             achievements[7] = 1;
             achievementDirty = true;
         } else
-        if(attempts == 5)
+        if(perfectClears == 5)
         {
             achievements[8] = 1;
             achievementDirty = true;
         } else
-        if(attempts == 10)
+        if(perfectClears == 10)
         {
             achievements[9] = 1;
             achievementDirty = true;
         } else
-        if(attempts == 15)
+        if(perfectClears == 15)
         {
             achievements[10] = 1;
             achievementDirty = true;
@@ -5446,8 +5446,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             achievements[11] = 1;
             achievementDirty = true;
         }
-        for(int i = 0; i < enemySpeed.length; i++)
-            count += enemySpeed[i];
+        for(int i = 0; i < heroClears.length; i++)
+            count += heroClears[i];
 
         if(count == 15)
         {
@@ -5472,8 +5472,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 
 			if (deductCost) {
-				// When costs[6] is 1, building costs 200 less.
-				if(costs[6]==1){
+				// When heroesUsed[6] is 1, building costs 200 less.
+				if(heroesUsed[6]==1){
 					gold -= (Config.towerPrice[state - 1] - 200);
 				}
 				else{
@@ -5577,7 +5577,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				if (!tower1.hit)
 					tower1.tickCount++;
 				tower1.ready = tower1.checkReady();
-				if (gameMode == 0) {
+				if (activeHero == 0) {
 					if (Config.skillFlag == 1) {
 						// Auto mode halves the firing period, so a basePeriod of 10 fires every 5
 						// ticks. period must never be 0, or the modulo below throws.
@@ -5844,7 +5844,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 
 			}
-			if (Config.skillFlag == 1 && gameMode==0) {
+			if (Config.skillFlag == 1 && activeHero==0) {
 				((Building) vTurrets.elementAt(i)).fireNow = true;
 			}
 			if (camX == ((Building) vTurrets.elementAt(i)).baseX
@@ -5857,9 +5857,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 					TileMap.setTile(((Building) vTurrets.elementAt(i)).baseX / 16,
 							((Building) vTurrets.elementAt(i)).baseY / 16, (byte) 6, false);
 
-					// The refund is the cost less 200 when costs[6] is 1, and half the cost
+					// The refund is the cost less 200 when heroesUsed[6] is 1, and half the cost
 					// otherwise.
-					if(costs[6]==1){
+					if(heroesUsed[6]==1){
 						gold += (Config.towerPrice[((Building) vTurrets.elementAt(i)).type - 1]-200);
 					}
 					else{
@@ -5903,8 +5903,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 								System.out.println("Vàng hiện tại:" + gold + "Cần thiết để nâng cấp vàng là:" + tower.upgradeCost);
 
 								// The upgrade is free only for a non-special type 1 tower at level
-								// 2 while costs[1] is 0.
-								if(!((costs[1]==0)&&(tower.type==1)&&(tower.level == 2)&& !tower.special)){
+								// 2 while heroesUsed[1] is 0.
+								if(!((heroesUsed[1]==0)&&(tower.type==1)&&(tower.level == 2)&& !tower.special)){
 									gold -= tower.upgradeCost;
 								}
 
@@ -5919,9 +5919,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 								tower.upgrading = false;
 								if (tower.type == 3 && !tower.special) {
 									// Non-special type 3 towers at levels 3 to 5 hit 3 targets, or
-									// 5 when costs[5] is 1. At level 6 they always hit 5.
+									// 5 when heroesUsed[5] is 1. At level 6 they always hit 5.
 									if (tower.level > 2 && tower.level < 6) {
-										if (costs[5] == 1) {
+										if (heroesUsed[5] == 1) {
 											tower.maxTargets = 5;
 										} else {
 											tower.maxTargets = 3;
@@ -6145,7 +6145,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             drawClippedRegion(graphics, ImageLoader.loadImage("/ui_tou.png"), i * this.cellWidth, 0, this.cellWidth, this.cellWidth, 0, 35 + i % 4 * 45, 51 + i / 4 * 43, 0);
         }
         // The right half of hero_1.png is drawn over the selected hero's cell only.
-        drawClippedRegion(graphics, ImageLoader.loadImage("/hero_1.png"), ImageLoader.loadImage("/hero_1.png").getWidth() / 2, 0, ImageLoader.loadImage("/hero_1.png").getWidth() / 2, ImageLoader.loadImage("/hero_1.png").getHeight(), 0, 30 + this.cooldown % 4 * 45, 46 + this.cooldown / 4 * 43, 0);
+        drawClippedRegion(graphics, ImageLoader.loadImage("/hero_1.png"), ImageLoader.loadImage("/hero_1.png").getWidth() / 2, 0, ImageLoader.loadImage("/hero_1.png").getWidth() / 2, ImageLoader.loadImage("/hero_1.png").getHeight(), 0, 30 + this.heroChoice % 4 * 45, 46 + this.heroChoice / 4 * 43, 0);
         graphics.setColor(12682501);
         graphics.drawRect(20, 130, 200, 145);
         graphics.setColor(4073222);
@@ -6155,19 +6155,19 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawClippedRegion(graphics, ImageLoader.loadImage("/guoguanpingjia.png"), 0, 13, ImageLoader.loadImage("/guoguanpingjia.png").getWidth(), 13, 0, 12, 195, 0);
         drawClippedRegion(graphics, ImageLoader.loadImage("/kuang_2.png"), 0, 0, ImageLoader.loadImage("/kuang_2.png").getWidth(), ImageLoader.loadImage("/kuang_2.png").getHeight(), 0, 25, 212, 0);
         drawClippedRegion(graphics, ImageLoader.loadImage("/kuang_2.png"), 0, 0, ImageLoader.loadImage("/kuang_2.png").getWidth(), ImageLoader.loadImage("/kuang_2.png").getHeight(), 0, 25, 247, 0);
-        drawClippedRegion(graphics, ImageLoader.loadImage("/ui_ji1.png"), this.cooldown * this.textWidth, 0, this.textWidth, this.textWidth, 0, 29, 153, 20);
-        drawClippedRegion(graphics, ImageLoader.loadImage("/tianfu_1.png"), 0, 13 * this.cooldown, ImageLoader.loadImage("/tianfu_1.png").getWidth(), 13, 0, 72, 135, 0);
-        drawClippedRegion(graphics, ImageLoader.loadImage("/tianfu_2.png"), 0, 27 * this.cooldown, ImageLoader.loadImage("/tianfu_2.png").getWidth(), 27, 0, 66, 155, 0);
-        // Each hero has two icons side by side, so hero h starts at 2 * h * smallTileSize. For
+        drawClippedRegion(graphics, ImageLoader.loadImage("/ui_ji1.png"), this.heroChoice * this.skillIconSize, 0, this.skillIconSize, this.skillIconSize, 0, 29, 153, 20);
+        drawClippedRegion(graphics, ImageLoader.loadImage("/tianfu_1.png"), 0, 13 * this.heroChoice, ImageLoader.loadImage("/tianfu_1.png").getWidth(), 13, 0, 72, 135, 0);
+        drawClippedRegion(graphics, ImageLoader.loadImage("/tianfu_2.png"), 0, 27 * this.heroChoice, ImageLoader.loadImage("/tianfu_2.png").getWidth(), 27, 0, 66, 155, 0);
+        // Each hero has two icons side by side, so hero h starts at 2 * h * smallSkillIconSize. For
         // example, hero 2 uses x 76 and 95.
-        drawClippedRegion(graphics, ImageLoader.loadImage("/ui_ji2.png"), this.cooldown * this.smallTileSize << 1, 0, this.smallTileSize, this.smallTileSize, 0, 29, 215, 20);
-        drawClippedRegion(graphics, ImageLoader.loadImage("/ui_ji2.png"), this.smallTileSize + (this.cooldown * this.smallTileSize << 1), 0, this.smallTileSize, this.smallTileSize, 0, 29, 250, 20);
-        drawClippedRegion(graphics, ImageLoader.loadImage("/ji_1.png"), 0, 26 * this.cooldown, ImageLoader.loadImage("/ji_1.png").getWidth(), 13, 0, 72, 195, 0);
+        drawClippedRegion(graphics, ImageLoader.loadImage("/ui_ji2.png"), this.heroChoice * this.smallSkillIconSize << 1, 0, this.smallSkillIconSize, this.smallSkillIconSize, 0, 29, 215, 20);
+        drawClippedRegion(graphics, ImageLoader.loadImage("/ui_ji2.png"), this.smallSkillIconSize + (this.heroChoice * this.smallSkillIconSize << 1), 0, this.smallSkillIconSize, this.smallSkillIconSize, 0, 29, 250, 20);
+        drawClippedRegion(graphics, ImageLoader.loadImage("/ji_1.png"), 0, 26 * this.heroChoice, ImageLoader.loadImage("/ji_1.png").getWidth(), 13, 0, 72, 195, 0);
         // ji_1.png gives each hero 26 px: two 13 px strips.
-        drawClippedRegion(graphics, ImageLoader.loadImage("/ji_1.png"), 0, 26 * this.cooldown + 13, ImageLoader.loadImage("/ji_1.png").getWidth(), 13, 0, 132, 195, 0);
-        drawClippedRegion(graphics, ImageLoader.loadImage("/ji_2.png"), 0, 54 * this.cooldown, ImageLoader.loadImage("/ji_2.png").getWidth(), 27, 0, 66, 212, 0);
+        drawClippedRegion(graphics, ImageLoader.loadImage("/ji_1.png"), 0, 26 * this.heroChoice + 13, ImageLoader.loadImage("/ji_1.png").getWidth(), 13, 0, 132, 195, 0);
+        drawClippedRegion(graphics, ImageLoader.loadImage("/ji_2.png"), 0, 54 * this.heroChoice, ImageLoader.loadImage("/ji_2.png").getWidth(), 27, 0, 66, 212, 0);
         // ji_2.png gives each hero 54 px: two 27 px strips.
-        drawClippedRegion(graphics, ImageLoader.loadImage("/ji_2.png"), 0, 54 * this.cooldown + 27, ImageLoader.loadImage("/ji_2.png").getWidth(), 27, 0, 66, 247, 0);
+        drawClippedRegion(graphics, ImageLoader.loadImage("/ji_2.png"), 0, 54 * this.heroChoice + 27, ImageLoader.loadImage("/ji_2.png").getWidth(), 27, 0, 66, 247, 0);
     }
 
     /**

@@ -32,12 +32,12 @@ public class CampaignTest extends Phone {
         key('5', 1);
         waitForScreen(16, 5000);
         key('4', 2);
-        assertEquals(5, getInt("cooldown"));
+        assertEquals(5, getInt("heroChoice"));
         key('5', 1);
         waitForScreen(12, 5000);
         waitForScreen(9, 10000);
         assertEquals(1, GameCanvas.level);
-        assertEquals(5, GameCanvas.gameMode);
+        assertEquals(5, GameCanvas.activeHero);
         assertEquals(5, gameState());
         quitToMenu();
     }

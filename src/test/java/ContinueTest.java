@@ -63,7 +63,7 @@ public class ContinueTest extends Phone {
         }
         assertTrue(GameCanvas.enemies[1].hp <= 37);
         assertEquals(2, GameCanvas.level);
-        assertEquals(3, GameCanvas.gameMode);
+        assertEquals(3, GameCanvas.activeHero);
         assertEquals(gold, GameCanvas.gold);
         assertEquals(health, getInt("health"));
         assertEquals(countdown, getInt("waveCountdown"));

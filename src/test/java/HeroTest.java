@@ -23,7 +23,7 @@ public class HeroTest extends Phone {
         key('*', 1);
         assertTrue(enemy.hp <= hp - 300);
         assertEquals(0, Config.skillFlag);
-        assertTrue(!(Boolean) get("firstFrame"));
+        assertTrue(!(Boolean) get("skillReady"));
         quitToMenu();
 
         // 4: the enemies stand stunned for a while
@@ -70,7 +70,7 @@ public class HeroTest extends Phone {
         release();
         key('*', 1);
         assertEquals(0, Config.skillFlag);
-        assertTrue((Boolean) get("firstFrame"));
+        assertTrue((Boolean) get("skillReady"));
         quitToMenu();
 
         // 2: a free flame tower at the cursor
@@ -90,10 +90,10 @@ public class HeroTest extends Phone {
         Config.skillCooldown[0] = 1;
         key('*', 1);
         assertEquals(tower.basePeriod / 2, tower.period);
-        assertTrue(!(Boolean) get("firstFrame"));
+        assertTrue(!(Boolean) get("skillReady"));
         waitFor("the skill again", new Condition() {
             public boolean holds() throws Exception {
-                return (Boolean) get("firstFrame");
+                return (Boolean) get("skillReady");
             }
         }, 5000);
         quitToMenu();
@@ -105,7 +105,7 @@ public class HeroTest extends Phone {
         hp = enemy.hp;
         Condition shot = new Condition() {
             public boolean holds() throws Exception {
-                return !(Boolean) get("flagSet") && (Boolean) get("firstFrame");
+                return !(Boolean) get("snipeActive") && (Boolean) get("skillReady");
             }
         };
         key('*', 1);
@@ -122,7 +122,7 @@ public class HeroTest extends Phone {
         kill(wave);
         waitForGone(wave, 20000);
         key('*', 1);
-        assertTrue(!(Boolean) get("flagSet"));
-        assertTrue(!(Boolean) get("firstFrame"));
+        assertTrue(!(Boolean) get("snipeActive"));
+        assertTrue(!(Boolean) get("skillReady"));
     }
 }

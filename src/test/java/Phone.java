@@ -154,7 +154,7 @@ public class Phone {
         key('6', cell);
         key('5', 1);
         waitForScreen(16, 5000);
-        while (getInt("cooldown") != hero) {
+        while (getInt("heroChoice") != hero) {
             key('6', 1);
         }
         if (wave > 0) {
