@@ -68,15 +68,15 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static Vector vTurrets;
     private Building turret;
     /**
-     * This is a byte, like tempstate, screenState and cursorMode, so these state codes must stay
+     * This is a byte, like buildMenuChoice, screenState and previousScene, so these state codes must stay
      * within -128 to 127.
      */
-    private byte state;
+    private byte buildType;
     /**
      * This starts at 1 while state starts at 0, so the two differ before the first assignment.
      */
     /** 建造菜单中选中的塔（从 1 开始） */
-    private byte tempstate = 1;
+    private byte buildMenuChoice = 1;
     public static int enemyCount;
     /**
      * This starts at 3500 once per class load. Since it is static, a new game keeps whatever value
@@ -84,23 +84,23 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     /** 金币 */
     public static int gold = 3500;
-    private static int worldTime;
-    private static int xMax;
-    private static boolean flagpause;
+    private static int touchX;
+    private static int touchY;
+    private static boolean canBuildHere;
     //地图
-    public static Image background;
+    public static Image damageDigitsImage;
     /**
      * Current scene id. setScene changes it and paintScene switches on it.
      */
     private static byte screenState;
     private static int frameCounter;
-    private static byte cursorMode;
+    private static byte previousScene;
     private Image[] logoImages;
     /**
      * These are two image resource names, loaded by name from the application's resources.
      */
     private String[] logoFiles = {"logo_SP.png", "logo_CP.png"};
-    private int freezeFrame = 10;
+    private int menuStripRows = 10;
     private static String[] menuTexts = {"Chi\u1ebfn d\u1ecbch ch\u1ebf \u0111\u1ed9",
             "\u0110\u1ec3 ti\u1ebfp t\u1ee5c tr\u00f2 ch\u01a1i", "S\u1ef1 t\u1ed3n t\u1ea1i ch\u1ebf \u0111\u1ed9",
             "gengduoyouxi ", "Tr\u00f2 ch\u01a1i c\u00e0i \u0111\u1eb7t", "Th\u00e0nh t\u1ef1u", "Tr\u1ee3 gi\u00fap",
@@ -115,26 +115,26 @@ public final class GameCanvas extends Canvas implements Runnable {
     private int cursorIndex;
     private static int mainMenuIndex = 0;
     /**
-     * This array and animationSprites both have length 3, as do slotIndex, slotOffsets, panelCosts
+     * This array and gateAnims both have length 3, as do gateX, gateY, panelCosts
      * and icons. Any loop that uses one index across several of them depends on these lengths
      * staying equal.
      */
-    private Sprite[] animations = new Sprite[3];
-    private Animation[] animationSprites = new Animation[3];
+    private Sprite[] gateSprites = new Sprite[3];
+    private Animation[] gateAnims = new Animation[3];
     private Sprite bombSprite;
     private Animation bombAnim;
     private Sprite snipeSprite;
     private Animation snipeAnim;
     private static boolean snipeActive;
-    private int[] slotIndex = new int[3];
-    private int[] slotOffsets = new int[3];
+    private int[] gateX = new int[3];
+    private int[] gateY = new int[3];
     /**
      * This starts at 20, while waveCountdownLength is 30 and cellWidth is 32. The three sizes are
      * independent fields and are not derived from one another.
      */
-    private int cellSize = 20;
-    private Sprite actorC;
-    private Animation animC;
+    private int gateRadius = 20;
+    private Sprite cursorEffectSprite;
+    private Animation cursorEffectAnim;
     private boolean hasEffect;
     /**
      * This holds a fixed 13 entries; an index of 13 or more throws ArrayIndexOutOfBoundsException.
@@ -180,8 +180,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     private int heldKeys;
     //上一次按下的按钮，
     private int keysPressed;
-    private int cursorX;
-    private boolean inputLocked = false;
+    private int releasedKeys;
+    private boolean keyHeld = false;
     public static int activeHero = 0;
     public static int[] heroesUsed = new int[7];
     /**
@@ -261,7 +261,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * Static, so each new canvas replaces the TileMap that any earlier instance created.
      */
-    private static TileMap controller;
+    private static TileMap tileMap;
     /**
      * Map scroll offsets are 0 or negative, and they are added to map coordinates when drawing.
      */
@@ -271,16 +271,16 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Cursor position on the map in pixels, always a multiple of 16; dividing by 16 gives the
      * tile.
      */
-    private static int camX;
-    private static int camY;
+    private static int cursorMapX;
+    private static int cursorMapY;
     /**
      * Cursor position on screen in pixels. It is kept between 0 and 208 across and between 0 and
      * 240 down.
      */
-    private int checkpointX;
-    private int checkpointY;
-    public static int scrollX = 0;
-    public static int scrollY = 0;
+    private int cursorScreenX;
+    private int cursorScreenY;
+    public static int mapPixelWidth = 0;
+    public static int mapPixelHeight = 0;
     /**
      * Shared by all instances. Each constructor call overwrites slots 0 to 2, and the fixed length
      * of 3 matches the three images loaded there.
@@ -672,7 +672,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /**
      * The game thread starts before the record store, the TileMap and the icons are set up, so
-     * run() can begin while controller and icons entries are still null or hold values from an
+     * run() can begin while tileMap and icons entries are still null or hold values from an
      * earlier canvas.
      */
     public GameCanvas(CMidlet cMidlet) {
@@ -682,7 +682,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         new Thread(this).start();
         openRecordStore();
 
-        controller = new TileMap();
+        tileMap = new TileMap();
         this.setFullScreenMode(true);
 
         icons[0] = ImageLoader.loadImage("/p0.png");
@@ -704,11 +704,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         this.keysPressed = 0;
 
         int held = heldKeys;
-        // Keys whose bits were gathered in cursorX are toggled out of heldKeys once, and cursorX
+        // Keys whose bits were gathered in releasedKeys are toggled out of heldKeys once, and releasedKeys
         // is cleared so the toggle is not repeated next frame. The local held keeps the mask from
         // before this toggle, so handlers this frame still see those keys as held.
-        this.heldKeys ^= cursorX;
-        this.cursorX = 0;
+        this.heldKeys ^= releasedKeys;
+        this.releasedKeys = 0;
 
         try
         {
@@ -743,11 +743,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 case 3:
 
-                    // While menuStage is 0 the menu ignores input. It becomes 1 once inputLocked
+                    // While menuStage is 0 the menu ignores input. It becomes 1 once keyHeld
                     // is set.
                     if(menuStage == 0)
                     {
-                        if(inputLocked)
+                        if(keyHeld)
                             menuStage = 1;
                         break;
                     }
@@ -924,7 +924,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             paused2 = true;
                             // Returning to the game screen sets levelsUnlocked to 2 here, the same as in
                             // screens 8, 19 and 20.
-                            if(cursorMode == 9)
+                            if(previousScene == 9)
                                 levelsUnlocked = 2;
                         }
                     }
@@ -947,7 +947,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             backgroundImage2 = null;
                             iconImage = null;
                             setScene((byte)3);
-                            if(cursorMode == 9)
+                            if(previousScene == 9)
                                 levelsUnlocked = 2;
                             if(musicOn)
                                 playMusic("menu", true, 1);
@@ -1023,22 +1023,22 @@ public final class GameCanvas extends Canvas implements Runnable {
                     {
                         // These values are assigned on every frame while this step waits, so
                         // anything that changes them in the meantime is overwritten.
-                        scrollY = 272;
-                        scrollX = 240;
+                        mapPixelHeight = 272;
+                        mapPixelWidth = 240;
                         if((directionBits(input) & 1) != 0 || (directionBits(input) & 2) != 0 || (directionBits(input) & 4) != 0 || (directionBits(input) & 8) != 0)
                             handleInput(input, held);
 
-                        // Confirm finishes this step only while flagpause is set. Otherwise the
+                        // Confirm finishes this step only while canBuildHere is set. Otherwise the
                         // press is ignored here and the step keeps waiting.
-                        if((directionBits(input) & 0x10) != 0 && flagpause)
+                        if((directionBits(input) & 0x10) != 0 && canBuildHere)
                         {
                             handleInput(input, held);
                             tutorialStepDone[3] = 1;
                             // The cursor position at the moment this step completes is stored
                             // here. Step 14 later divides it by 16 to get the cell where the
-                            // building is placed, e.g. camX 40 gives cell 2.
-                            tutorialTowerX = camX;
-                            tutorialTowerY = camY;
+                            // building is placed, e.g. cursorMapX 40 gives cell 2.
+                            tutorialTowerX = cursorMapX;
+                            tutorialTowerY = cursorMapY;
                         }
                     }
                     else if(tutorialStepDone[4] == 0)
@@ -1245,8 +1245,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     {
                         // These are copied on every frame while this step waits, so the cursor and
                         // checkpoint stay on the building's cell until the player confirms.
-                        checkpointX = camX = ((Building)vTurrets.elementAt(0)).baseX;
-                        checkpointY = camY = ((Building)vTurrets.elementAt(0)).baseY;
+                        cursorScreenX = cursorMapX = ((Building)vTurrets.elementAt(0)).baseX;
+                        cursorScreenY = cursorMapY = ((Building)vTurrets.elementAt(0)).baseY;
                         if((directionBits(input) & 0x10) != 0)
                         {
                             pageIndex = TextRenderer.clamp(pageIndex, lineCount - 1);
@@ -1676,7 +1676,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         {
                             setScene((byte)9);
                             paused2 = true;
-                            if(cursorMode == 9)
+                            if(previousScene == 9)
                                 levelsUnlocked = 2;
                         }
                     }
@@ -1842,13 +1842,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             buildMenuOpen = false;
             inMenuB = false;
             pulseSpeed = 1;
-            inputLocked = false;
+            keyHeld = false;
             paused2 = false;
             frameCounter = 0;
-            // Must run before state is overwritten, because cursorMode keeps the scene being left.
-            cursorMode = screenState;
+            // Must run before state is overwritten, because previousScene keeps the scene being left.
+            previousScene = screenState;
             screenState = scene;
-            keysPressed = heldKeys = cursorX = 0;
+            keysPressed = heldKeys = releasedKeys = 0;
 
             switch (screenState) {
                 case 0:
@@ -2043,12 +2043,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         case 1: {
                             if (mainMenuIndex == 4 && !musicOn) {
-                                // menu_6 holds freezeFrame stacked rows. When mainMenuIndex is 4 and
-                                // credits are not yet shown, the last row (freezeFrame - 1, which
+                                // menu_6 holds menuStripRows stacked rows. When mainMenuIndex is 4 and
+                                // credits are not yet shown, the last row (menuStripRows - 1, which
                                 // is 9 by default) is drawn instead.
-                                drawClippedRegion(g, ImageLoader.loadImage("/menu_6.png"), 0, (freezeFrame - 1) * ImageLoader.loadImage("/menu_6.png").getHeight() / freezeFrame, ImageLoader.loadImage("/menu_6.png").getWidth(), ImageLoader.loadImage("/menu_6.png").getHeight() / freezeFrame, 0, 240 / 2, menuBaseY, 3);
+                                drawClippedRegion(g, ImageLoader.loadImage("/menu_6.png"), 0, (menuStripRows - 1) * ImageLoader.loadImage("/menu_6.png").getHeight() / menuStripRows, ImageLoader.loadImage("/menu_6.png").getWidth(), ImageLoader.loadImage("/menu_6.png").getHeight() / menuStripRows, 0, 240 / 2, menuBaseY, 3);
                             } else {
-                                drawClippedRegion(g, ImageLoader.loadImage("/menu_6.png"), 0, mainMenuIndex * ImageLoader.loadImage("/menu_6.png").getHeight() / freezeFrame, ImageLoader.loadImage("/menu_6.png").getWidth(), ImageLoader.loadImage("/menu_6.png").getHeight() / freezeFrame, 0, 240 / 2, menuBaseY, 3);
+                                drawClippedRegion(g, ImageLoader.loadImage("/menu_6.png"), 0, mainMenuIndex * ImageLoader.loadImage("/menu_6.png").getHeight() / menuStripRows, ImageLoader.loadImage("/menu_6.png").getWidth(), ImageLoader.loadImage("/menu_6.png").getHeight() / menuStripRows, 0, 240 / 2, menuBaseY, 3);
                             }
 
                             // menu_5 is split into left and right halves drawn at x 55 and 185.
@@ -2453,9 +2453,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
   private void continueToMenu()
   {
-    // Only switches to menu 3 when inputLocked is set; a failure is printed and the current
+    // Only switches to menu 3 when keyHeld is set; a failure is printed and the current
     // screen stays.
-    if (inputLocked)
+    if (keyHeld)
     {
       try
       {
@@ -2527,10 +2527,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                   skillReady = dis.readBoolean();
                   cooldownFrames = dis.readInt();
                   cooldownElapsed = dis.readInt();
-                  checkpointX = dis.readInt();
-                  checkpointY = dis.readInt();
-                  camX = dis.readInt();
-                  camY = dis.readInt();
+                  cursorScreenX = dis.readInt();
+                  cursorScreenY = dis.readInt();
+                  cursorMapX = dis.readInt();
+                  cursorMapY = dis.readInt();
                   offsetDx = dis.readInt();
                   offsetDy = dis.readInt();
                   // Each tower takes an x,y pair here, so three towers need 6 ints, while the two
@@ -2588,18 +2588,18 @@ public final class GameCanvas extends Canvas implements Runnable {
               enemies = new Enemy[ waveTable[ level ][ 1 ] ];
               drawSortKeys = new int[ waveTable[ level ][ 1 ] ];
               drawOrder = new int[ waveTable[ level ][ 1 ] ];
-              controller.dirty = true;
+              tileMap.dirty = true;
               // activeHero from the save indexes heroesUsed, so it must be below 7.
               heroesUsed[ activeHero ] = 1;
-              background = ImageLoader.loadImage("/n1.png");
+              damageDigitsImage = ImageLoader.loadImage("/n1.png");
 
               if (tutorialPending)
               {
-                controller.load("/map1.bin");
+                tileMap.load("/map1.bin");
               }
               else
               {
-                controller.load(
+                tileMap.load(
                         new StringBuffer("/map")
                                 .append(level)
                                 .append(".bin")
@@ -2609,16 +2609,16 @@ public final class GameCanvas extends Canvas implements Runnable {
               // Shifting by 4 multiplies by 16, so tiles are 16 px: 15 columns give a 240 px map.
               // The division by 16 when building a tower turns click pixels back into tiles on the
               // same grid.
-              scrollX = ( TileMap.cols[ 0 ] << 4 );
-              scrollY = ( TileMap.rows[ 0 ] << 4 );
+              mapPixelWidth = ( TileMap.cols[ 0 ] << 4 );
+              mapPixelHeight = ( TileMap.rows[ 0 ] << 4 );
               initGates();
               restoreTowers(savedTowerCells, savedTowerCodes, savedTowerEnergy);
               restoreEnemies(savedEnemyCells, savedEnemyCodes, savedEnemyHp);
               System.out.println(
                       new StringBuffer("CConstants.PASS_WIDTH ")
-                              .append(scrollX)
+                              .append(mapPixelWidth)
                               .append("CConstants.PASS_HEITHG ")
-                              .append(scrollY)
+                              .append(mapPixelHeight)
                               .toString());
               setScene(( byte ) 9);
             }
@@ -2792,17 +2792,17 @@ public final class GameCanvas extends Canvas implements Runnable {
               }
               break;
             case 2:
-              // The card 2 skill stays armed until flagpause is set, then builds once at the
+              // The card 2 skill stays armed until canBuildHere is set, then builds once at the
               // clicked tile.
-              if (flagpause)
+              if (canBuildHere)
               {
-                state = 2;
-                buildTower(camX / 16, camY / 16, false, true, 0, true);
+                buildType = 2;
+                buildTower(cursorMapX / 16, cursorMapY / 16, false, true, 0, true);
                 Config.skillFlag = 0;
               }
               else
               {
-                state = 0;
+                buildType = 0;
               }
               break;
             case 3:
@@ -2882,7 +2882,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     return;
                 case 1:
                     {
-                        if (inputLocked) {
+                        if (keyHeld) {
                             keyRepeat++;
                         } else {
                             keyRepeat = 0;
@@ -2899,79 +2899,79 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if (!buildMenuOpen && !inMenuB && !bombActive) {
                             // the map scrolls once the cursor reaches the screen edge
                             if ((directionBits(keys) & 4) != 0) {
-                                if (checkpointY > 0) {
-                                    checkpointY -= 16;
+                                if (cursorScreenY > 0) {
+                                    cursorScreenY -= 16;
                                 } else {
-                                    checkpointY = 0;
+                                    cursorScreenY = 0;
                                     if (offsetDy < 0) {
                                         offsetDy += 16;
                                     } else {
                                         offsetDy = 0;
                                     }
                                 }
-                                if (camY > 0) {
-                                    camY -= 16;
+                                if (cursorMapY > 0) {
+                                    cursorMapY -= 16;
                                 }
                             } else if ((directionBits(keys) & 8) != 0) {
-                                if (checkpointY < 240) {
-                                    checkpointY += 16;
+                                if (cursorScreenY < 240) {
+                                    cursorScreenY += 16;
                                 } else {
-                                    checkpointY = 240;
+                                    cursorScreenY = 240;
                                     // Once the cursor sits at the bottom row the map scrolls
-                                    // instead, but no further than 272 - scrollY. For a
+                                    // instead, but no further than 272 - mapPixelHeight. For a
                                     // 400-pixel map that limit is -128.
-                                    if (offsetDy > 272 - scrollY) {
+                                    if (offsetDy > 272 - mapPixelHeight) {
                                         offsetDy -= 16;
                                     } else {
-                                        offsetDy = 272 - scrollY;
+                                        offsetDy = 272 - mapPixelHeight;
                                     }
                                 }
                                 // The map cursor stops two tiles short of the map edge, for
                                 // example at 368 on a 400-pixel map.
-                                if (camY < scrollY - 32) {
-                                    camY += 16;
+                                if (cursorMapY < mapPixelHeight - 32) {
+                                    cursorMapY += 16;
                                 }
                             } else if ((directionBits(keys) & 1) != 0) {
-                                if (checkpointX > 0) {
-                                    checkpointX -= 16;
+                                if (cursorScreenX > 0) {
+                                    cursorScreenX -= 16;
                                 } else {
-                                    checkpointX = 0;
+                                    cursorScreenX = 0;
                                     if (offsetDx < 0) {
                                         offsetDx += 16;
                                     } else {
                                         offsetDx = 0;
                                     }
                                 }
-                                if (camX > 0) {
-                                    camX -= 16;
+                                if (cursorMapX > 0) {
+                                    cursorMapX -= 16;
                                 }
                             } else if ((directionBits(keys) & 2) != 0) {
-                                if (checkpointX < 208) {
-                                    checkpointX += 16;
+                                if (cursorScreenX < 208) {
+                                    cursorScreenX += 16;
                                 } else {
-                                    checkpointX = 208;
+                                    cursorScreenX = 208;
                                     // Same edge scroll for the right side. A 320-pixel-wide map
                                     // stops at 240 - 320 = -80.
-                                    if (offsetDx > 240 - scrollX) {
+                                    if (offsetDx > 240 - mapPixelWidth) {
                                         offsetDx -= 16;
                                     } else {
-                                        offsetDx = 240 - scrollX;
+                                        offsetDx = 240 - mapPixelWidth;
                                     }
                                 }
-                                if (camX < scrollX - 32) {
-                                    camX += 16;
+                                if (cursorMapX < mapPixelWidth - 32) {
+                                    cursorMapX += 16;
                                 }
                             }
                         }
                         if (buildMenuOpen) {
                             if ((pressedKeys & 2) != 0) {
-                                tempstate = 1;
+                                buildMenuChoice = 1;
                             } else if ((pressedKeys & 8) != 0) {
-                                tempstate = 2;
+                                buildMenuChoice = 2;
                             } else if ((pressedKeys & 0x80) != 0) {
-                                tempstate = 3;
+                                buildMenuChoice = 3;
                             } else if ((pressedKeys & 0x200) != 0) {
-                                tempstate = 4;
+                                buildMenuChoice = 4;
                             }
                             if ((directionBits(pressedKeys) & 0x10) == 0 && !dragLeft) {
                                 if ((directionBits(pressedKeys) & 0x40) != 0) {
@@ -2979,15 +2979,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     releaseBuildImages();
                                 }
                             } else {
-                                state = tempstate;
+                                buildType = buildMenuChoice;
                                 // The tower is built only if there is enough gold for it. The cost
                                 // array index is the type minus 1.
-                                if (gold >= Config.towerPrice[state - 1]) {
+                                if (gold >= Config.towerPrice[buildType - 1]) {
                                     loadEffect(0);
                                 }
                                 // With or without gold, a confirm always resets the choice to type
                                 // 1 and closes the menu.
-                                tempstate = 1;
+                                buildMenuChoice = 1;
                                 buildMenuOpen = false;
                                 releaseBuildImages();
                             }
@@ -3020,18 +3020,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 releaseImages();
                             }
                         } else if ((directionBits(pressedKeys) & 0x10) != 0) {
-                            state = 0;
+                            buildType = 0;
                             // Tile code 4 marks a tower cell. Fire opens or closes the tower menu
-                            // there; elsewhere the build menu opens only while flagpause is
+                            // there; elsewhere the build menu opens only while canBuildHere is
                             // set.
-                            if (TileMap.getTile(camX / 16, camY / 16) == 4) {
+                            if (TileMap.getTile(cursorMapX / 16, cursorMapY / 16) == 4) {
                                 pendingSwitch = true;
                             } else {
                                 pendingSwitch = false;
                             }
                             if (pendingSwitch) {
                                 inMenuB = !inMenuB;
-                            } else if (flagpause) {
+                            } else if (canBuildHere) {
                                 buildMenuOpen = true;
                             } else {
                                 buildMenuOpen = false;
@@ -3162,10 +3162,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             out.writeBoolean(skillReady);
                                             out.writeInt(cooldownFrames);
                                             out.writeInt(cooldownElapsed);
-                                            out.writeInt(checkpointX);
-                                            out.writeInt(checkpointY);
-                                            out.writeInt(camX);
-                                            out.writeInt(camY);
+                                            out.writeInt(cursorScreenX);
+                                            out.writeInt(cursorScreenY);
+                                            out.writeInt(cursorMapX);
+                                            out.writeInt(cursorMapY);
                                             out.writeInt(offsetDx);
                                             out.writeInt(offsetDy);
                                             for (int i = 0; i < size; i++) {
@@ -3370,7 +3370,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 paintSprites(graphics);
                 drawGates(graphics);
                 if (bombActive) {
-                    bombSprite.draw(graphics, checkpointX, checkpointY, false, false, bombAnim.frames[0]);
+                    bombSprite.draw(graphics, cursorScreenX, cursorScreenY, false, false, bombAnim.frames[0]);
                     bombAnim.update(bombSprite, 1, false);
                     if (bombAnim.frames[4] == 1) {
                         bombSprite = null;
@@ -3393,9 +3393,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     levelsUnlocked = 3;
                 }
                 if (hasEffect) {
-                    actorC.draw(graphics, checkpointX + 16, checkpointY + 16, false, false, animC.frames[0]);
-                    animC.update(actorC, -1, false);
-                    if (animC.frames[4] == 1) {
+                    cursorEffectSprite.draw(graphics, cursorScreenX + 16, cursorScreenY + 16, false, false, cursorEffectAnim.frames[0]);
+                    cursorEffectAnim.update(cursorEffectSprite, -1, false);
+                    if (cursorEffectAnim.frames[4] == 1) {
                         ImageLoader.releaseData(animPath);
                         hasEffect = false;
                     }
@@ -3646,7 +3646,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         enemies = new Enemy[waveTable[level][1]];
         drawSortKeys = new int[waveTable[level][1]];
         drawOrder = new int[waveTable[level][1]];
-        controller.dirty = true;
+        tileMap.dirty = true;
         cooldownElapsed = 0;
         cooldownFrames = 0;
         skillReady = true;
@@ -3687,29 +3687,29 @@ public final class GameCanvas extends Canvas implements Runnable {
         // 重置地图偏移
         offsetDy = 0;
         offsetDx = 0;
-        checkpointY = 0;
-        checkpointX = 0;
-        camY = 0;
-        camX = 0;
+        cursorScreenY = 0;
+        cursorScreenX = 0;
+        cursorMapY = 0;
+        cursorMapX = 0;
 
         loadWaveConfig(level);
         // 加载背景图片
-        background = ImageLoader.loadImage("/n1.png");
+        damageDigitsImage = ImageLoader.loadImage("/n1.png");
         // 加载地图数据
         if (tutorialPending) {
-            controller.load("/map1.bin");
+            tileMap.load("/map1.bin");
         } else {
-            controller.load(new StringBuffer("/map").append(level).append(".bin")
+            tileMap.load(new StringBuffer("/map").append(level).append(".bin")
                     .toString());
         }
 
         // A shift by 4 multiplies by 16, so 15 columns give 240.
-        scrollX = TileMap.cols[0] << 4;
-        scrollY = TileMap.rows[0] << 4;
+        mapPixelWidth = TileMap.cols[0] << 4;
+        mapPixelHeight = TileMap.rows[0] << 4;
         initGates();
         System.out.println(new StringBuffer("*********************************************************************")
-                .append("CConstants.PASS_WIDTH ").append(scrollX)
-                .append("CConstants.PASS_HEITHG ").append(scrollY).toString());
+                .append("CConstants.PASS_WIDTH ").append(mapPixelWidth)
+                .append("CConstants.PASS_HEITHG ").append(mapPixelHeight).toString());
 
     }
 
@@ -3764,7 +3764,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static void scrollMapToCamera() {
         // The map scrolls opposite to the offsets: a positive offset moves the tiles toward
         // negative coordinates.
-        controller.scrollTo(-offsetDx, -offsetDy);
+        tileMap.scrollTo(-offsetDx, -offsetDy);
     }
 
     /**
@@ -3951,13 +3951,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                 drawClippedRegion(g, ImageLoader.loadImage(new StringBuffer("/kuaijie.png").toString()),
                         (i + 1) * 15, 0, 15, 15, 0, 26 + i % 2 * 62, 60 + i / 2 * 65, 0);
             }
-            // tempstate starts at 1, so it is shifted to 0 before the grid math. The frame sits
+            // buildMenuChoice starts at 1, so it is shifted to 0 before the grid math. The frame sits
             // 3 px up and left so it surrounds the slot.
             drawClippedRegion(g, ImageLoader.loadImage(new StringBuffer("/build_5.png").toString()),
-                    0, 0, ImageLoader.loadImage("/build_5.png").getWidth(), ImageLoader.loadImage("/build_5.png").getHeight(), 0, 26 + (tempstate - 1) % 2 * 62
-                            - 3, 60 + (tempstate - 1) / 2 * 65 - 3, 20);
-            drawClippedRegion(g, ImageLoader.loadImage(new StringBuffer("/build_").append(tempstate).append(".png").toString()),
-                    0, 0, ImageLoader.loadImage(new StringBuffer("/build_").append(tempstate).append(".png").toString()).getWidth(), ImageLoader.loadImage(new StringBuffer("/build_").append(tempstate).append(".png").toString()).getHeight(), 0, 150, 70, 0);
+                    0, 0, ImageLoader.loadImage("/build_5.png").getWidth(), ImageLoader.loadImage("/build_5.png").getHeight(), 0, 26 + (buildMenuChoice - 1) % 2 * 62
+                            - 3, 60 + (buildMenuChoice - 1) / 2 * 65 - 3, 20);
+            drawClippedRegion(g, ImageLoader.loadImage(new StringBuffer("/build_").append(buildMenuChoice).append(".png").toString()),
+                    0, 0, ImageLoader.loadImage(new StringBuffer("/build_").append(buildMenuChoice).append(".png").toString()).getWidth(), ImageLoader.loadImage(new StringBuffer("/build_").append(buildMenuChoice).append(".png").toString()).getHeight(), 0, 150, 70, 0);
         }
         if (inMenuB) {
             drawBuildInfo(g);
@@ -3977,7 +3977,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         ImageLoader.releaseImage("/kuaijie.png");
         ImageLoader.releaseImage("/build_5.png");
         // Only the image of the currently selected slot is released.
-        ImageLoader.releaseImage(new StringBuffer("/build_").append(tempstate).append(".png").toString());
+        ImageLoader.releaseImage(new StringBuffer("/build_").append(buildMenuChoice).append(".png").toString());
     }
 
 	private void drawBuildInfo(Graphics g) {
@@ -4328,11 +4328,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	private void drawCursor(Graphics g) {
-		int checkpointX = this.checkpointX;
-		int checkpointY = this.checkpointY;
+		int cursorScreenX = this.cursorScreenX;
+		int cursorScreenY = this.cursorScreenY;
 		g.setClip(0, 0, 240, 320);
-		int tileX = camX / 16;
-		int tileY = camY / 16;
+		int tileX = cursorMapX / 16;
+		int tileY = cursorMapY / 16;
 		// 2x2 tile footprint: green where the tile is buildable, red otherwise
 		for (int i = 0; i < 4; i++) {
 			// i/2 and i%2 walk the 2x2 footprint as (0,0), (0,1), (1,0), (1,1). pendingSwitch forces
@@ -4346,60 +4346,60 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 			// Cells are clamped to columns 13-14 and rows 15-16, keeping the footprint inside 240
 			// px across and 272 px down. Each of the two fills clamps one axis.
-			if (checkpointX < 208)
-				g.fillRect((checkpointX / 16 + i / 2) * 16,
-						(checkpointY / 16 + i % 2) * 16,
+			if (cursorScreenX < 208)
+				g.fillRect((cursorScreenX / 16 + i / 2) * 16,
+						(cursorScreenY / 16 + i % 2) * 16,
 						16, 16);
 			else
 				g.fillRect((13 + i / 2) * 16,
-						(checkpointY / 16 + i % 2) * 16,
+						(cursorScreenY / 16 + i % 2) * 16,
 						16, 16);
-			if (checkpointY < 240)
-				g.fillRect((checkpointX / 16 + i / 2) * 16,
-						(checkpointY / 16 + i % 2) * 16,
+			if (cursorScreenY < 240)
+				g.fillRect((cursorScreenX / 16 + i / 2) * 16,
+						(cursorScreenY / 16 + i % 2) * 16,
 						16, 16);
 			else
 				g.fillRect(
-						(checkpointX / 16 + i / 2) * 16,
+						(cursorScreenX / 16 + i / 2) * 16,
 						(15 + i % 2) * 16,
 						16, 16);
 		}
 		if (TileMap.getTile(tileX, tileY) == 4)
 			g
 			.drawImage(ImageLoader.loadImage("/have.png"),
-					((checkpointX / 16 + 1)) * 16,
-					((checkpointY / 16 + 1)) * 16,
+					((cursorScreenX / 16 + 1)) * 16,
+					((cursorScreenY / 16 + 1)) * 16,
 					Graphics.HCENTER | Graphics.VCENTER);
 		else if (cellBlocked[0] == 1 && cellBlocked[1] == 1
 				&& cellBlocked[2] == 1 && cellBlocked[3] == 1) {
-			// flagpause is true only while all four cells are buildable and the tile is not 4.
+			// canBuildHere is true only while all four cells are buildable and the tile is not 4.
 			// It gates placement below.
-			flagpause = true;
+			canBuildHere = true;
 			g.drawImage(
 					ImageLoader.loadImage("/yes.png"),
-					((checkpointX / 16 + 1)) * 16,
-					((checkpointY / 16 + 1)) * 16,
+					((cursorScreenX / 16 + 1)) * 16,
+					((cursorScreenY / 16 + 1)) * 16,
 					Graphics.HCENTER | Graphics.VCENTER);
 		} else {
-			flagpause = false;
+			canBuildHere = false;
 			g.drawImage(
 					ImageLoader.loadImage("/no.png"),
-					((checkpointX / 16 + 1)) * 16,
-					((checkpointY / 16 + 1)) * 16,
+					((cursorScreenX / 16 + 1)) * 16,
+					((cursorScreenY / 16 + 1)) * 16,
 					Graphics.HCENTER | Graphics.VCENTER);
 		}
-		// state is a 1-based index into Config.towerPrice, and 0 means nothing is selected. Placing
-		// also reads animC, so loadEffect must have run before state is set. If gold falls
+		// buildType is a 1-based index into Config.towerPrice, and 0 means nothing is selected. Placing
+		// also reads cursorEffectAnim, so loadEffect must have run before buildType is set. If gold falls
 		// short, the selection is dropped.
-		if (state != 0 && flagpause) {
-			if (gold >= Config.towerPrice[state - 1]) {
-				if (animC.frames[4] == 1) {
+		if (buildType != 0 && canBuildHere) {
+			if (gold >= Config.towerPrice[buildType - 1]) {
+				if (cursorEffectAnim.frames[4] == 1) {
 					buildTower(tileX, tileY, true, false, 0, true);
-					flagpause = false;
+					canBuildHere = false;
 				}
 			} else {
-				state = 0;
-				flagpause = false;
+				buildType = 0;
+				canBuildHere = false;
 			}
 		}
 		int frameW = 30;
@@ -4416,8 +4416,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 				frameW,
 				frameH,
 				0,
-				this.checkpointX + 1,
-				this.checkpointY + 1, 0);
+				this.cursorScreenX + 1,
+				this.cursorScreenY + 1, 0);
 
 	}
 
@@ -4426,26 +4426,26 @@ public final class GameCanvas extends Canvas implements Runnable {
 			// gateTable holds 8 entries per level. Entries 2..7 are three gate x,y pairs in tiles,
 			// converted here to pixels; level 2 reads gate 0 from entries 18 and 19. An x of 0
 			// means no gate, so no gate can sit in column 0.
-			slotIndex[i] = Config.gateTable[(level << 3) + 2 + i * 2]
+			gateX[i] = Config.gateTable[(level << 3) + 2 + i * 2]
 					* 16;
-			slotOffsets[i] = Config.gateTable[(level << 3) + 3 + i * 2]
+			gateY[i] = Config.gateTable[(level << 3) + 3 + i * 2]
 					* 16;
-			if (slotIndex[i] != 0) {
-				animations[i] = ImageLoader.loadSprite("/a/chukou.dat");
-				animationSprites[i] = new Animation();
+			if (gateX[i] != 0) {
+				gateSprites[i] = ImageLoader.loadSprite("/a/chukou.dat");
+				gateAnims[i] = new Animation();
 			}
 		}
 	}
 
 	private void checkGateCollision(Enemy enemy) {
 		for (int i = 0; i < 3; i++) {
-			// The gate centre is at gate+8. An enemy strictly within cellSize (20 px) of it on
+			// The gate centre is at gate+8. An enemy strictly within gateRadius (20 px) of it on
 			// both axes is stopped and given status 1.
-			if (slotIndex[i] != 0
-					&& enemy.mapX > slotIndex[i] + 8 - cellSize
-					&& enemy.mapX < slotIndex[i] + 8 + cellSize
-					&& enemy.mapY < slotOffsets[i] + 8 + cellSize
-					&& enemy.mapY > slotOffsets[i] + 8 - cellSize) {
+			if (gateX[i] != 0
+					&& enemy.mapX > gateX[i] + 8 - gateRadius
+					&& enemy.mapX < gateX[i] + 8 + gateRadius
+					&& enemy.mapY < gateY[i] + 8 + gateRadius
+					&& enemy.mapY > gateY[i] + 8 - gateRadius) {
 				enemy.hp = 0;
 				enemy.escaped = 1;
 			}
@@ -4454,17 +4454,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	private void drawGates(Graphics g) {
 		for (int i = 0; i < 3; i++) {
-			if (slotIndex[i] != 0 && animations[i] != null) {
-				int drawX = slotIndex[i] + 8 + offsetDx;
-				int drawY = slotOffsets[i] + 8 + offsetDy;
+			if (gateX[i] != 0 && gateSprites[i] != null) {
+				int drawX = gateX[i] + 8 + offsetDx;
+				int drawY = gateY[i] + 8 + offsetDy;
 				// The gate is drawn only when its centre lies inside the 240x272 view. Its
 				// animation still advances when off-screen so it stays in step.
 				if (drawX > 0 && drawX < 240 && drawY > 0
 						&& drawY < 272)
-					animations[i].draw(g, drawX, drawY, false, false,
-							animationSprites[i].frames[0]);
+					gateSprites[i].draw(g, drawX, drawY, false, false,
+							gateAnims[i].frames[0]);
 
-				animationSprites[i].update(animations[i], -1, false);
+				gateAnims[i].update(gateSprites[i], -1, false);
 			}
 		}
 	}
@@ -4480,8 +4480,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			animPath = "/a/jinbi.dat";
 			break;
 		}
-		actorC = ImageLoader.loadSprite(animPath);
-		animC = new Animation();
+		cursorEffectSprite = ImageLoader.loadSprite(animPath);
+		cursorEffectAnim = new Animation();
 	}
 
 	private void spawnWave() {
@@ -4753,9 +4753,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                         break;
                     }
                     // The probe may pass the right or bottom edge by up to halfSize, but never the
-                    // left or top edge. With scrollX 240 and halfSize 8, x up to 248 still
+                    // left or top edge. With mapPixelWidth 240 and halfSize 8, x up to 248 still
                     // counts as inside.
-                    if(l - enemies[drawOrder[i]].halfSize < 0 || l + enemies[drawOrder[i]].halfSize > scrollX + (enemies[drawOrder[i]].halfSize << 1) || i1 - enemies[drawOrder[i]].halfSize < 0 || i1 + enemies[drawOrder[i]].halfSize > scrollY + (enemies[drawOrder[i]].halfSize << 1))
+                    if(l - enemies[drawOrder[i]].halfSize < 0 || l + enemies[drawOrder[i]].halfSize > mapPixelWidth + (enemies[drawOrder[i]].halfSize << 1) || i1 - enemies[drawOrder[i]].halfSize < 0 || i1 + enemies[drawOrder[i]].halfSize > mapPixelHeight + (enemies[drawOrder[i]].halfSize << 1))
                         flag2 = false;
                     else
                     if(Enemy.isWalkable(l / 16, i1 / 16))
@@ -5199,7 +5199,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 			Image img = ImageLoader.loadImage("/miss.png");
                 			drawClippedRegion(g, img, 0, 0, img.getWidth(), img.getHeight(), 0, (enemies[drawOrder[i]].screenX - 15) , (enemies[drawOrder[i]].screenY - 15) - enemies[drawOrder[i]].damageRise, enemies[drawOrder[i]].lastDamage);	
                         } else {                           
-                			drawImageText(g, background, "0123456789", enemies[drawOrder[i]].damageText, (enemies[drawOrder[i]].screenX - 15), (enemies[drawOrder[i]].screenY - 15) - enemies[drawOrder[i]].damageRise, 0, 0);
+                			drawImageText(g, damageDigitsImage, "0123456789", enemies[drawOrder[i]].damageText, (enemies[drawOrder[i]].screenX - 15), (enemies[drawOrder[i]].screenY - 15) - enemies[drawOrder[i]].damageRise, 0, 0);
 
                         }
                     }
@@ -5229,11 +5229,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 drawOrder[i] = -1;
             } else
             {
-                // The bomb area spans x checkpointX-16..checkpointX+48 and y checkpointY-32..
-                // checkpointY+64 on the screen, where the bomb is drawn. It takes 300 hp and the
+                // The bomb area spans x cursorScreenX-16..checkpointX+48 and y cursorScreenY-32..
+                // cursorScreenY+64 on the screen, where the bomb is drawn. It takes 300 hp and the
                 // break ends the whole scan, so one enemy is hit per frame and later slots keep
                 // last frame's keys.
-                if(bombActive && enemies[i].screenX > checkpointX - 16 && enemies[i].screenX < checkpointX + 48 && enemies[i].screenY > checkpointY - 32 && enemies[i].screenY < checkpointY + 64)
+                if(bombActive && enemies[i].screenX > cursorScreenX - 16 && enemies[i].screenX < cursorScreenX + 48 && enemies[i].screenY > cursorScreenY - 32 && enemies[i].screenY < cursorScreenY + 64)
                 {
                     enemies[i].hp -= 300;
                     break;
@@ -5459,25 +5459,25 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private void buildTower(int row, int col, boolean deductCost, boolean reset, int type, boolean flag) {
 		buildMenuOpen = false;
 		// The full cost is checked even when the discount applies or deductCost is false.
-		// state must be 1 or more here, because it indexes Config.towerPrice at state - 1.
-		if (gold < Config.towerPrice[state - 1]) {
+		// buildType must be 1 or more here, because it indexes Config.towerPrice at buildType - 1.
+		if (gold < Config.towerPrice[buildType - 1]) {
 			System.out.println("Xây dựng không thành công, lý do là không đủ tiền! ! !");
 			return;
 		} else {
 			// With reset, the type argument is ignored and grade 3 is used.
 			if (reset) {
-				turret = new Building(state, row, col, 3, flag);
+				turret = new Building(buildType, row, col, 3, flag);
 			} else {
-				turret = new Building(state, row, col, type, flag);
+				turret = new Building(buildType, row, col, type, flag);
 			}
 
 			if (deductCost) {
 				// When heroesUsed[6] is 1, building costs 200 less.
 				if(heroesUsed[6]==1){
-					gold -= (Config.towerPrice[state - 1] - 200);
+					gold -= (Config.towerPrice[buildType - 1] - 200);
 				}
 				else{
-					gold -= Config.towerPrice[state - 1];
+					gold -= Config.towerPrice[buildType - 1];
 				}
 			}
 
@@ -5486,8 +5486,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			TileMap.setTile(row, col, (byte) 10, true);
 			vTurrets.addElement(turret);
 			System.out.println("x "+row+",y"+col+"--- Xây dựng thành công");
-			// Clearing state means a new type must be chosen before the next build.
-			state = 0;
+			// Clearing buildType means a new type must be chosen before the next build.
+			buildType = 0;
 		}
 
 	}
@@ -5847,13 +5847,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 			if (Config.skillFlag == 1 && activeHero==0) {
 				((Building) vTurrets.elementAt(i)).fireNow = true;
 			}
-			if (camX == ((Building) vTurrets.elementAt(i)).baseX
-					&& camY == ((Building) vTurrets.elementAt(i)).baseY) {
+			if (cursorMapX == ((Building) vTurrets.elementAt(i)).baseX
+					&& cursorMapY == ((Building) vTurrets.elementAt(i)).baseY) {
 
 				selectedIndex = i;
 
 				// selling: once the sell animation has finished the tile is freed and gold refunded
-				if (dialogOpen && animC.frames[4] == 1) {
+				if (dialogOpen && cursorEffectAnim.frames[4] == 1) {
 					TileMap.setTile(((Building) vTurrets.elementAt(i)).baseX / 16,
 							((Building) vTurrets.elementAt(i)).baseY / 16, (byte) 6, false);
 
@@ -5888,7 +5888,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 									((Building) vTurrets.elementAt(i)).baseY / 16, (byte) 6, false);
 
 							vTurrets.removeElementAt(i);
-							state = (byte) temp;
+							buildType = (byte) temp;
 							buildTower(buildX / 16, buildY / 16, true, false, 3, effectsOn);
 							((Building) vTurrets.elementAt(vTurrets.size() - 1)).value = buildCost - 1500;
 
@@ -6003,8 +6003,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 	protected final void pointerPressed(int x, int y) {
 
 		System.out.println("px ="+x+",py ="+y );
-		worldTime = x;
-		xMax = y;
+		touchX = x;
+		touchY = y;
 
 		if (screenState == 9) {
 
@@ -6064,19 +6064,19 @@ public final class GameCanvas extends Canvas implements Runnable {
 		else{
 			// On other screens, only the bottom corners act, as -6 on the left and -7 on the
 			// right.
-			if (worldTime > 0 && worldTime < 60 && xMax > 260 && xMax < 320) {
+			if (touchX > 0 && touchX < 60 && touchY > 260 && touchY < 320) {
 				keyPressed(-6);
-			} else if (worldTime > 180 && worldTime < 240 && xMax > 260 && xMax < 320) {
+			} else if (touchX > 180 && touchX < 240 && touchY > 260 && touchY < 320) {
 				keyPressed(-7);
 			}
 		}
 
 		// This is set after every press, whether or not it hit an area.
-		inputLocked = true;
+		keyHeld = true;
 	}
 
     protected final void pointerReleased(int x, int y) {
-        this.inputLocked = false;
+        this.keyHeld = false;
         this.dragLeft = false;
         this.dragRight = false;
         this.dragUp = false;
@@ -6087,24 +6087,24 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     protected final void keyPressed(int keyCode) {
-        this.inputLocked = true;
+        this.keyHeld = true;
         int action;
         if ((action = keyToAction(keyCode)) != 0) {
             // A press sets the held and latched bits and clears any release recorded earlier for
             // the same key, so a quick press-release-press still reads as held.
             this.heldKeys |= action;
-            this.cursorX &= ~action;
+            this.releasedKeys &= ~action;
             this.keysPressed |= action;
         }
     }
 
     protected final void keyReleased(int keyCode) {
-        this.inputLocked = false;
+        this.keyHeld = false;
         int action;
         if ((action = keyToAction(keyCode)) != 0) {
             // A release is only recorded here. The held and latched bits stay set until something
             // else clears them.
-            this.cursorX |= action;
+            this.releasedKeys |= action;
         }
     }
 

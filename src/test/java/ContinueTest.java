@@ -41,7 +41,7 @@ public class ContinueTest extends Phone {
         int gold = GameCanvas.gold;
         int health = getInt("health");
         int countdown = getInt("waveCountdown");
-        int[] offset = {GameCanvas.offsetDx, GameCanvas.offsetDy, getInt("camX"), getInt("camY")};
+        int[] offset = {GameCanvas.offsetDx, GameCanvas.offsetDy, getInt("cursorMapX"), getInt("cursorMapY")};
         Enemy[] enemies = new Enemy[3];
         System.arraycopy(GameCanvas.enemies, 0, enemies, 0, 3);
         quitToMenu();
@@ -71,8 +71,8 @@ public class ContinueTest extends Phone {
         assertEquals(1, gameState());
         assertEquals(offset[0], GameCanvas.offsetDx);
         assertEquals(offset[1], GameCanvas.offsetDy);
-        assertEquals(offset[2], getInt("camX"));
-        assertEquals(offset[3], getInt("camY"));
+        assertEquals(offset[2], getInt("cursorMapX"));
+        assertEquals(offset[3], getInt("cursorMapY"));
         assertEquals(1, ((int[]) get("achievements"))[5]);
         Vector towers = towers();
         assertEquals(1, towers.size());

@@ -13,8 +13,8 @@ public class MapTest extends Phone {
     @Test
     public void towerMarksItsTileAndItsSaleFreesTheGround() throws Exception {
         key('8', 2);
-        int x = getInt("camX") / 16;
-        int y = getInt("camY") / 16;
+        int x = getInt("cursorMapX") / 16;
+        int y = getInt("cursorMapY") / 16;
         assertEquals(2, TileMap.getTile(x, y));
         build('1');
         assertEquals(4, TileMap.getTile(x, y));
@@ -33,18 +33,18 @@ public class MapTest extends Phone {
         int height = TileMap.rows[0] * 16;
         key('6', 25);
         key('2', 25);
-        assertEquals(width - 32, getInt("camX"));
-        assertEquals(208, getInt("checkpointX"));
+        assertEquals(width - 32, getInt("cursorMapX"));
+        assertEquals(208, getInt("cursorScreenX"));
         assertEquals(240 - width, GameCanvas.offsetDx);
         key('8', 25);
-        assertEquals(height - 32, getInt("camY"));
-        assertEquals(240, getInt("checkpointY"));
+        assertEquals(height - 32, getInt("cursorMapY"));
+        assertEquals(240, getInt("cursorScreenY"));
         assertEquals(272 - height, GameCanvas.offsetDy);
         key('4', 25);
         key('2', 25);
-        assertEquals(0, getInt("camX"));
+        assertEquals(0, getInt("cursorMapX"));
         assertEquals(0, GameCanvas.offsetDx);
-        assertEquals(0, getInt("camY"));
+        assertEquals(0, getInt("cursorMapY"));
         assertEquals(0, GameCanvas.offsetDy);
     }
 }
