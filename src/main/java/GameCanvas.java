@@ -110,12 +110,12 @@ public final class GameCanvas extends Canvas implements Runnable {
      * This is a byte, so it can only hold values from -128 to 127.
      */
     //游戏的状态 0 游戏开始 1 游戏进行中 2 游戏暂停 3 游戏结束 4 游戏死亡 5 对话
-    private byte levelsUnlocked = 5;
+    private byte playState = 5;
     /** 暂停菜单当前选中项 */
     private int cursorIndex;
     private static int mainMenuIndex = 0;
     /**
-     * This array and gateAnims both have length 3, as do gateX, gateY, panelCosts
+     * This array and gateAnims both have length 3, as do gateX, gateY, playTime
      * and icons. Any loop that uses one index across several of them depends on these lengths
      * staying equal.
      */
@@ -155,7 +155,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private int bossKills;
     private int perfectClears;
     /**
-     * This and hudCosts both have 21 entries.
+     * This and levelRatings both have 21 entries.
      */
     private int[] clearedFlags = new int[21];
     /**
@@ -314,39 +314,39 @@ public final class GameCanvas extends Canvas implements Runnable {
     private int achievementRowsVisible = 9;
     private boolean achievementDetailShown;
     private static boolean buildMenuOpen;
-    private static boolean inMenuB;
+    private static boolean towerMenuOpen;
     private int selectedIndex;
-    private static boolean dialogOpen;
-    private static boolean effectsOn = true;
-    private int pulseSpeed = 1;
+    private static boolean sellPending;
+    private static boolean specialBranchChosen = true;
+    private int towerInfoTab = 1;
     private static boolean waveRunning = false;
     private int waveCountdownLength = 30;
     private int waveCountdown;
     private int waveBarLength = 136;
     // play time: hours, minutes, seconds
-    private int[] panelCosts = new int[3];
-    private int panelIndex;
-    private int towerMaxLevel = 9;
-    private int upgradeCost;
-    private int sellValue;
-    private int repairCost;
-    private boolean repairing;
+    private int[] playTime = new int[3];
+    private int bannerX;
+    private int bannerStep = 9;
+    private int bannerHoldStart;
+    private int playTicks;
+    private int saveTipFrames;
+    private boolean saveTipShown;
     private int shakeOffset = 3;
     private int shakeStep;
     private boolean screenShaking;
-    private int deathTimer;
-    private int holdTimer;
-    private int hudX = 89;
-    private int hudY = 62;
-    private int[] hudCosts = new int[21];
-    private int hudWidth = 33;
-    private int hudPadding = 5;
-    private int hudGap = 75;
+    private int levelRating;
+    private int resultFrames;
+    private int resultPanelX = 89;
+    private int resultPanelY = 62;
+    private int[] levelRatings = new int[21];
+    private int pauseRowHeight = 33;
+    private int pauseItemCount = 5;
+    private int pauseMenuTop = 75;
     private boolean bombActive;
-    private int minimapX = 61;
-    private int minimapY = 35;
-    private int minimapSize = 12;
-    private int iconSize = 24;
+    private int healthBarX = 61;
+    private int healthBarBottom = 35;
+    private int goldTextDx = 12;
+    private int goldTextBottom = 24;
     private int iconPadX = 12;
     private int iconPadY = 12;
     private int skillIconX = 154;
@@ -362,11 +362,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     /** 进度条纵向位置 */
     private int progressBarY;
     /**
-     * This and slotNames both have length 6, and so does waveCounts. Keep them equal if they are
+     * This and towerStatTexts both have length 6, and so does waveCounts. Keep them equal if they are
      * walked with a shared index.
      */
-    private int[] slotValues = new int[6];
-    private String[] slotNames = new String[6];
+    private int[] towerStats = new int[6];
+    private String[] towerStatTexts = new String[6];
     private int cooldownFrames;
     private int cooldownElapsed;
     private boolean skillReady = true;
@@ -374,26 +374,26 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * 1 marks a buildable footprint cell (tile 2), and 0 marks any other.
      */
-    private int[] cellBlocked = new int[4];
-    private static boolean pendingSwitch = false;
+    private int[] cellBuildable = new int[4];
+    private static boolean onTowerCell = false;
     private int frameTick = 0;
-    private int animFrame2;
+    private int cursorAnimFrame;
     private String animPath;
     private int typeSpawnCount = 0;
     private boolean batchDone;
     public static int releasedCount;
     public static int killCount;
-    private static boolean waveActive = false;
+    private static boolean upgradeRequested = false;
     private int buildX;
     private int buildY;
     private int buildCost;
     private int splitOffsetX;
     private int splitOffsetY;
     private int skillTargetIndex;
-    private boolean dragLeft;
-    private boolean dragRight;
-    private boolean dragUp;
-    private boolean dragDown;
+    private boolean confirmTouched;
+    private boolean poundTouched;
+    private boolean starTouched;
+    private boolean zeroTouched;
     private int heroChoice;
     private int menuCursor;
     private int keyRepeat;
@@ -406,9 +406,9 @@ public final class GameCanvas extends Canvas implements Runnable {
      * These are the standard MMAPI content types for tone sequences, MIDI and WAV.
      */
     private static String[] midiMimeTypes = {"audio/x-tone-seq", "audio/midi", "audio/x-wav"};
-    private static String currentMime = "";
-    private int mapWidth = 240; // Chiều rộng màn hình
-    private boolean paused2;
+    private static String currentSong = "";
+    private int wipeX = 240; // Chiều rộng màn hình
+    private boolean wipeDone;
     private int[] tutorialTowerPositions = { 2, 3, 2, 5, 2, 7, 2, 9, 2, 11, 2, 13, 9, 3, 9, 5, 9, 7, 9, 9, 9, 11, 9, 13 };
     /**
      * Four rows of twelve values each. In every row the first six values repeat as the last six.
@@ -470,7 +470,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private int offsetX = 0;
     /**
      * Java initializes these fields left to right, so boxHeight is already 70 when bottomY is
-     * computed: 272 - 70 = 202. boxWidth matches mapWidth at 240.
+     * computed: 272 - 70 = 202. boxWidth matches wipeX at 240.
      */
     private int boxHeight = 70;
     private int bottomY = 272 - boxHeight;
@@ -921,11 +921,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                         else
                         {
                             setScene((byte)9);
-                            paused2 = true;
-                            // Returning to the game screen sets levelsUnlocked to 2 here, the same as in
+                            wipeDone = true;
+                            // Returning to the game screen sets playState to 2 here, the same as in
                             // screens 8, 19 and 20.
                             if(previousScene == 9)
-                                levelsUnlocked = 2;
+                                playState = 2;
                         }
                     }
                     break;
@@ -948,7 +948,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             iconImage = null;
                             setScene((byte)3);
                             if(previousScene == 9)
-                                levelsUnlocked = 2;
+                                playState = 2;
                             if(musicOn)
                                 playMusic("menu", true, 1);
                         }
@@ -957,14 +957,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 case 9:
 
-                    // Input on the game screen is ignored until paused2 is set.
-                    if(!paused2) break;
+                    // Input on the game screen is ignored until wipeDone is set.
+                    if(!wipeDone) break;
                     handleInput(input, held);
                     break;
 
                 case 14:
 
-                    if(!paused2) break;
+                    if(!wipeDone) break;
 
                     if((directionBits(input) & 0x40) != 0)
                     {
@@ -1074,7 +1074,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                             vTurrets.removeAllElements();
                             towersBuilt = 0;
-                            paused2 = false;
+                            wipeDone = false;
                             createTowers(tutorialTowerPositions, tutorialTowerCodes[0]);
                             textBoxVisible = false;
                             pageIndex = 0;
@@ -1103,7 +1103,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         {
                             vTurrets.removeAllElements();
                             towersBuilt = 0;
-                            paused2 = false;
+                            wipeDone = false;
                             createTowers(tutorialTowerPositions, tutorialTowerCodes[1]);
                             tutorialStepDone[8] = 1;
                         }
@@ -1129,7 +1129,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         {
                             vTurrets.removeAllElements();
                             towersBuilt = 0;
-                            paused2 = false;
+                            wipeDone = false;
                             createTowers(tutorialTowerPositions, tutorialTowerCodes[2]);
                             tutorialStepDone[10] = 1;
                         }
@@ -1155,7 +1155,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         {
                             vTurrets.removeAllElements();
                             towersBuilt = 0;
-                            paused2 = false;
+                            wipeDone = false;
                             createTowers(tutorialTowerPositions, tutorialTowerCodes[3]);
                             tutorialStepDone[12] = 1;
                         }
@@ -1180,7 +1180,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                             vTurrets.removeAllElements();
                             towersBuilt = 0;
-                            paused2 = false;
+                            wipeDone = false;
                             // The positions saved in step 3 are pixel values, and dividing by 16
                             // turns them into tile cells. For example, tutorialTowerX 72 and tutorialTowerY
                             // 40 give cell (4, 2).
@@ -1440,7 +1440,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 case 15:
 
-                    if(!paused2) break;
+                    if(!wipeDone) break;
                     // playMode 0 is a 15-cell grid of 5 per row. Up and down move a whole row
                     // and stop at the edge, e.g. cell 12 up goes to 7. Left and right wrap around
                     // 0..14.
@@ -1518,7 +1518,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 case 16:
 
-                    if(!paused2) break;
+                    if(!wipeDone) break;
 
                     // The selection cycles through 7 entries, 0..6. The confirmed entry is stored
                     // in activeHero before moving to screen 12.
@@ -1646,7 +1646,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if(pendingScreen != 21)
                         {
                             if(pendingScreen == 9)
-                                levelsUnlocked = 2;
+                                playState = 2;
                             if(pendingMusic)
                                 playMusic("menu", true, 1);
                         }
@@ -1654,7 +1654,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         {
                             introMusicOn = false;
                         }
-                        paused2 = true;
+                        wipeDone = true;
                     }
                     break;
 
@@ -1665,7 +1665,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // Confirm here unpauses, resets the level and cursor, and returns to the
                         // main menu. Back resumes the game on screen 9.
                         paused = false;
-                        levelsUnlocked = 1;
+                        playState = 1;
                         cursorIndex =0;
                         resetState();
                         setScene((byte)3);
@@ -1675,9 +1675,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if((directionBits(input) & 0x40) != 0)
                         {
                             setScene((byte)9);
-                            paused2 = true;
+                            wipeDone = true;
                             if(previousScene == 9)
-                                levelsUnlocked = 2;
+                                playState = 2;
                         }
                     }
                     break;
@@ -1755,8 +1755,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             switch(screenState)
             {
                 case 9:
-                    // Game logic runs only while paused2 is set and no action phase is open.
-                    if(paused2 && tutorialInterrupted == 0)
+                    // Game logic runs only while wipeDone is set and no action phase is open.
+                    if(wipeDone && tutorialInterrupted == 0)
                         updateGameTick();
                     break;
 
@@ -1784,7 +1784,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 case 14:
 
-                    if(paused2)
+                    if(wipeDone)
                         updateGameTick();
                     break;
 
@@ -1837,13 +1837,13 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void setScene(byte scene) {
         try {
             menuCursor = 0;
-            holdTimer = 0;
+            resultFrames = 0;
             mainMenuIndex = 0;
             buildMenuOpen = false;
-            inMenuB = false;
-            pulseSpeed = 1;
+            towerMenuOpen = false;
+            towerInfoTab = 1;
             keyHeld = false;
-            paused2 = false;
+            wipeDone = false;
             frameCounter = 0;
             // Must run before state is overwritten, because previousScene keeps the scene being left.
             previousScene = screenState;
@@ -1894,7 +1894,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
 
                 case 13:
-                    resetWave();
+                    clearLevelProgress();
                     break;
 
                 case 14:
@@ -2510,10 +2510,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                   gold = dis.readInt();
                   activeHero = dis.readInt();
                   health = dis.readInt();
-                  levelsUnlocked = dis.readByte();
+                  playState = dis.readByte();
                   // The saved byte must still be read so every later field stays aligned in the
                   // stream; its value is discarded and play always resumes in state 1.
-                  levelsUnlocked = 1;
+                  playState = 1;
                   tutorialPending = dis.readBoolean();
                   waveCountdown = dis.readInt();
                   releasedCount = dis.readInt();
@@ -2560,12 +2560,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                     System.out.println(new StringBuffer("T\u1ea3i, x").append(savedEnemyCells[ i << 1 ]).append(",y").append(savedEnemyCells[( i << 1 ) + 1]).append(",type").append(savedEnemyCodes[ i ]).append(",level").append(0).append(",direction").append(0).append(",hp").append(savedEnemyHp[ i ]).append("ib").append(nextEnemySlot).toString());
                   }
                   // These loops read exactly 13 and 21 ints, so resizing achievements or
-                  // hudCosts changes the save layout.
+                  // levelRatings changes the save layout.
                   for (int i = 0; i < achievements.length; i++) {
                     achievements[ i ] = dis.readInt();
                   }
-                  for (int i = 0; i < hudCosts.length; i++) {
-                    hudCosts[ i ] = dis.readInt();
+                  for (int i = 0; i < levelRatings.length; i++) {
+                    levelRatings[ i ] = dis.readInt();
                   }
 
                   bais.close();
@@ -2674,55 +2674,55 @@ public final class GameCanvas extends Canvas implements Runnable {
 
   private void updateGameTick()
   {
-    // This fires once every 1000 / Config.frameDelay increments of sellValue; with
-    // Config.frameDelay 50 that is every 20th increment. sellValue only advances in state 1, so
+    // This fires once every 1000 / Config.frameDelay increments of playTicks; with
+    // Config.frameDelay 50 that is every 20th increment. playTicks only advances in state 1, so
     // the play clock and the tick-based timers stop in every other state.
-    if (sellValue % (1000 / Config.frameDelay) == 1)
+    if (playTicks % (1000 / Config.frameDelay) == 1)
     {
-      panelCosts[ 2 ] += 1;
+      playTime[ 2 ] += 1;
       // Seconds carry into minutes at 60, and minutes carry into hours at 60.
-      if (panelCosts[ 2 ] / 60 == 1)
+      if (playTime[ 2 ] / 60 == 1)
       {
-        panelCosts[ 1 ] += 1;
-        panelCosts[ 2 ] = 0;
+        playTime[ 1 ] += 1;
+        playTime[ 2 ] = 0;
       }
-      if (panelCosts[ 1 ] / 60 == 1)
+      if (playTime[ 1 ] / 60 == 1)
       {
-        panelCosts[ 1 ] = 0;
-        panelCosts[ 0 ] += 1;
+        playTime[ 1 ] = 0;
+        playTime[ 0 ] += 1;
       }
     }
-    switch (levelsUnlocked)
+    switch (playState)
     {
       default:
         break;
       case 0:
-        // The banner slides in by towerMaxLevel (9) per frame. From 0 it reaches 126 on the 14th
+        // The banner slides in by bannerStep (9) per frame. From 0 it reaches 126 on the 14th
         // step and is clamped to 120, and that frame is recorded.
-        if (panelIndex < 120)
+        if (bannerX < 120)
         {
-          panelIndex += towerMaxLevel;
-          if (panelIndex > 120)
+          bannerX += bannerStep;
+          if (bannerX > 120)
           {
-            panelIndex = 120;
-            upgradeCost = frameCounter;
+            bannerX = 120;
+            bannerHoldStart = frameCounter;
           }
         }
         else
         {
           // The banner holds for 20 frames, then slides on past 300. It replays with bannerVariant = 1
           // if bossBannerWave is set; otherwise its images are freed and play starts.
-          if (frameCounter - upgradeCost >= 20)
+          if (frameCounter - bannerHoldStart >= 20)
           {
-            if (panelIndex <= 300)
+            if (bannerX <= 300)
             {
-              panelIndex += towerMaxLevel;
+              bannerX += bannerStep;
             }
             else if (bossBannerWave != 0)
             {
               bossBannerWave = 0;
               bannerVariant = 1;
-              panelIndex = 0;
+              bannerX = 0;
             }
             else
             {
@@ -2730,26 +2730,26 @@ public final class GameCanvas extends Canvas implements Runnable {
               ImageLoader.releaseImage("/begin_1.png");
               ImageLoader.releaseImage("/ui_num_2.png");
               bannerVariant = 0;
-              panelIndex = 0;
+              bannerX = 0;
               waveCountdown = 0;
-              levelsUnlocked = 1;
+              playState = 1;
             }
           }
           else
           {
             // Pins the banner at 120 while the hold time runs.
-            panelIndex = 120;
+            bannerX = 120;
           }
         }
         break;
       case 1:
-        // When tutorialPending is set, sellValue stands still until flag byte 27 is 1.
+        // When tutorialPending is set, playTicks stands still until flag byte 27 is 1.
         if ((!tutorialPending) || (tutorialStepDone[ 27 ] == 1)) {
-          sellValue += 1;
+          playTicks += 1;
         }
 
         // The wave countdown only runs when killCount equals spawnCount or releasedCount is 0.
-        if (((killCount == spawnCount) || (releasedCount == 0)) && (sellValue % (1000 / Config.frameDelay) == 1))
+        if (((killCount == spawnCount) || (releasedCount == 0)) && (playTicks % (1000 / Config.frameDelay) == 1))
         {
           // A new wave starts once waveCountdown reaches waveCountdownLength (30 ticks). Under
           // tutorialPending, flag byte 28 holds the timer at 0.
@@ -2779,7 +2779,7 @@ public final class GameCanvas extends Canvas implements Runnable {
           switch (activeHero)
           {
             case 0:
-              if (sellValue % (1000 / Config.frameDelay) == 1)
+              if (playTicks % (1000 / Config.frameDelay) == 1)
               {
                 skillSeconds += 1;
               }
@@ -2814,7 +2814,7 @@ public final class GameCanvas extends Canvas implements Runnable {
               Config.skillFlag = 0;
               break;
             case 4:
-              if (sellValue % (1000 / Config.frameDelay) == 1)
+              if (playTicks % (1000 / Config.frameDelay) == 1)
               {
                 skillSeconds += 1;
               }
@@ -2848,22 +2848,22 @@ public final class GameCanvas extends Canvas implements Runnable {
         break;
 
       case 4:
-        if (panelIndex < 120)
+        if (bannerX < 120)
         {
-          panelIndex += towerMaxLevel;
-          if (panelIndex > 120)
+          bannerX += bannerStep;
+          if (bannerX > 120)
           {
-            panelIndex = 120;
-            upgradeCost = frameCounter;
+            bannerX = 120;
+            bannerHoldStart = frameCounter;
           }
         }
-        else if (frameCounter - upgradeCost > 60)
+        else if (frameCounter - bannerHoldStart > 60)
         {
           ImageLoader.releaseImage("/begin.png");
           ImageLoader.releaseImage("/begin_2.png");
-          panelIndex = 0;
+          bannerX = 0;
           resetState();
-          levelsUnlocked = 0;
+          playState = 0;
           setScene(( byte ) 3);
         }
         break;
@@ -2871,13 +2871,13 @@ public final class GameCanvas extends Canvas implements Runnable {
   }
 
     /**
-     * Reads fresh and held keys for the current levelsUnlocked. In state 1 the cursor moves only while
+     * Reads fresh and held keys for the current playState. In state 1 the cursor moves only while
      * no menu is open and no cursor animation is playing.
      */
     private void handleInput(int pressedKeys, int heldKeys) {
         // While the effect animation plays, all input is dropped, in every state.
         if (!hasEffect) {
-            switch (levelsUnlocked) {
+            switch (playState) {
                 case 0:
                     return;
                 case 1:
@@ -2896,7 +2896,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         } else {
                             keys = heldKeys;
                         }
-                        if (!buildMenuOpen && !inMenuB && !bombActive) {
+                        if (!buildMenuOpen && !towerMenuOpen && !bombActive) {
                             // the map scrolls once the cursor reaches the screen edge
                             if ((directionBits(keys) & 4) != 0) {
                                 if (cursorScreenY > 0) {
@@ -2973,7 +2973,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             } else if ((pressedKeys & 0x200) != 0) {
                                 buildMenuChoice = 4;
                             }
-                            if ((directionBits(pressedKeys) & 0x10) == 0 && !dragLeft) {
+                            if ((directionBits(pressedKeys) & 0x10) == 0 && !confirmTouched) {
                                 if ((directionBits(pressedKeys) & 0x40) != 0) {
                                     buildMenuOpen = false;
                                     releaseBuildImages();
@@ -2991,33 +2991,33 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 buildMenuOpen = false;
                                 releaseBuildImages();
                             }
-                        } else if (inMenuB) {
+                        } else if (towerMenuOpen) {
                             // The same key and touch flag also toggle fast mode further down in
                             // this frame.
-                            if ((pressedKeys & 0x800) != 0 || dragRight) {
-                                dialogOpen = true;
-                                inMenuB = false;
+                            if ((pressedKeys & 0x800) != 0 || poundTouched) {
+                                sellPending = true;
+                                towerMenuOpen = false;
                                 loadEffect(1);
                             }
                             if ((pressedKeys & 2) != 0) {
-                                effectsOn = true;
+                                specialBranchChosen = true;
                             } else if ((pressedKeys & 8) != 0) {
-                                effectsOn = false;
+                                specialBranchChosen = false;
                             } else if ((pressedKeys & 4) != 0) {
-                                pulseSpeed = 1;
+                                towerInfoTab = 1;
                             } else if ((pressedKeys & 0x100) != 0) {
-                                pulseSpeed = 2;
+                                towerInfoTab = 2;
                             }
-                            if ((directionBits(pressedKeys) & 0x10) == 0 && !dragLeft) {
+                            if ((directionBits(pressedKeys) & 0x10) == 0 && !confirmTouched) {
                                 if ((directionBits(pressedKeys) & 0x40) != 0) {
-                                    inMenuB = !inMenuB;
-                                    releaseImages();
+                                    towerMenuOpen = !towerMenuOpen;
+                                    closeTowerMenu();
                                 }
                             } else {
-                                inMenuB = !inMenuB;
-                                pendingSwitch = false;
-                                waveActive = true;
-                                releaseImages();
+                                towerMenuOpen = !towerMenuOpen;
+                                onTowerCell = false;
+                                upgradeRequested = true;
+                                closeTowerMenu();
                             }
                         } else if ((directionBits(pressedKeys) & 0x10) != 0) {
                             buildType = 0;
@@ -3025,25 +3025,25 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // there; elsewhere the build menu opens only while canBuildHere is
                             // set.
                             if (TileMap.getTile(cursorMapX / 16, cursorMapY / 16) == 4) {
-                                pendingSwitch = true;
+                                onTowerCell = true;
                             } else {
-                                pendingSwitch = false;
+                                onTowerCell = false;
                             }
-                            if (pendingSwitch) {
-                                inMenuB = !inMenuB;
+                            if (onTowerCell) {
+                                towerMenuOpen = !towerMenuOpen;
                             } else if (canBuildHere) {
                                 buildMenuOpen = true;
                             } else {
                                 buildMenuOpen = false;
                             }
                         }
-                        if ((pressedKeys & 1) != 0 || dragDown) {
+                        if ((pressedKeys & 1) != 0 || zeroTouched) {
                             waveRunning = true;
                             advanceWave();
                         }
                         // The skill fires once, because skillReady is cleared below, and never
                         // when skill 6 is chosen.
-                        if (((pressedKeys & 0x400) != 0 || dragUp) && skillReady && activeHero != 6) {
+                        if (((pressedKeys & 0x400) != 0 || starTouched) && skillReady && activeHero != 6) {
                             if (skillReady) {
                                 Config.skillFlag = 1;
                             }
@@ -3062,7 +3062,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                             skillReady = false;
                         }
-                        if ((pressedKeys & 0x800) != 0 || dragRight) {
+                        if ((pressedKeys & 0x800) != 0 || poundTouched) {
                             if (Config.fastMode) {
                                 Config.fastMode = false;
                                 Config.frameDelay = Config.normalDelay;
@@ -3073,7 +3073,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         if ((directionBits(pressedKeys) & 0x20) != 0) {
                             paused = true;
-                            levelsUnlocked = 2;
+                            playState = 2;
                             return;
                         }
                         break;
@@ -3084,9 +3084,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // In mode 1 the pause menu has one item fewer, and items 2 and 3 lead to
                         // other screens instead of saving.
                         if (playMode == 1) {
-                            itemCount = hudPadding - 1;
+                            itemCount = pauseItemCount - 1;
                         } else {
-                            itemCount = hudPadding;
+                            itemCount = pauseItemCount;
                         }
                         // The index wraps at both ends, so up from 0 goes to the last item.
                         if ((directionBits(pressedKeys) & 4) != 0) {
@@ -3095,26 +3095,26 @@ public final class GameCanvas extends Canvas implements Runnable {
                             } else {
                                 cursorIndex--;
                             }
-                            repairing = false;
+                            saveTipShown = false;
                         } else if ((directionBits(pressedKeys) & 8) != 0) {
                             if (cursorIndex >= itemCount - 1) {
                                 cursorIndex = 0;
                             } else {
                                 cursorIndex++;
                             }
-                            repairing = false;
+                            saveTipShown = false;
                         } else if ((directionBits(pressedKeys) & 0x10) == 0 && (directionBits(pressedKeys) & 0x20) == 0) {
                             if ((directionBits(pressedKeys) & 0x40) != 0) {
                                 paused = false;
-                                levelsUnlocked = 1;
-                                repairing = false;
+                                playState = 1;
+                                saveTipShown = false;
                             }
                         } else {
                             // Both the 0x10 and 0x20 keys confirm the highlighted item.
                             switch (cursorIndex) {
                                 case 0:
                                     paused = false;
-                                    levelsUnlocked = 1;
+                                    playState = 1;
                                     ImageLoader.releaseImage("/pause_01.png");
                                     ImageLoader.releaseImage("/pause_02.png");
                                     ImageLoader.releaseImage("/pause_03.png");
@@ -3148,7 +3148,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             out.writeInt(gold);
                                             out.writeInt(activeHero);
                                             out.writeInt(health);
-                                            out.writeByte(levelsUnlocked);
+                                            out.writeByte(playState);
                                             out.writeBoolean(tutorialPending);
                                             out.writeInt(waveCountdown);
                                             out.writeInt(releasedCount);
@@ -3205,8 +3205,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             for (int i = 0; i < achievements.length; i++) {
                                                 out.writeInt(achievements[i]);
                                             }
-                                            for (int i = 0; i < hudCosts.length; i++) {
-                                                out.writeInt(hudCosts[i]);
+                                            for (int i = 0; i < levelRatings.length; i++) {
+                                                out.writeInt(levelRatings[i]);
                                             }
                                             byte[] data = stream.toByteArray();
                                             stream.close();
@@ -3225,8 +3225,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
-                                        repairCost = 0;
-                                        repairing = true;
+                                        saveTipFrames = 0;
+                                        saveTipShown = true;
                                         break;
                                     }
                                 case 3:
@@ -3248,25 +3248,25 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 case 3:
                     // Confirm leads to screen 13. Back resets the level and returns to screen 3.
-                    // Both leave levelsUnlocked at 0.
+                    // Both leave playState at 0.
                     if ((directionBits(pressedKeys) & 0x20) == 0 && (directionBits(pressedKeys) & 0x10) == 0) {
                         if ((directionBits(pressedKeys) & 0x40) != 0) {
                             resetState();
                             setScene((byte) 3);
-                            levelsUnlocked = 0;
+                            playState = 0;
                             return;
                         }
                         break;
                     }
                     setScene((byte) 13);
-                    levelsUnlocked = 0;
+                    playState = 0;
                     return;
                 case 4:
                     if ((directionBits(pressedKeys) & 0x20) == 0 && (directionBits(pressedKeys) & 0x10) == 0) {
                         if ((directionBits(pressedKeys) & 0x40) != 0) {
                             resetState();
                             setScene((byte) 3);
-                            levelsUnlocked = 0;
+                            playState = 0;
                             return;
                         }
                         break;
@@ -3275,7 +3275,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // the main menu as back does.
                     resetState();
                     setScene((byte) 3);
-                    levelsUnlocked = 0;
+                    playState = 0;
                     return;
                 case 5:
                     {
@@ -3313,7 +3313,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     case 4:
                                         wrappedLines = null;
                                         ImageLoader.releaseImage("/meinv.png");
-                                        levelsUnlocked = 0;
+                                        playState = 0;
                                         break;
                                     default:
                                         break;
@@ -3330,38 +3330,38 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Paints the current levelsUnlocked. Frame counters and some state changes, such as death, pause,
+     * Paints the current playState. Frame counters and some state changes, such as death, pause,
      * clear and the rating, are updated here and not in handleInput.
      */
     private void paintPlayState(Graphics graphics) {
-        switch (levelsUnlocked) {
+        switch (playState) {
             case 0:
-                scrollMapToCamera();
+                drawMap();
                 graphics.setClip(0, 0, 240, 320);
                 drawTowers(graphics);
                 drawGates(graphics);
-                drawProgress(graphics);
+                drawHud(graphics);
                 // 绘制开始图标
                 drawClippedRegion(graphics, ImageLoader.loadImage("/begin.png"), 0, 0,
                         ImageLoader.loadImage("/begin.png").getWidth(), ImageLoader.loadImage("/begin.png").getHeight(),
-                        0, panelIndex, 136, 3);
+                        0, bannerX, 136, 3);
                 drawClippedRegion(graphics, ImageLoader.loadImage("/begin_1.png"), 0,
                         bannerVariant == 0 ? 0 : ImageLoader.loadImage("/begin_1.png").getHeight() / 2,
                         ImageLoader.loadImage("/begin_1.png").getWidth(), ImageLoader.loadImage("/begin_1.png").getHeight() / 2,
-                        0, panelIndex + 1, 136, 3);
+                        0, bannerX + 1, 136, 3);
                 if (bannerVariant == 0) {
                     // The wave number is padded to two digits, so wave 7 shows "07" and wave 12
                     // shows "12".
                     drawImageText(graphics, ImageLoader.loadImage("/ui_num_2.png"), "0123456789",
                             waveIndex < 10 ? "0" + waveIndex : "" + waveIndex,
-                            panelIndex - 20, 136, 0, 0);
+                            bannerX - 20, 136, 0, 0);
                     return;
                 }
                 break;
             case 1:
                 enemyReleaseTick++;
                 spawnWave();
-                scrollMapToCamera();
+                drawMap();
                 graphics.setClip(0, 0, 240, 320);
                 // 绘制地图信息
                 drawCursor(graphics);
@@ -3379,18 +3379,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 }
                 //绘制hud信息
-                drawProgress(graphics);
+                drawHud(graphics);
                 // These checks run in order, so a later one overrides an earlier one. A cleared
                 // level beats pause, and pause beats death. Health 0 still counts as alive; only a
                 // negative value ends the game.
                 if (health < 0) {
-                    levelsUnlocked = 4;
+                    playState = 4;
                 }
                 if (paused) {
-                    levelsUnlocked = 2;
+                    playState = 2;
                 }
                 if (levelComplete) {
-                    levelsUnlocked = 3;
+                    playState = 3;
                 }
                 if (hasEffect) {
                     cursorEffectSprite.draw(graphics, cursorScreenX + 16, cursorScreenY + 16, false, false, cursorEffectAnim.frames[0]);
@@ -3400,7 +3400,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         hasEffect = false;
                     }
                 }
-                if (inMenuB) {
+                if (towerMenuOpen) {
                     drawBuildInfo(graphics);
                 }
                 if (snipeActive) {
@@ -3422,92 +3422,92 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 2:
-                scrollMapToCamera();
+                drawMap();
                 drawCursor(graphics);
-                drawProgress(graphics);
+                drawHud(graphics);
                 drawPauseMenu(graphics);
-                if (repairing) {
+                if (saveTipShown) {
                     TextRenderer.drawTextBox(graphics, 50, 126, 140, 50);
                     graphics.setClip(0, 0, 240, 272);
                     graphics.setColor(-1);
                     graphics.drawString("L\u01b0u th\u00e0nh c\u00f4ng", 120, 136, Graphics.HCENTER | Graphics.TOP);
-                    repairCost++;
+                    saveTipFrames++;
                     // The save tip stays up for 21 paint frames after a save.
-                    if (repairCost > 20) {
-                        repairing = false;
+                    if (saveTipFrames > 20) {
+                        saveTipShown = false;
                     }
                 }
                 break;
             case 3:
                 {
-                    scrollMapToCamera();
-                    drawProgress(graphics);
+                    drawMap();
+                    drawHud(graphics);
                     clearedFlags[level - 1] = 1;
                     heroClears[activeHero] = 1;
-                    holdTimer++;
+                    resultFrames++;
                     // Rating by health left: above 16 gives 1, above 14 gives 2, above 12 gives 3,
                     // above 8 gives 4, anything else gives 5.
                     if (health > 18) {
-                        // holdTimer counts frames in this state, so a perfect clear is counted
+                        // resultFrames counts frames in this state, so a perfect clear is counted
                         // and reported only on the first frame.
-                        if (holdTimer == 1) {
-                            deathTimer = 1;
+                        if (resultFrames == 1) {
+                            levelRating = 1;
                             perfectClears++;
                             checkAchievements();
                         }
                     } else if (health > 16) {
-                        deathTimer = 1;
+                        levelRating = 1;
                     } else if (health > 14) {
-                        deathTimer = 2;
+                        levelRating = 2;
                     } else if (health > 12) {
-                        deathTimer = 3;
+                        levelRating = 3;
                     } else if (health > 8) {
-                        deathTimer = 4;
+                        levelRating = 4;
                     } else {
-                        deathTimer = 5;
+                        levelRating = 5;
                     }
-                    hudCosts[level - 2] = deathTimer;
+                    levelRatings[level - 2] = levelRating;
                     graphics.drawImage(ImageLoader.loadImage("/pause_0.png"), 120, 136, 3);
                     // The rating sheet holds 64-pixel-wide frames and cycles through four of them.
                     // Tick 6 shows the frame at x 128.
-                    drawClippedRegion(graphics, ImageLoader.loadImage("/pingjia_" + deathTimer + ".png"),
-                            (holdTimer % 4) << 6, 0, 64, 62, 0, hudX, hudY, 0);
+                    drawClippedRegion(graphics, ImageLoader.loadImage("/pingjia_" + levelRating + ".png"),
+                            (resultFrames % 4) << 6, 0, 64, 62, 0, resultPanelX, resultPanelY, 0);
                     drawClippedRegion(graphics, ImageLoader.loadImage("/guoguanpingjia.png"), 0, 39, 60, 13, 0,
-                            hudX + 8, hudY + 7, 24);
+                            resultPanelX + 8, resultPanelY + 7, 24);
                     drawClippedRegion(graphics, ImageLoader.loadImage("/guoguanpingjia.png"), 0, 52, 60, 13, 0,
-                            hudX + 8, hudY + 67, 24);
+                            resultPanelX + 8, resultPanelY + 67, 24);
                     // Each time field is padded to two digits, so 7 is drawn as "07".
                     drawImageText(graphics, ImageLoader.loadImage("/ui_num_fen.png"), "0123456789",
-                            panelCosts[0] < 10 ? "0" + panelCosts[0] : "" + panelCosts[0],
-                            hudX - 5, hudY + 87, 0, 0);
+                            playTime[0] < 10 ? "0" + playTime[0] : "" + playTime[0],
+                            resultPanelX - 5, resultPanelY + 87, 0, 0);
                     drawClippedRegion(graphics, ImageLoader.loadImage("/maohao.png"), 0, 0,
                             ImageLoader.loadImage("/maohao.png").getWidth(), ImageLoader.loadImage("/maohao.png").getHeight(),
-                            0, hudX + 12, hudY + 89, 24);
+                            0, resultPanelX + 12, resultPanelY + 89, 24);
                     drawImageText(graphics, ImageLoader.loadImage("/ui_num_fen.png"), "0123456789",
-                            panelCosts[1] < 10 ? "0" + panelCosts[1] : "" + panelCosts[1],
-                            hudX + 15, hudY + 87, 0, 0);
+                            playTime[1] < 10 ? "0" + playTime[1] : "" + playTime[1],
+                            resultPanelX + 15, resultPanelY + 87, 0, 0);
                     drawClippedRegion(graphics, ImageLoader.loadImage("/maohao.png"), 0, 0,
                             ImageLoader.loadImage("/maohao.png").getWidth(), ImageLoader.loadImage("/maohao.png").getHeight(),
-                            0, hudX + 32, hudY + 89, 24);
+                            0, resultPanelX + 32, resultPanelY + 89, 24);
                     drawImageText(graphics, ImageLoader.loadImage("/ui_num_fen.png"), "0123456789",
-                            panelCosts[2] < 10 ? "0" + panelCosts[2] : "" + panelCosts[2],
-                            hudX + 35, hudY + 87, 0, 0);
+                            playTime[2] < 10 ? "0" + playTime[2] : "" + playTime[2],
+                            resultPanelX + 35, resultPanelY + 87, 0, 0);
                     return;
                 }
             case 4:
-                scrollMapToCamera();
-                drawProgress(graphics);
+                drawMap();
+                drawHud(graphics);
                 drawClippedRegion(graphics, ImageLoader.loadImage("/begin.png"), 0, 0,
                         ImageLoader.loadImage("/begin.png").getWidth() / 2, ImageLoader.loadImage("/begin.png").getHeight(),
-                        0, panelIndex, 136, 10);
+                        0, bannerX, 136, 10);
                 // The two halves of the banner come in from opposite sides. The left half is drawn
-                // at panelIndex and the right half at 240 - panelIndex, so they meet when panelIndex is
+                // at bannerX and the right half at 240 - bannerX, so they meet when bannerX is
                 // 120.
                 drawClippedRegion(graphics, ImageLoader.loadImage("/begin.png"),
                         ImageLoader.loadImage("/begin.png").getWidth() / 2, 0,
                         ImageLoader.loadImage("/begin.png").getWidth() / 2, ImageLoader.loadImage("/begin.png").getHeight(),
-                        0, 240 - panelIndex, 136, 6);
-                if (panelIndex == 120) {
+                        0, 240 - bannerX, 136, 6);
+                if (bannerX == 120) {
                     // The sheet holds four strips stacked one above the other, and the strip
                     // changes every 3 frames. frameCounter 7 gives strip 2 at two quarters of the
                     // height.
@@ -3519,8 +3519,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 5://对话
-                scrollMapToCamera();
-                drawProgress(graphics);
+                drawMap();
+                drawHud(graphics);
                 //绘制框
                 TextRenderer.drawTextBox(graphics, 0, bottomY, boxWidth, boxHeight);
                 //绘制对话
@@ -3561,9 +3561,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         int h2 = ImageLoader.loadImage("/pause_02.png").getHeight() / 6;
         int w3 = ImageLoader.loadImage("/pause_03.png").getWidth() / 2;
         int h3 = ImageLoader.loadImage("/pause_03.png").getHeight() / 7;
-        // hudPadding is the item count. Item 1 is skipped here because it is the toggle row drawn
+        // pauseItemCount is the item count. Item 1 is skipped here because it is the toggle row drawn
         // after the loop.
-        for (int i = 0; i < hudPadding; i++) {
+        for (int i = 0; i < pauseItemCount; i++) {
             int selected = 0;
             if (cursorIndex == i) {
                 selected = 1;
@@ -3573,66 +3573,66 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // last item is not drawn at all.
                 if (playMode == 1) {
                     if (i > 1) {
-                        if (i < hudPadding - 1) {
+                        if (i < pauseItemCount - 1) {
                             int dst_y_b = i + 1;
                             drawClippedRegion(g, ImageLoader.loadImage("/pause_01.png"), 0,
                                     selected == 1 ? 0 : h1, w1, h1, 0,
-                                    120, hudGap + hudWidth * i, Graphics.HCENTER | Graphics.VCENTER);
+                                    120, pauseMenuTop + pauseRowHeight * i, Graphics.HCENTER | Graphics.VCENTER);
                             drawClippedRegion(g, ImageLoader.loadImage("/pause_02.png"), 0,
                                     selected == 1 ? 0 : h2 * 3, w2, h2, 0,
-                                    120, hudGap + 1 + hudWidth * i, Graphics.HCENTER | Graphics.VCENTER);
+                                    120, pauseMenuTop + 1 + pauseRowHeight * i, Graphics.HCENTER | Graphics.VCENTER);
                             drawClippedRegion(g, ImageLoader.loadImage("/pause_03.png"),
                                     selected == 1 ? 0 : w3, dst_y_b * h3, w3, h3, 0,
-                                    120, hudGap + 1 + hudWidth * i, Graphics.HCENTER | Graphics.VCENTER);
+                                    120, pauseMenuTop + 1 + pauseRowHeight * i, Graphics.HCENTER | Graphics.VCENTER);
                         }
                     } else {
                         drawClippedRegion(g, ImageLoader.loadImage("/pause_01.png"), 0,
                                 selected == 1 ? 0 : h1, w1, h1, 0,
-                                120, hudGap + hudWidth * i, Graphics.HCENTER | Graphics.VCENTER);
+                                120, pauseMenuTop + pauseRowHeight * i, Graphics.HCENTER | Graphics.VCENTER);
                         drawClippedRegion(g, ImageLoader.loadImage("/pause_02.png"), 0,
                                 selected == 1 ? 0 : h2 * 3, w2, h2, 0,
-                                120, hudGap + 1 + hudWidth * i, Graphics.HCENTER | Graphics.VCENTER);
+                                120, pauseMenuTop + 1 + pauseRowHeight * i, Graphics.HCENTER | Graphics.VCENTER);
                         drawClippedRegion(g, ImageLoader.loadImage("/pause_03.png"),
                                 selected == 1 ? 0 : w3, i * h3, w3, h3, 0,
-                                120, hudGap + 1 + hudWidth * i, Graphics.HCENTER | Graphics.VCENTER);
+                                120, pauseMenuTop + 1 + pauseRowHeight * i, Graphics.HCENTER | Graphics.VCENTER);
                     }
                 } else {
                     drawClippedRegion(g, ImageLoader.loadImage("/pause_01.png"), 0,
                             selected == 1 ? 0 : h1, w1, h1, 0,
-                            120, hudGap + hudWidth * i, Graphics.HCENTER | Graphics.VCENTER);
+                            120, pauseMenuTop + pauseRowHeight * i, Graphics.HCENTER | Graphics.VCENTER);
                     drawClippedRegion(g, ImageLoader.loadImage("/pause_02.png"), 0,
                             selected == 1 ? 0 : h2 * 3, w2, h2, 0,
-                            120, hudGap + 1 + hudWidth * i, Graphics.HCENTER | Graphics.VCENTER);
+                            120, pauseMenuTop + 1 + pauseRowHeight * i, Graphics.HCENTER | Graphics.VCENTER);
                     drawClippedRegion(g, ImageLoader.loadImage("/pause_03.png"),
                             selected == 1 ? 0 : w3, i * h3, w3, h3, 0,
-                            120, hudGap + 1 + hudWidth * i, Graphics.HCENTER | Graphics.VCENTER);
+                            120, pauseMenuTop + 1 + pauseRowHeight * i, Graphics.HCENTER | Graphics.VCENTER);
                 }
             }
         }
         // 第 2 项（开关项）单独绘制
         drawClippedRegion(g, ImageLoader.loadImage("/pause_01.png"), 0,
                 cursorIndex == 1 ? 0 : h1, w1, h1, 0,
-                120, hudGap + hudWidth, Graphics.HCENTER | Graphics.VCENTER);
+                120, pauseMenuTop + pauseRowHeight, Graphics.HCENTER | Graphics.VCENTER);
         drawClippedRegion(g, ImageLoader.loadImage("/pause_02.png"), 0,
                 cursorIndex == 1 ? h2 : h2 << 2, w2, h2, 0,
-                120, hudGap + 1 + hudWidth, Graphics.HCENTER | Graphics.VCENTER);
+                120, pauseMenuTop + 1 + pauseRowHeight, Graphics.HCENTER | Graphics.VCENTER);
         drawClippedRegion(g, ImageLoader.loadImage("/pause_03.png"),
                 cursorIndex == 1 ? 0 : w3, h3, w3, h3, 0,
-                93, hudGap + 1 + hudWidth, Graphics.HCENTER | Graphics.VCENTER);
+                93, pauseMenuTop + 1 + pauseRowHeight, Graphics.HCENTER | Graphics.VCENTER);
         // The two option labels of the toggle swap highlight with musicOn, but only while the
         // cursor is on item 1. Otherwise both use row 5.
         drawClippedRegion(g, ImageLoader.loadImage("/pause_02.png"), 0,
                 cursorIndex == 1 ? musicOn ? h2 << 1 : h2 * 5 : h2 * 5,
-                w2, h2, 0, 120 + 54, hudGap + 1 + hudWidth, Graphics.HCENTER | Graphics.VCENTER);
+                w2, h2, 0, 120 + 54, pauseMenuTop + 1 + pauseRowHeight, Graphics.HCENTER | Graphics.VCENTER);
         drawClippedRegion(g, ImageLoader.loadImage("/pause_02.png"), 0,
                 cursorIndex == 1 ? !musicOn ? h2 << 1 : h2 * 5 : h2 * 5,
-                w2, h2, 0, 120 + 80, hudGap + 1 + hudWidth, Graphics.HCENTER | Graphics.VCENTER);
+                w2, h2, 0, 120 + 80, pauseMenuTop + 1 + pauseRowHeight, Graphics.HCENTER | Graphics.VCENTER);
         drawClippedRegion(g, ImageLoader.loadImage("/pause_03.png"),
                 cursorIndex == 1 ? musicOn ? 0 : w3 : w3, h3 * 5,
-                w3, h3, 0, 120 + 13, hudGap + 1 + hudWidth, Graphics.HCENTER | Graphics.VCENTER);
+                w3, h3, 0, 120 + 13, pauseMenuTop + 1 + pauseRowHeight, Graphics.HCENTER | Graphics.VCENTER);
         drawClippedRegion(g, ImageLoader.loadImage("/pause_03.png"),
                 cursorIndex == 1 ? !musicOn ? 0 : w3 : w3, h3 * 6,
-                w3, h3, 0, 120 + 39, hudGap + 1 + hudWidth, Graphics.HCENTER | Graphics.VCENTER);
+                w3, h3, 0, 120 + 39, pauseMenuTop + 1 + pauseRowHeight, Graphics.HCENTER | Graphics.VCENTER);
 
     }
 
@@ -3654,16 +3654,16 @@ public final class GameCanvas extends Canvas implements Runnable {
         sfxPlaying = false;
         waveCountdown = 0;
 
-        // With tutorialPending, the character is forced to index 0, levelsUnlocked is 1 and map1 is always
+        // With tutorialPending, the character is forced to index 0, playState is 1 and map1 is always
         // loaded, whatever level is.
         if (tutorialPending) {
             activeHero = 0;
-            levelsUnlocked = 1;
+            playState = 1;
         } else if (playMode == 0) {
-            levelsUnlocked = 5;
+            playState = 5;
             briefingIndex = briefingStarts[level];
         } else {
-            levelsUnlocked = 0;
+            playState = 0;
         }
 
         // The chosen character is flagged in heroesUsed. The starting health checks heroesUsed[4] before
@@ -3723,8 +3723,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         wrappedLines = null;
         waveRunning = false;
         paused = false;
-        for (int i = 0; i < panelCosts.length; i++) {
-            panelCosts[i] = 0;
+        for (int i = 0; i < playTime.length; i++) {
+            playTime[i] = 0;
         }
         waveCountdown = 0;
         killCount = 0;
@@ -3744,7 +3744,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * 清空本波状态。
      */
-    private void resetWave() {
+    private void clearLevelProgress() {
         // Unlike resetState, this keeps drawSortKeys, drawOrder, waveIndex and the loaded
         // images.
         killCount = 0;
@@ -3753,15 +3753,15 @@ public final class GameCanvas extends Canvas implements Runnable {
         releasedCount = 0;
         vTurrets = null;
         enemies = null;
-        for (int i = 0; i < panelCosts.length; i++) {
-            panelCosts[i] = 0;
+        for (int i = 0; i < playTime.length; i++) {
+            playTime[i] = 0;
         }
     }
 
     /**
      * 按当前偏移量滚动地图。
      */
-    private static void scrollMapToCamera() {
+    private static void drawMap() {
         // The map scrolls opposite to the offsets: a positive offset moves the tiles toward
         // negative coordinates.
         tileMap.scrollTo(-offsetDx, -offsetDy);
@@ -3770,10 +3770,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * 绘制波次进度条、底部界面和建造菜单。
      */
-    private void drawProgress(Graphics g) {
+    private void drawHud(Graphics g) {
         // The bar is handled only while paused and when the current batch is fully out or there
         // are no enemies.
-        if ((killCount == spawnCount || releasedCount == 0) && paused2) {
+        if ((killCount == spawnCount || releasedCount == 0) && wipeDone) {
 
             int imgW = ImageLoader.loadImage("/jindu.png").getWidth();
             // The bar runs through three states: 0 slides it down 2 px per frame until it reaches
@@ -3784,7 +3784,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (killCount != spawnCount && releasedCount != 0) {
                         break;
                     }
-                    if (paused2) {
+                    if (wipeDone) {
                         progressBarY += 2;
                         g.drawImage(ImageLoader.loadImage("/jindu.png"), 120 - imgW / 2,
                                 progressBarY, 0);
@@ -3808,9 +3808,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     / waveCountdownLength, progressBarY + 4,
                             0);
                     // The flag sheet holds three 20 px frames, and each frame lasts for two
-                    // consecutive sellValue steps.
+                    // consecutive playTicks steps.
                     drawClippedRegion(g, ImageLoader.loadImage("/jindu_2.png"),
-                            sellValue / 2 % 3 * 20, 0, 20, 18, 0,
+                            playTicks / 2 % 3 * 20, 0, 20, 18, 0,
                             120 + imgW / 2 + 5, progressBarY,
                             0);
                     break;
@@ -3850,9 +3850,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         g.drawImage(ImageLoader.loadImage("/ui_kuang.png"), 0, 320,
                 Graphics.BOTTOM | Graphics.LEFT);
         // 血条按生命值裁剪
-        g.setClip(minimapX + 4, 320 - minimapY - ImageLoader.loadImage("/ui_xue.png").getHeight(), health << 2,
+        g.setClip(healthBarX + 4, 320 - healthBarBottom - ImageLoader.loadImage("/ui_xue.png").getHeight(), health << 2,
                 ImageLoader.loadImage("/ui_xue.png").getHeight());
-        g.drawImage(ImageLoader.loadImage("/ui_xue.png"), minimapX + 4, 320 - minimapY,
+        g.drawImage(ImageLoader.loadImage("/ui_xue.png"), healthBarX + 4, 320 - healthBarBottom,
                 Graphics.BOTTOM | Graphics.LEFT);
 
         // The clip is restored to the full HUD strip so the health-bar clip does not cut off the
@@ -3923,12 +3923,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             String s = new StringBuffer().append(gold).toString();
             drawImageText(g,
                     ImageLoader.loadImage("/ui_num_jinbi.png"),
-                    "0123456789", s, minimapX + minimapSize,
-                    320 - iconSize, 0, 0);
+                    "0123456789", s, healthBarX + goldTextDx,
+                    320 - goldTextBottom, 0, 0);
         }
         // The build menu is clipped to the play area above the HUD.
         g.setClip(0, 0, 240, 272);
-        if (buildMenuOpen && !pendingSwitch) {
+        if (buildMenuOpen && !onTowerCell) {
 
             int cellW = ImageLoader.loadImage("/build_ta.png").getWidth() / 3;
             int cellH = ImageLoader.loadImage("/build_ta.png").getHeight() / 4;
@@ -3959,7 +3959,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             drawClippedRegion(g, ImageLoader.loadImage(new StringBuffer("/build_").append(buildMenuChoice).append(".png").toString()),
                     0, 0, ImageLoader.loadImage(new StringBuffer("/build_").append(buildMenuChoice).append(".png").toString()).getWidth(), ImageLoader.loadImage(new StringBuffer("/build_").append(buildMenuChoice).append(".png").toString()).getHeight(), 0, 150, 70, 0);
         }
-        if (inMenuB) {
+        if (towerMenuOpen) {
             drawBuildInfo(g);
         }
     }
@@ -4115,7 +4115,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 		}
 
-		switch (pulseSpeed) {
+		switch (towerInfoTab) {
 		case 1:
 
 			// Each stat is a (current, next) pair. Slots 0-1 come from attackTable, which has 11
@@ -4123,82 +4123,82 @@ public final class GameCanvas extends Canvas implements Runnable {
 			// costTable; both have 5 entries per level. confirmed picks which upgrade choice
 			// supplies the next value.
 			if (((Building) vTurrets.elementAt(selectedIndex)).level < 2) {
-				slotValues[0] = Config.attackTable[((Building) vTurrets
+				towerStats[0] = Config.attackTable[((Building) vTurrets
 						.elementAt(selectedIndex)).level + level * 11];
-				slotValues[1] = Config.attackTable[((Building) vTurrets
+				towerStats[1] = Config.attackTable[((Building) vTurrets
 						.elementAt(selectedIndex)).level + 1 + level * 11];
-				slotValues[2] = slotValues[3] = Config.attackRangeTable[level * 5];
-				slotValues[4] = slotValues[5] = 100
+				towerStats[2] = towerStats[3] = Config.attackRangeTable[level * 5];
+				towerStats[4] = towerStats[5] = 100
 						- Config.costTable[level * 5];
 			} else if (((Building) vTurrets.elementAt(selectedIndex)).level == 2) {
-				slotValues[0] = Config.attackTable[((Building) vTurrets
+				towerStats[0] = Config.attackTable[((Building) vTurrets
 						.elementAt(selectedIndex)).level + level * 11];
-				slotValues[1] = Config.attackTable[((Building) vTurrets
+				towerStats[1] = Config.attackTable[((Building) vTurrets
 						.elementAt(selectedIndex)).level + level * 11
-						+ (effectsOn ? 1 : 4)];
-				slotValues[2] = Config.attackRangeTable[level * 5];
-				slotValues[3] = Config.attackRangeTable[level * 5
-						+ (effectsOn ? 1 : 3)];
-				slotValues[4] = 100 - Config.costTable[level * 5];
-				slotValues[5] = 100 - Config.costTable[level * 5
-						+ (effectsOn ? 1 : 3)];
+						+ (specialBranchChosen ? 1 : 4)];
+				towerStats[2] = Config.attackRangeTable[level * 5];
+				towerStats[3] = Config.attackRangeTable[level * 5
+						+ (specialBranchChosen ? 1 : 3)];
+				towerStats[4] = 100 - Config.costTable[level * 5];
+				towerStats[5] = 100 - Config.costTable[level * 5
+						+ (specialBranchChosen ? 1 : 3)];
 			} else if (((Building) vTurrets.elementAt(selectedIndex)).level < 5) {
-				slotValues[0] = Config.attackTable[((Building) vTurrets
+				towerStats[0] = Config.attackTable[((Building) vTurrets
 						.elementAt(selectedIndex)).level + level * 11
-						+ (effectsOn ? 0 : 3)];
-				slotValues[1] = Config.attackTable[((Building) vTurrets
+						+ (specialBranchChosen ? 0 : 3)];
+				towerStats[1] = Config.attackTable[((Building) vTurrets
 						.elementAt(selectedIndex)).level + level * 11
-						+ (effectsOn ? 1 : 4)];
-				slotValues[2] = slotValues[3] = Config.attackRangeTable[level * 5];
-				slotValues[4] = slotValues[5] = 100
+						+ (specialBranchChosen ? 1 : 4)];
+				towerStats[2] = towerStats[3] = Config.attackRangeTable[level * 5];
+				towerStats[4] = towerStats[5] = 100
 						- Config.costTable[level * 5];
 			} else if (((Building) vTurrets.elementAt(selectedIndex)).level == 5) {
-				slotValues[0] = Config.attackTable[((Building) vTurrets
+				towerStats[0] = Config.attackTable[((Building) vTurrets
 						.elementAt(selectedIndex)).level + level * 11
-						+ (effectsOn ? 0 : 3)];
-				slotValues[1] = Config.attackTable[((Building) vTurrets
+						+ (specialBranchChosen ? 0 : 3)];
+				towerStats[1] = Config.attackTable[((Building) vTurrets
 						.elementAt(selectedIndex)).level + level * 11
-						+ (effectsOn ? 4 : 5)];
-				slotValues[2] = Config.attackRangeTable[level * 5
-						+ (effectsOn ? 1 : 3)];
-				slotValues[3] = Config.attackRangeTable[level * 5
-						+ (effectsOn ? 2 : 4)];
-				slotValues[4] = 100 - Config.costTable[level * 5
-						+ (effectsOn ? 1 : 3)];
-				slotValues[5] = 100 - Config.costTable[level * 5
-						+ (effectsOn ? 2 : 4)];
+						+ (specialBranchChosen ? 4 : 5)];
+				towerStats[2] = Config.attackRangeTable[level * 5
+						+ (specialBranchChosen ? 1 : 3)];
+				towerStats[3] = Config.attackRangeTable[level * 5
+						+ (specialBranchChosen ? 2 : 4)];
+				towerStats[4] = 100 - Config.costTable[level * 5
+						+ (specialBranchChosen ? 1 : 3)];
+				towerStats[5] = 100 - Config.costTable[level * 5
+						+ (specialBranchChosen ? 2 : 4)];
 			} else if (((Building) vTurrets.elementAt(selectedIndex)).level == 6) {
 				// Type 6 has no next values. The zeroed odd slots suppress the arrows below.
-				slotValues[0] = Config.attackTable[effectsOn ? level * 11 + 9
+				towerStats[0] = Config.attackTable[specialBranchChosen ? level * 11 + 9
 						: level * 11 + 10];
-				slotValues[1] = 0;
-				slotValues[2] = Config.attackRangeTable[level * 5
-						+ (effectsOn ? 2 : 4)];
-				slotValues[3] = 0;
-				slotValues[4] = 100 - Config.costTable[level * 5
-						+ (effectsOn ? 2 : 4)];
-				slotValues[5] = 0;
+				towerStats[1] = 0;
+				towerStats[2] = Config.attackRangeTable[level * 5
+						+ (specialBranchChosen ? 2 : 4)];
+				towerStats[3] = 0;
+				towerStats[4] = 100 - Config.costTable[level * 5
+						+ (specialBranchChosen ? 2 : 4)];
+				towerStats[5] = 0;
 			}
 			for (int i = 0; i < 3; i++) {
-				slotNames[i * 2] = String.valueOf(slotValues[i * 2]);
-				slotNames[i * 2 + 1] = String.valueOf(Math
-						.abs(slotValues[i * 2 + 1] - slotValues[i * 2]));
+				towerStatTexts[i * 2] = String.valueOf(towerStats[i * 2]);
+				towerStatTexts[i * 2 + 1] = String.valueOf(Math
+						.abs(towerStats[i * 2 + 1] - towerStats[i * 2]));
 				drawImageText(g, ImageLoader.loadImage("/ui_num_1.png"),
 						"0123456789",
-						slotNames[i * 2], 100, 138 + (i * 13), 0, 0);
+						towerStatTexts[i * 2], 100, 138 + (i * 13), 0, 0);
 
 				// An arrow and a difference are drawn only when the next value is non-zero and
 				// differs from the current one. The difference is shown unsigned, so the arrow
 				// frames (0/7 for a rise, 14/21 for a fall) and the digit sheet carry the sign.
-				if (slotValues[i * 2 + 1] != 0
-						&& slotValues[i * 2 + 1] - slotValues[i * 2] != 0) {
-					if (slotValues[i * 2 + 1] - slotValues[i * 2] >= 0) {
+				if (towerStats[i * 2 + 1] != 0
+						&& towerStats[i * 2 + 1] - towerStats[i * 2] != 0) {
+					if (towerStats[i * 2 + 1] - towerStats[i * 2] >= 0) {
 						// Digits are taken as wide as the font's '9'. The first arrow sits right
 						// after the current value, and the second sits after both numbers plus two
 						// digit widths.
 						drawClippedRegion(g,
 								ImageLoader.loadImage("/ui_jiantou.png"), 0, 0,
-								7, 7, 0, 100 + slotNames[i * 2].length()
+								7, 7, 0, 100 + towerStatTexts[i * 2].length()
 								* font.charWidth('9'),
 								138 + (i * 13), 0);
 
@@ -4211,22 +4211,22 @@ public final class GameCanvas extends Canvas implements Runnable {
 								7,
 								0,
 								100
-								+ (slotNames[i * 2].length()
-										+ slotNames[i * 2 + 1].length() + 2)
+								+ (towerStatTexts[i * 2].length()
+										+ towerStatTexts[i * 2 + 1].length() + 2)
 										* font.charWidth('9'), 138 + (i * 13), 0);
 
 						drawImageText(
 								g,
 								ImageLoader.loadImage("/ui_num_2.png"),
 								"0123456789",
-								slotNames[i * 2 + 1],
-								100 + slotNames[i * 2].length()
+								towerStatTexts[i * 2 + 1],
+								100 + towerStatTexts[i * 2].length()
 								* font.charWidth('9') + 10, 138 + (i * 13), 0, 0);
 
 					} else {
 						drawClippedRegion(g,
 								ImageLoader.loadImage("/ui_jiantou.png"), 14,
-								0, 7, 7, 0, 100 + slotNames[i * 2].length()
+								0, 7, 7, 0, 100 + towerStatTexts[i * 2].length()
 								* font.charWidth('9'),
 								138 + (i * 13), 0);
 
@@ -4239,7 +4239,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 								7,
 								0,
 								100
-								+ (slotNames[i * 2 + 1].length() + slotNames[i * 2]
+								+ (towerStatTexts[i * 2 + 1].length() + towerStatTexts[i * 2]
 										.length() + 2)
 										* font.charWidth('9'), 138 + (i * 13), 0);
 
@@ -4247,8 +4247,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 								g,
 								ImageLoader.loadImage("/ui_num_3.png"),
 								"0123456789",
-								slotNames[i * 2 + 1],
-								100 + slotNames[i * 2].length()
+								towerStatTexts[i * 2 + 1],
+								100 + towerStatTexts[i * 2].length()
 								* font.charWidth('9') + 10, 138 + (i * 13), 0, 0);
 
 					}
@@ -4309,11 +4309,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 				7);
 	}
 
-	private void releaseImages() {
+	private void closeTowerMenu() {
 		// Also resets the menu state, so the next build menu opens on step 1.
 		buildMenuOpen = false;
-		inMenuB = false;
-		pulseSpeed = 1;
+		towerMenuOpen = false;
+		towerInfoTab = 1;
 		ImageLoader.releaseImage("/build_beijing2.png");
 		ImageLoader.releaseImage("/build_jieshao.png");
 		ImageLoader.releaseImage("/build_ta.png");
@@ -4335,14 +4335,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 		int tileY = cursorMapY / 16;
 		// 2x2 tile footprint: green where the tile is buildable, red otherwise
 		for (int i = 0; i < 4; i++) {
-			// i/2 and i%2 walk the 2x2 footprint as (0,0), (0,1), (1,0), (1,1). pendingSwitch forces
+			// i/2 and i%2 walk the 2x2 footprint as (0,0), (0,1), (1,0), (1,1). onTowerCell forces
 			// every cell to count as unbuildable.
-			if (TileMap.getTile(tileX + i / 2, tileY + i % 2) == 2 && !pendingSwitch) {
+			if (TileMap.getTile(tileX + i / 2, tileY + i % 2) == 2 && !onTowerCell) {
 				g.setColor(0x67f60e);
-				cellBlocked[i] = 1;
+				cellBuildable[i] = 1;
 			} else {
 				g.setColor(0xff0000);
-				cellBlocked[i] = 0;
+				cellBuildable[i] = 0;
 			}
 			// Cells are clamped to columns 13-14 and rows 15-16, keeping the footprint inside 240
 			// px across and 272 px down. Each of the two fills clamps one axis.
@@ -4370,8 +4370,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 					((cursorScreenX / 16 + 1)) * 16,
 					((cursorScreenY / 16 + 1)) * 16,
 					Graphics.HCENTER | Graphics.VCENTER);
-		else if (cellBlocked[0] == 1 && cellBlocked[1] == 1
-				&& cellBlocked[2] == 1 && cellBlocked[3] == 1) {
+		else if (cellBuildable[0] == 1 && cellBuildable[1] == 1
+				&& cellBuildable[2] == 1 && cellBuildable[3] == 1) {
 			// canBuildHere is true only while all four cells are buildable and the tile is not 4.
 			// It gates placement below.
 			canBuildHere = true;
@@ -4408,10 +4408,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 		frameTick++;
 		// With five 30-px frames, the cycle repeats every 30 ticks.
 		if (frameTick % 6 == 0) {
-			animFrame2++;
+			cursorAnimFrame++;
 		}
 		drawClippedRegion(g, ImageLoader.loadImage("/cursor.png"),
-				animFrame2 % 5 * frameW,
+				cursorAnimFrame % 5 * frameW,
 				0,
 				frameW,
 				frameH,
@@ -4659,7 +4659,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				// gold.
 				gold += 800 + waveIndex * 100;
 				waveIndex++;
-				levelsUnlocked = 0;
+				playState = 0;
 				if (waveIndex < waveTable[level].length - 1) {
 					loadWaveConfig(level);
 				}
@@ -5853,7 +5853,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				selectedIndex = i;
 
 				// selling: once the sell animation has finished the tile is freed and gold refunded
-				if (dialogOpen && cursorEffectAnim.frames[4] == 1) {
+				if (sellPending && cursorEffectAnim.frames[4] == 1) {
 					TileMap.setTile(((Building) vTurrets.elementAt(i)).baseX / 16,
 							((Building) vTurrets.elementAt(i)).baseY / 16, (byte) 6, false);
 
@@ -5866,13 +5866,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 						gold += Config.towerPrice[((Building) vTurrets.elementAt(i)).type - 1] / 2;
 					}
 					vTurrets.removeElementAt(i);
-					dialogOpen = false;
-					pendingSwitch = false;
+					sellPending = false;
+					onTowerCell = false;
 					return;
 				}
-				if (waveActive) {
+				if (upgradeRequested) {
 
-					if (!effectsOn)
+					if (!specialBranchChosen)
 						((Building) vTurrets.elementAt(i)).special = false;
 
 					if (((Building) vTurrets.elementAt(i)).checkReady()) {
@@ -5889,7 +5889,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 							vTurrets.removeElementAt(i);
 							buildType = (byte) temp;
-							buildTower(buildX / 16, buildY / 16, true, false, 3, effectsOn);
+							buildTower(buildX / 16, buildY / 16, true, false, 3, specialBranchChosen);
 							((Building) vTurrets.elementAt(vTurrets.size() - 1)).value = buildCost - 1500;
 
 						} else {
@@ -5943,7 +5943,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 						}
 					}
-					waveActive = false;
+					upgradeRequested = false;
 
 				}
 
@@ -6008,21 +6008,21 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 		if (screenState == 9) {
 
-			// On screen 9 the hit areas depend on levelsUnlocked. All bounds are exclusive, so a touch
+			// On screen 9 the hit areas depend on playState. All bounds are exclusive, so a touch
 			// exactly on an edge is ignored.
-			switch (levelsUnlocked) {
+			switch (playState) {
 				case 1:
 
 					if (buildMenuOpen) {
 						if (x > 60 && x < 120 && y > 200 && y < 230) {
-							dragLeft = true;
+							confirmTouched = true;
 						}
-					} else if (inMenuB) {
+					} else if (towerMenuOpen) {
 						if (x > 120 && x < 180 && y > 200 && y < 230) {
-							dragRight = true;
+							poundTouched = true;
 						}
 						if (x > 60 && x < 120 && y > 200 && y < 230) {
-							dragLeft = true;
+							confirmTouched = true;
 						}
 					}
 
@@ -6033,15 +6033,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 					}
 
 					if(x > 0 && x < 36 && y > 0 && y < 36 ){
-						dragRight = true;
+						poundTouched = true;
 					}
 
 					if (x > 204 && x < 240 && y > 0 && y < 36) {
-						dragDown = true;
+						zeroTouched = true;
 					}
 
 					if (x > 150 && x < 195 && y > 270 && y < 315) {
-						dragUp = true;
+						starTouched = true;
 					}
 
 					break;
@@ -6077,10 +6077,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     protected final void pointerReleased(int x, int y) {
         this.keyHeld = false;
-        this.dragLeft = false;
-        this.dragRight = false;
-        this.dragUp = false;
-        this.dragDown = false;
+        this.confirmTouched = false;
+        this.poundTouched = false;
+        this.starTouched = false;
+        this.zeroTouched = false;
     }
 
     protected final void pointerDragged(int x, int y) {
@@ -6221,13 +6221,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         for (int i = 0; i < 15; i++) {
             if (playMode == 0) {
                 drawClippedRegion(graphics, ImageLoader.loadImage("/guanqia_1.png"), cellW * 5, 0, cellW, height, 0, 22 + i % 5 * 38, 52 + i / 5 * 47, 0);
-                if (this.hudCosts[i] != 0) {
-                    drawClippedRegion(graphics, ImageLoader.loadImage("/guanqia_1.png"), (this.hudCosts[i] - 1) * cellW, 0, cellW, height, 0, 22 + i % 5 * 38, 52 + i / 5 * 47, 0);
+                if (this.levelRatings[i] != 0) {
+                    drawClippedRegion(graphics, ImageLoader.loadImage("/guanqia_1.png"), (this.levelRatings[i] - 1) * cellW, 0, cellW, height, 0, 22 + i % 5 * 38, 52 + i / 5 * 47, 0);
                 }
             } else if (i < 3) {
                 drawClippedRegion(graphics, ImageLoader.loadImage("/guanqia_1.png"), cellW * 5, 0, cellW, height, 0, 22 + i % 5 * 38, 52 + i / 5 * 47, 0);
-                if (this.hudCosts[i + 15] != 0) {
-                    drawClippedRegion(graphics, ImageLoader.loadImage("/guanqia_1.png"), (this.hudCosts[i + 15] - 1) * cellW, 0, cellW, height, 0, 22 + i % 5 * 38, 52 + i / 5 * 47, 0);
+                if (this.levelRatings[i + 15] != 0) {
+                    drawClippedRegion(graphics, ImageLoader.loadImage("/guanqia_1.png"), (this.levelRatings[i + 15] - 1) * cellW, 0, cellW, height, 0, 22 + i % 5 * 38, 52 + i / 5 * 47, 0);
                 }
             }
         }
@@ -6250,7 +6250,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (!this.musicOn || (musicPlayer != null && musicPlayer.getState() == 400)) return;
         // the index argument is ignored: music is always loaded as MIDI
         int mimeIndex = 1;
-        if (!currentMime.equals(name)) {
+        if (!currentSong.equals(name)) {
             stopMusic();
             loadMusic(name, loop, mimeIndex);
             // Failures are only printed, so a missing or unplayable song never stops the game.
@@ -6291,12 +6291,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         try {
             if (musicPlayer != null) {
                 // Order matters: stop, then deallocate, then close. If any of these throws,
-                // musicPlayer is not nulled and currentMime is not cleared.
+                // musicPlayer is not nulled and currentSong is not cleared.
                 musicPlayer.stop();
                 musicPlayer.deallocate();
                 musicPlayer.close();
                 musicPlayer = null;
-                currentMime = "";
+                currentSong = "";
                 System.gc();
             }
         } catch (Exception e) {
@@ -6305,23 +6305,23 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private void updateWipe() {
-        if (!this.paused2) {
-            // The wipe ends only when mapWidth hits exactly 0, so its start value must be a multiple
+        if (!this.wipeDone) {
+            // The wipe ends only when wipeX hits exactly 0, so its start value must be a multiple
             // of 8. 240 is 30 steps.
-            this.mapWidth -= 8;
+            this.wipeX -= 8;
             screenGraphics.setColor(0);
             screenGraphics.setClip(0, 0, 240, 320);
-            screenGraphics.fillRect(this.mapWidth, 0, 4, 320);
-            screenGraphics.fillRect(this.mapWidth - 13, 0, 8, 320);
-            screenGraphics.fillRect(this.mapWidth - 26, 0, 10, 320);
-            // The solid area ends 28 px left of the lead bar. When mapWidth is below 28 the width is
+            screenGraphics.fillRect(this.wipeX, 0, 4, 320);
+            screenGraphics.fillRect(this.wipeX - 13, 0, 8, 320);
+            screenGraphics.fillRect(this.wipeX - 26, 0, 10, 320);
+            // The solid area ends 28 px left of the lead bar. When wipeX is below 28 the width is
             // negative, and fillRect draws nothing.
-            screenGraphics.fillRect(0, 0, this.mapWidth - 28, 320);
-            if (this.mapWidth == 0) {
-                this.paused2 = true;
-                // Resetting to 240 here readies the next wipe; paused2 still has to be cleared
+            screenGraphics.fillRect(0, 0, this.wipeX - 28, 320);
+            if (this.wipeX == 0) {
+                this.wipeDone = true;
+                // Resetting to 240 here readies the next wipe; wipeDone still has to be cleared
                 // before it runs.
-                this.mapWidth = 240;
+                this.wipeX = 240;
             }
         }
     }

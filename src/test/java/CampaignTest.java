@@ -74,8 +74,8 @@ public class CampaignTest extends Phone {
         waitForGameState(3, 20000);
         assertEquals(2, GameCanvas.level);
         // full health, 15, rates 2
-        assertEquals(2, getInt("deathTimer"));
-        assertEquals(2, ((int[]) get("hudCosts"))[0]);
+        assertEquals(2, getInt("levelRating"));
+        assertEquals(2, ((int[]) get("levelRatings"))[0]);
         key('5', 1);
         waitForScreen(12, 5000);
         waitForScreen(9, 10000);

@@ -29,7 +29,7 @@ public class PauseTest extends Phone {
         assertTrue((Boolean) get("musicOn"));
         assertNotNull(get("musicPlayer"));
         pauseItem(2);
-        assertTrue((Boolean) get("repairing"));
+        assertTrue((Boolean) get("saveTipShown"));
         pauseItem(4);
         waitForScreen(7, 5000);
         key(SOFT_RIGHT);

@@ -113,7 +113,7 @@ public class Phone {
     static void waitForScreen(final int screen, long millis) throws Exception {
         waitFor("screen " + screen, new Condition() {
             public boolean holds() throws Exception {
-                boolean wiped = screen != 9 && (screen < 14 || screen > 16) || Boolean.TRUE.equals(get("paused2"));
+                boolean wiped = screen != 9 && (screen < 14 || screen > 16) || Boolean.TRUE.equals(get("wipeDone"));
                 return screen() == screen && wiped;
             }
         }, millis);
@@ -138,7 +138,7 @@ public class Phone {
     }
 
     static int gameState() throws Exception {
-        return getInt("levelsUnlocked");
+        return getInt("playState");
     }
 
     // from the main menu (0 campaign, 2 survival) to a level's screen, past the tutorial where it

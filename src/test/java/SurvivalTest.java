@@ -29,7 +29,7 @@ public class SurvivalTest extends Phone {
         assertEquals(3, getInt("cursorIndex"));
         pauseItem(2);
         waitForScreen(20, 5000);
-        assertTrue(!(Boolean) get("repairing"));
+        assertTrue(!(Boolean) get("saveTipShown"));
         key(SOFT_LEFT);
         waitForScreen(3, 5000);
     }

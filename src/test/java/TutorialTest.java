@@ -21,7 +21,7 @@ public class TutorialTest extends Phone {
         assertEquals(0, GameCanvas.level);
         long end = System.currentTimeMillis() + 240000;
         while (screen() == 14 && System.currentTimeMillis() < end) {
-            if (!Boolean.TRUE.equals(get("paused2"))) {
+            if (!Boolean.TRUE.equals(get("wipeDone"))) {
                 frames(2);
                 continue;
             }
