@@ -11,7 +11,7 @@ public class Building {
     public int baseX, baseY;
     public int screenX, screenY;
     // half the hit box and half the range box, and the range box on the screen
-    public int px = 16;
+    public int hitHalfSize = 16;
     public int range;
     public int[] bounds = new int[4];
     public Sprite sprite, upperSprite, effectSprite, bulletSprite;
@@ -26,17 +26,17 @@ public class Building {
     public int holdTicks, holdSeconds, holdLimit = 2;
     public int[] cachedPos = new int[8];
     public int offsetX = 16, offsetY = 16;
-    public boolean active, hit;
+    public boolean shotInFlight, hit;
     public int tickCount, period, basePeriod, damage;
     public int[] targets = {-1, -1, -1, -1, -1};
     public int targetCount, maxTargets, targetId;
     public int state;
     public boolean upgrading, fireNow, ready, released;
     // upgrade energy, gained by hits and spent by upgradeStep on each upgrade
-    public int value;
+    public int energy;
     public int upgradeCost, upgradeStep = 1500, upgradeTimer;
     public int[] upgradedLevels = new int[7];
-    public int hpBarWidth;
+    public int energyBarWidth;
 
     public Building(int type, int tileX, int tileY, int level, boolean special) {
         this.type = type;
@@ -59,14 +59,14 @@ public class Building {
         int grade = level < 3 ? level : level < 6 ? level + (special ? 0 : 3) : special ? 9 : 10;
         damage = Config.attackTable[kind * 11 + grade];
         range = Config.attackRangeTable[kind * 5 + stage];
-        basePeriod = period = Config.costTable[kind * 5 + stage];
+        basePeriod = period = Config.shotPeriods[kind * 5 + stage];
         upgradeCost = Config.upgradeCost[9 + kind * 18 + level];
     }
 
     // the next upgrade has its energy and can be paid for now; tier 2's rebuild also needs the
     // kind's build price, below which buildTower refuses it
-    public boolean checkReady() {
-        return level < 6 && value >= upgradeStep && GameCanvas.gold >= upgradeCost
+    public boolean canUpgrade() {
+        return level < 6 && energy >= upgradeStep && GameCanvas.gold >= upgradeCost
                 && (level != 2 || GameCanvas.gold >= Config.towerPrice[type - 1]);
     }
 
@@ -82,6 +82,6 @@ public class Building {
         if (type == 4) {
             enemy.slowed = true;
         }
-        value += enemy.lastDamage;
+        energy += enemy.lastDamage;
     }
 }

@@ -6,20 +6,20 @@ import javax.microedition.midlet.MIDlet;
  */
 public class CMidlet extends MIDlet {
     // the running MIDlet; its stop() ends the game
-    static CMidlet audio;
+    static CMidlet instance;
     // the canvas, whose playMusic plays the game's songs
-    static GameCanvas soundPlayer;
+    static GameCanvas canvas;
     boolean enabled = true;
 
     public CMidlet() {
-        audio = this;
+        instance = this;
     }
 
     protected void startApp() {
-        if (soundPlayer == null) {
-            soundPlayer = new GameCanvas(this);
+        if (canvas == null) {
+            canvas = new GameCanvas(this);
         }
-        Display.getDisplay(this).setCurrent(soundPlayer);
+        Display.getDisplay(this).setCurrent(canvas);
     }
 
     protected void pauseApp() {

@@ -38,14 +38,14 @@ public class Config {
         96, 108, 120, 104, 112,
         72, 80, 88, 78, 84};
     // ticks between shots, laid out as attackRangeTable; the tower info shows 100 - value
-    public static int[] costTable = {
+    public static int[] shotPeriods = {
         10, 8, 6, 9, 7,
         16, 14, 12, 15, 13,
         30, 26, 22, 28, 24,
         20, 18, 16, 19, 17};
-    // rows of info.png strips for the tower info, batteryStride rows for each kind
-    public static int batteryStride = 5;
-    public static int[][] batteryIndices = {{0}, {1}, {2}, {3}, {4}, {5}, {6}, {7}, {8}, {9},
+    // rows of info.png strips for the tower info, towerInfoStride rows for each kind
+    public static int towerInfoStride = 5;
+    public static int[][] towerInfoRows = {{0}, {1}, {2}, {3}, {4}, {5}, {6}, {7}, {8}, {9},
         {10}, {11}, {12}, {13}, {14}, {15}, {16}, {17}, {18}, {19}};
     // 8 for each level from 0: the entrance tile (x, y), then three exit gate tiles; x 0 is no gate
     public static int[] gateTable = {

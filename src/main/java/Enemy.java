@@ -78,7 +78,7 @@ public class Enemy {
     }
 
     // keeps the screen position with the map position after a move
-    public void updateFrame() {
+    public void updateScreenPosition() {
         screenX = GameCanvas.offsetDx + mapX + 4;
         screenY = GameCanvas.offsetDy + mapY;
     }

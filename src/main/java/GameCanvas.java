@@ -869,7 +869,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     {
                         // After advancing, reaching past the last line wraps the text back to its
                         // first page.
-                        pageIndex = TextRenderer.clamp(pageIndex, lineCount - 1);
+                        pageIndex = TextRenderer.nextPage(pageIndex, lineCount - 1);
                         if(pageIndex * helpLines >= lineCount)
                         {
                             textBoxVisible = false;
@@ -901,7 +901,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                     else if((directionBits(input) & 2) != 0)
                     {
-                        pageIndex = TextRenderer.clamp(pageIndex, lineCount - 1);
+                        pageIndex = TextRenderer.nextPage(pageIndex, lineCount - 1);
                         if(pageIndex * helpLines >= lineCount)
                         {
                             textBoxVisible = false;
@@ -980,7 +980,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     {
                         if((directionBits(input) & 0x10) != 0)
                         {
-                            pageIndex = TextRenderer.clamp(pageIndex, lineCount - 1);
+                            pageIndex = TextRenderer.nextPage(pageIndex, lineCount - 1);
                             // The text closes once the current page starts at or past the last
                             // line. For example, with linesPerPage 4 and lineCount 10, pageIndex 3
                             // gives 12 >= 10, so the step completes. A single-line text (lineCount
@@ -997,7 +997,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     {
 
                         if((directionBits(input) & 0x10) != 0) {
-                            pageIndex = TextRenderer.clamp(pageIndex, lineCount - 1);
+                            pageIndex = TextRenderer.nextPage(pageIndex, lineCount - 1);
                             if (pageIndex * linesPerPage >= lineCount || lineCount == 1) {
                                 textBoxVisible = false;
                                 pageIndex = 0;
@@ -1009,7 +1009,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     {
                         if((directionBits(input) & 0x10) != 0)
                         {
-                            pageIndex = TextRenderer.clamp(pageIndex, lineCount - 1);
+                            pageIndex = TextRenderer.nextPage(pageIndex, lineCount - 1);
                             if(pageIndex * linesPerPage >= lineCount || lineCount == 1)
                             {
                                 textBoxVisible = false;
@@ -1044,7 +1044,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     else if(tutorialStepDone[4] == 0)
                     {
                         if((directionBits(input) & 0x10) != 0) {
-                            pageIndex = TextRenderer.clamp(pageIndex, lineCount - 1);
+                            pageIndex = TextRenderer.nextPage(pageIndex, lineCount - 1);
                             if (pageIndex * linesPerPage >= lineCount || lineCount == 1) {
                                 textBoxVisible = false;
                                 pageIndex = 0;
@@ -1070,7 +1070,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // 6 from its pixel position divided by 16. Otherwise the map would
                             // keep tiles for buildings that are no longer in the list.
                             for(int i = 0; i < vTurrets.size(); i++) {
-                                TileMap.setTile(((Building)vTurrets.elementAt(i)).baseX / 16, ((Building)vTurrets.elementAt(i)).baseY / 16, (byte)6, false);
+                                TileMap.setFootprint(((Building)vTurrets.elementAt(i)).baseX / 16, ((Building)vTurrets.elementAt(i)).baseY / 16, (byte)6, false);
                             }
                             vTurrets.removeAllElements();
                             towersBuilt = 0;
@@ -1085,7 +1085,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     else if(tutorialStepDone[7] == 0)
                     {
                         if((directionBits(input) & 0x10) != 0) {
-                            pageIndex = TextRenderer.clamp(pageIndex, lineCount - 1);
+                            pageIndex = TextRenderer.nextPage(pageIndex, lineCount - 1);
                             if (pageIndex * linesPerPage >= lineCount || lineCount == 1) {
                                 textBoxVisible = false;
                                 pageIndex = 0;
@@ -1112,7 +1112,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     {
                         if((directionBits(input) & 0x10) != 0)
                         {
-                            pageIndex = TextRenderer.clamp(pageIndex, lineCount - 1);
+                            pageIndex = TextRenderer.nextPage(pageIndex, lineCount - 1);
                             if(pageIndex * linesPerPage >= lineCount || lineCount == 1)
                             {
                                 textBoxVisible = false;
@@ -1138,7 +1138,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     {
                         if((directionBits(input) & 0x10) != 0)
                         {
-                            pageIndex = TextRenderer.clamp(pageIndex, lineCount - 1);
+                            pageIndex = TextRenderer.nextPage(pageIndex, lineCount - 1);
                             if(pageIndex * linesPerPage >= lineCount || lineCount == 1)
                             {
                                 textBoxVisible = false;
@@ -1176,7 +1176,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if(killCount == 20)
                         {
                             for(int i = 0; i < vTurrets.size(); i++) {
-                                TileMap.setTile(((Building)vTurrets.elementAt(i)).baseX / 16, ((Building)vTurrets.elementAt(i)).baseY / 16, (byte)6, false);
+                                TileMap.setFootprint(((Building)vTurrets.elementAt(i)).baseX / 16, ((Building)vTurrets.elementAt(i)).baseY / 16, (byte)6, false);
                             }
                             vTurrets.removeAllElements();
                             towersBuilt = 0;
@@ -1187,7 +1187,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             int cellX = tutorialTowerX / 16;
                             int cellY = tutorialTowerY / 16;
                             turret = new Building(1, cellX, cellY, 0, false);
-                            TileMap.setTile(cellX, cellY, (byte)10, true);
+                            TileMap.setFootprint(cellX, cellY, (byte)10, true);
                             // The vector was emptied just above, so this building sits at index 0.
                             // Steps 18 and 19 read element 0 and depend on that.
                             vTurrets.addElement(turret);
@@ -1197,7 +1197,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     else if(tutorialStepDone[15] == 0)
                     {
                         if((directionBits(input) & 0x10) != 0) {
-                            pageIndex = TextRenderer.clamp(pageIndex, lineCount - 1);
+                            pageIndex = TextRenderer.nextPage(pageIndex, lineCount - 1);
                             if (pageIndex * linesPerPage >= lineCount || lineCount == 1) {
                                 textBoxVisible = false;
                                 pageIndex = 0;
@@ -1221,7 +1221,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     {
                         if((directionBits(input) & 0x10) != 0)
                         {
-                            pageIndex = TextRenderer.clamp(pageIndex, lineCount - 1);
+                            pageIndex = TextRenderer.nextPage(pageIndex, lineCount - 1);
                             if(pageIndex * linesPerPage >= lineCount || lineCount == 1)
                             {
                                 textBoxVisible = false;
@@ -1236,7 +1236,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     {
                         if(killCount == 23)
                         {
-                            ((Building)vTurrets.elementAt(0)).value = 1900;
+                            ((Building)vTurrets.elementAt(0)).energy = 1900;
                             ((Building)vTurrets.elementAt(0)).released = true;
                             tutorialStepDone[18] = 1;
                         }
@@ -1249,7 +1249,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         cursorScreenY = cursorMapY = ((Building)vTurrets.elementAt(0)).baseY;
                         if((directionBits(input) & 0x10) != 0)
                         {
-                            pageIndex = TextRenderer.clamp(pageIndex, lineCount - 1);
+                            pageIndex = TextRenderer.nextPage(pageIndex, lineCount - 1);
                             if(pageIndex * linesPerPage >= lineCount || lineCount == 1)
                             {
                                 textBoxVisible = false;
@@ -1261,7 +1261,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     else if(tutorialStepDone[20] == 0)
                     {
                         if((directionBits(input) & 0x10) != 0) {
-                            pageIndex = TextRenderer.clamp(pageIndex, lineCount - 1);
+                            pageIndex = TextRenderer.nextPage(pageIndex, lineCount - 1);
                             if (pageIndex * linesPerPage >= lineCount || lineCount == 1) {
                                 textBoxVisible = false;
                                 pageIndex = 0;
@@ -1273,7 +1273,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     {
                         if((directionBits(input) & 0x10) != 0)
                         {
-                            pageIndex = TextRenderer.clamp(pageIndex, lineCount - 1);
+                            pageIndex = TextRenderer.nextPage(pageIndex, lineCount - 1);
                             if(pageIndex * linesPerPage >= lineCount || lineCount == 1)
                             {
                                 textBoxVisible = false;
@@ -1301,7 +1301,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     else if(tutorialStepDone[24] == 0)
                     {
                         if((directionBits(input) & 0x10) != 0){
-                            pageIndex = TextRenderer.clamp(pageIndex, lineCount - 1);
+                            pageIndex = TextRenderer.nextPage(pageIndex, lineCount - 1);
                             if(pageIndex * linesPerPage >= lineCount || lineCount == 1)
                             {
                                 textBoxVisible = false;
@@ -1326,7 +1326,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     else if(tutorialStepDone[26] == 0)
                     {
                         if((directionBits(input) & 0x10) != 0){
-                            pageIndex = TextRenderer.clamp(pageIndex, lineCount - 1);
+                            pageIndex = TextRenderer.nextPage(pageIndex, lineCount - 1);
                             if(pageIndex * linesPerPage >= lineCount || lineCount == 1)
                             {
                                 textBoxVisible = false;
@@ -1338,7 +1338,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     else if(tutorialStepDone[27] == 0)
                     {
                         if((directionBits(input) & 0x10) != 0){
-                            pageIndex = TextRenderer.clamp(pageIndex, lineCount - 1);
+                            pageIndex = TextRenderer.nextPage(pageIndex, lineCount - 1);
                             if(pageIndex * linesPerPage >= lineCount || lineCount == 1)
                             {
                                 textBoxVisible = false;
@@ -1359,7 +1359,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     {
                         if((directionBits(input) & 0x10) != 0)
                         {
-                            pageIndex = TextRenderer.clamp(pageIndex, lineCount - 1);
+                            pageIndex = TextRenderer.nextPage(pageIndex, lineCount - 1);
                             if(pageIndex * linesPerPage >= lineCount || lineCount == 1)
                             {
                                 textBoxVisible = false;
@@ -1371,7 +1371,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     else if(tutorialStepDone[30] == 0)
                     {
                         if((directionBits(input) & 0x10) != 0){
-                            pageIndex = TextRenderer.clamp(pageIndex, lineCount - 1);
+                            pageIndex = TextRenderer.nextPage(pageIndex, lineCount - 1);
                             if(pageIndex * linesPerPage >= lineCount || lineCount == 1)
                             {
                                 textBoxVisible = false;
@@ -1392,7 +1392,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     {
                         if((directionBits(input) & 0x10) != 0)
                         {
-                            pageIndex = TextRenderer.clamp(pageIndex, lineCount - 1);
+                            pageIndex = TextRenderer.nextPage(pageIndex, lineCount - 1);
                             if(pageIndex * linesPerPage >= lineCount || lineCount == 1)
                             {
                                 textBoxVisible = false;
@@ -1405,7 +1405,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     {
                         if((directionBits(input) & 0x10) != 0)
                         {
-                            pageIndex = TextRenderer.clamp(pageIndex, lineCount - 1);
+                            pageIndex = TextRenderer.nextPage(pageIndex, lineCount - 1);
                             if(pageIndex * linesPerPage >= lineCount || lineCount == 1)
                             {
                                 textBoxVisible = false;
@@ -1416,7 +1416,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     else if(tutorialStepDone[34] == 0 && (directionBits(input) & 0x10) != 0)
                     {
-                        pageIndex = TextRenderer.clamp(pageIndex, lineCount - 1);
+                        pageIndex = TextRenderer.nextPage(pageIndex, lineCount - 1);
                         if(pageIndex * linesPerPage >= lineCount || lineCount == 1)
                         {
                             textBoxVisible = false;
@@ -1428,7 +1428,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             achievementDirty = true;
 
                             for(int i = 0; i < vTurrets.size(); i++)
-                                TileMap.setTile(((Building)vTurrets.elementAt(i)).baseX / 16, ((Building)vTurrets.elementAt(i)).baseY / 16, (byte)6, false);
+                                TileMap.setFootprint(((Building)vTurrets.elementAt(i)).baseX / 16, ((Building)vTurrets.elementAt(i)).baseY / 16, (byte)6, false);
                             vTurrets.removeAllElements();
                             towersBuilt = 0;
                             resetState();
@@ -1714,8 +1714,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if((directionBits(input) & 0x20) != 0 || (directionBits(input) & 0x10) != 0)
                     {
                         // Confirm turns audio off and ends the MIDlet.
-                        CMidlet.audio.enabled = false;
-                        CMidlet.audio.stop();
+                        CMidlet.instance.enabled = false;
+                        CMidlet.instance.stop();
                     }
                     else
                     {
@@ -1733,14 +1733,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // Back ends the MIDlet, and confirm turns audio off and ends it too.
                     if((directionBits(input) & 0x20) != 0 || (directionBits(input) & 0x10) != 0)
                     {
-                        CMidlet.audio.enabled = false;
-                        CMidlet.audio.stop();
+                        CMidlet.instance.enabled = false;
+                        CMidlet.instance.stop();
                     }
                     else
                     {
                         if((directionBits(input) & 0x40) != 0)
                         {
-                            CMidlet.audio.stop();
+                            CMidlet.instance.stop();
                         }
                     }
                     break;
@@ -3180,7 +3180,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 out.writeInt(((Building) vTurrets.elementAt(i)).type * 100
                                                         + ((Building) vTurrets.elementAt(i)).level * 10
                                                         + (((Building) vTurrets.elementAt(i)).special ? 0 : 1));
-                                                out.writeInt(((Building) vTurrets.elementAt(i)).value);
+                                                out.writeInt(((Building) vTurrets.elementAt(i)).energy);
                                             }
                                             for (int index = batchStart; index < spawnCount; index++) {
                                                 // Empty slots are still written as four zeros. That
@@ -3283,9 +3283,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // lineCount, which only the paint pass updates.
                         wrappedLines = TextRenderer.wrapText(messages[briefingIndex], boxWidth - textOffset, 0);
                         if ((directionBits(pressedKeys) & 0x10) != 0) {
-                            pageIndex = TextRenderer.clamp(pageIndex, lineCount - 1);
+                            pageIndex = TextRenderer.nextPage(pageIndex, lineCount - 1);
                             // The dialog closes when the page runs past the last line, or when
-                            // TextRenderer.clamp has wrapped back to page 0.
+                            // TextRenderer.nextPage has wrapped back to page 0.
                             if (pageIndex * linesPerPage >= lineCount || pageIndex == 0) {
                                 textBoxVisible = false;
                                 pageIndex = 0;
@@ -3396,7 +3396,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     cursorEffectSprite.draw(graphics, cursorScreenX + 16, cursorScreenY + 16, false, false, cursorEffectAnim.frames[0]);
                     cursorEffectAnim.update(cursorEffectSprite, -1, false);
                     if (cursorEffectAnim.frames[4] == 1) {
-                        ImageLoader.releaseData(animPath);
+                        ImageLoader.releaseSprite(animPath);
                         hasEffect = false;
                     }
                 }
@@ -3413,7 +3413,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // The 500 damage is dealt only when the snipe animation reports its last
                     // frame, not when it starts.
                     enemies[skillTargetIndex].hp -= 500;
-                    ImageLoader.releaseData("/a/juji.dat");
+                    ImageLoader.releaseSprite("/a/juji.dat");
                     snipeSprite = null;
                     snipeAnim = null;
                     snipeActive = false;
@@ -3737,8 +3737,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawOrder = null;
         // After this every image is released, so later draws have to get their images again
         // through ImageLoader.
-        ImageLoader.reset();
-        ImageLoader.releaseAll();
+        ImageLoader.releaseAllSprites();
+        ImageLoader.releaseAllImages();
     }
 
     /**
@@ -3764,7 +3764,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static void drawMap() {
         // The map scrolls opposite to the offsets: a positive offset moves the tiles toward
         // negative coordinates.
-        tileMap.scrollTo(-offsetDx, -offsetDy);
+        tileMap.drawView(-offsetDx, -offsetDy);
     }
 
     /**
@@ -4120,7 +4120,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 			// Each stat is a (current, next) pair. Slots 0-1 come from attackTable, which has 11
 			// entries per level. Slots 2-3 come from attackRangeTable, and slots 4-5 are 100 minus
-			// costTable; both have 5 entries per level. confirmed picks which upgrade choice
+			// shotPeriods; both have 5 entries per level. confirmed picks which upgrade choice
 			// supplies the next value.
 			if (((Building) vTurrets.elementAt(selectedIndex)).level < 2) {
 				towerStats[0] = Config.attackTable[((Building) vTurrets
@@ -4129,7 +4129,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						.elementAt(selectedIndex)).level + 1 + level * 11];
 				towerStats[2] = towerStats[3] = Config.attackRangeTable[level * 5];
 				towerStats[4] = towerStats[5] = 100
-						- Config.costTable[level * 5];
+						- Config.shotPeriods[level * 5];
 			} else if (((Building) vTurrets.elementAt(selectedIndex)).level == 2) {
 				towerStats[0] = Config.attackTable[((Building) vTurrets
 						.elementAt(selectedIndex)).level + level * 11];
@@ -4139,8 +4139,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 				towerStats[2] = Config.attackRangeTable[level * 5];
 				towerStats[3] = Config.attackRangeTable[level * 5
 						+ (specialBranchChosen ? 1 : 3)];
-				towerStats[4] = 100 - Config.costTable[level * 5];
-				towerStats[5] = 100 - Config.costTable[level * 5
+				towerStats[4] = 100 - Config.shotPeriods[level * 5];
+				towerStats[5] = 100 - Config.shotPeriods[level * 5
 						+ (specialBranchChosen ? 1 : 3)];
 			} else if (((Building) vTurrets.elementAt(selectedIndex)).level < 5) {
 				towerStats[0] = Config.attackTable[((Building) vTurrets
@@ -4151,7 +4151,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						+ (specialBranchChosen ? 1 : 4)];
 				towerStats[2] = towerStats[3] = Config.attackRangeTable[level * 5];
 				towerStats[4] = towerStats[5] = 100
-						- Config.costTable[level * 5];
+						- Config.shotPeriods[level * 5];
 			} else if (((Building) vTurrets.elementAt(selectedIndex)).level == 5) {
 				towerStats[0] = Config.attackTable[((Building) vTurrets
 						.elementAt(selectedIndex)).level + level * 11
@@ -4163,9 +4163,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 						+ (specialBranchChosen ? 1 : 3)];
 				towerStats[3] = Config.attackRangeTable[level * 5
 						+ (specialBranchChosen ? 2 : 4)];
-				towerStats[4] = 100 - Config.costTable[level * 5
+				towerStats[4] = 100 - Config.shotPeriods[level * 5
 						+ (specialBranchChosen ? 1 : 3)];
-				towerStats[5] = 100 - Config.costTable[level * 5
+				towerStats[5] = 100 - Config.shotPeriods[level * 5
 						+ (specialBranchChosen ? 2 : 4)];
 			} else if (((Building) vTurrets.elementAt(selectedIndex)).level == 6) {
 				// Type 6 has no next values. The zeroed odd slots suppress the arrows below.
@@ -4175,7 +4175,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				towerStats[2] = Config.attackRangeTable[level * 5
 						+ (specialBranchChosen ? 2 : 4)];
 				towerStats[3] = 0;
-				towerStats[4] = 100 - Config.costTable[level * 5
+				towerStats[4] = 100 - Config.shotPeriods[level * 5
 						+ (specialBranchChosen ? 2 : 4)];
 				towerStats[5] = 0;
 			}
@@ -4260,26 +4260,26 @@ public final class GameCanvas extends Canvas implements Runnable {
 			g.setColor(0);
 			g.fillRect(68, 134, 90, 43);
 			int n = 0, l = 0;
-			// Picks a row of batteryIndices: level*batteryStride, plus 1 or 3 for type 2 and 2 or
+			// Picks a row of towerInfoRows: level*towerInfoStride, plus 1 or 3 for type 2 and 2 or
 			// 4 for types above 2, depending on special.
 			if ((l = ((Building) vTurrets.elementAt(selectedIndex)).level) < 2) {
-				l = level * Config.batteryStride;
+				l = level * Config.towerInfoStride;
 			} else if (l == 2) {
-				l = level * Config.batteryStride
+				l = level * Config.towerInfoStride
 						+ (((Building) vTurrets.elementAt(selectedIndex)).special ? 1
 								: 3);
 			} else {
-				l = level * Config.batteryStride
+				l = level * Config.towerInfoStride
 						+ (((Building) vTurrets.elementAt(selectedIndex)).special ? 2
 								: 4);
 			}
-			for (n = 0; n < Config.batteryIndices[l].length; n++) {
+			for (n = 0; n < Config.towerInfoRows[l].length; n++) {
 				System.out.println("battery_index =" + l + ", " + n + " n "
-						+ Config.batteryIndices[l][n]);
+						+ Config.towerInfoRows[l][n]);
 				// info.png holds 99x11 text strips. Each index selects a strip, and the strips are
 				// stacked 13 px apart.
 				drawClippedRegion(g, ImageLoader.loadImage("/info.png"), 0,
-						Config.batteryIndices[l][n] * 11, 99, 11, 0, 68,
+						Config.towerInfoRows[l][n] * 11, 99, 11, 0, 68,
 						138 + 13 * n, 0);
 			}
 			System.out.println("-----------------------------------");
@@ -4288,9 +4288,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 		int a_totalHealth = ((Building) vTurrets.elementAt(selectedIndex)).upgradeStep;
 		// The bar is 56 px scaled by hp/maxHp, so 30 of 60 hp gives 28. When hp exceeds maxHp, the
 		// previous width is kept.
-		if (((Building) vTurrets.elementAt(selectedIndex)).value <= a_totalHealth) {
-			((Building) vTurrets.elementAt(selectedIndex)).hpBarWidth = ((Building) vTurrets
-					.elementAt(selectedIndex)).value
+		if (((Building) vTurrets.elementAt(selectedIndex)).energy <= a_totalHealth) {
+			((Building) vTurrets.elementAt(selectedIndex)).energyBarWidth = ((Building) vTurrets
+					.elementAt(selectedIndex)).energy
 					* 56 / a_totalHealth;
 		}
 		int shownTier = ((Building) vTurrets.elementAt(selectedIndex)).level;
@@ -4305,7 +4305,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		g.setColor(0x7777);
 		g.fillRect(100,
 				120,
-				((Building) vTurrets.elementAt(selectedIndex)).hpBarWidth,
+				((Building) vTurrets.elementAt(selectedIndex)).energyBarWidth,
 				7);
 	}
 
@@ -5073,7 +5073,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             enemies[drawOrder[i]].mapX += enemies[drawOrder[i]].speedX;
                             break;
                         }
-                    enemies[drawOrder[i]].updateFrame();
+                    enemies[drawOrder[i]].updateScreenPosition();
                     int bounds[] = new int[4];
                     bounds[0] = enemies[drawOrder[i]].screenX - enemies[drawOrder[i]].hitRadius;
                     bounds[1] = enemies[drawOrder[i]].screenX + enemies[drawOrder[i]].hitRadius;
@@ -5141,7 +5141,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     {
                         enemies[drawOrder[i]].damageChanged = true;
                         enemies[drawOrder[i]].hitEffectActive = false;
-                        ImageLoader.releaseData((new StringBuffer("/a/")).append(enemies[drawOrder[i]].hitEffectName).toString());
+                        ImageLoader.releaseSprite((new StringBuffer("/a/")).append(enemies[drawOrder[i]].hitEffectName).toString());
                         enemies[drawOrder[i]].hitEffectSprite = null;
                         enemies[drawOrder[i]].hitEffectAnimation = null;
                     }
@@ -5263,7 +5263,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             health--;
                         }
                         if(tutorialPending && tutorialStepDone[12] == 0 && tutorialStepDone[11] == 1)
-                            ((Building)vTurrets.elementAt(0)).value += 600;
+                            ((Building)vTurrets.elementAt(0)).energy += 600;
                         // Type 5 activates the next three slots at its position, so slots i+1 to
                         // i+3 must exist and be non-null.
                         if(enemies[i].type == 5)
@@ -5483,7 +5483,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 			// Tile value 10 marks the cell as occupied. Selling or replacing a tower sets it back
 			// to 6.
-			TileMap.setTile(row, col, (byte) 10, true);
+			TileMap.setFootprint(row, col, (byte) 10, true);
 			vTurrets.addElement(turret);
 			System.out.println("x "+row+",y"+col+"--- Xây dựng thành công");
 			// Clearing buildType means a new type must be chosen before the next build.
@@ -5512,7 +5512,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			t = ((towerIds[i] % 100) % 10) == 0;
 			turret = new Building(b, y, x, g, t);
 
-			TileMap.setTile(y, x, (byte) 10, true);
+			TileMap.setFootprint(y, x, (byte) 10, true);
 			vTurrets.addElement(turret);
 		}
 	}
@@ -5535,9 +5535,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 			g = (towerIds[i] / 10) % 10;
 			t = ((towerIds[i] % 100) % 10) == 0;
 			turret = new Building(b, y, x, g, t);
-			turret.value = extra[i];
+			turret.energy = extra[i];
 			System.out.println("x" + y + ",y" + x + "");
-			TileMap.setTile(y, x, (byte) 10, true);
+			TileMap.setFootprint(y, x, (byte) 10, true);
 			vTurrets.addElement(turret);
 		}
 	}
@@ -5549,10 +5549,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 				tower1.screenX = offsetDx + tower1.baseX;
 				tower1.screenY = offsetDy + tower1.baseY;
 				int[] hitBox = new int[4];
-				hitBox[0] = tower1.screenX - tower1.px;
-				hitBox[1] = tower1.screenX + tower1.px;
-				hitBox[2] = tower1.screenY - tower1.px;
-				hitBox[3] = tower1.screenY + tower1.px;
+				hitBox[0] = tower1.screenX - tower1.hitHalfSize;
+				hitBox[1] = tower1.screenX + tower1.hitHalfSize;
+				hitBox[2] = tower1.screenY - tower1.hitHalfSize;
+				hitBox[3] = tower1.screenY + tower1.hitHalfSize;
 				int[] bounds = new int[4];
 				bounds[0] = tower1.screenX - tower1.range;
 				bounds[1] = tower1.screenX + tower1.range;
@@ -5576,7 +5576,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 				if (!tower1.hit)
 					tower1.tickCount++;
-				tower1.ready = tower1.checkReady();
+				tower1.ready = tower1.canUpgrade();
 				if (activeHero == 0) {
 					if (Config.skillFlag == 1) {
 						// Auto mode halves the firing period, so a basePeriod of 10 fires every 5
@@ -5609,7 +5609,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 							} else {
 								Enemy enemy = enemies[j];
 								{
-									CMidlet.soundPlayer.playMusic("battle", true, 1);
+									CMidlet.canvas.playMusic("battle", true, 1);
 									Building b = tower1;
 									b.hit   = true;
 									switch (b.type) {
@@ -5630,7 +5630,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 										b.effectSprite = ImageLoader.loadSprite(b.effectName);
 										b.effectAnim = new Animation();
 									}
-									b.active = true;
+									b.shotInFlight = true;
 									b.bulletAnim = new Animation();
 									switch (b.type) {
 										case 2:
@@ -5755,7 +5755,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 							if (enemies[tower1.targetId] != null) {
 								System.out.println("ID thiệt hại là:" + tower1.targetId + "Thiệt hại"
 										+ enemies[tower1.targetId].lastDamage);
-								ImageLoader.releaseData(tower1.effectName);
+								ImageLoader.releaseSprite(tower1.effectName);
 							}
 						}
 					} else {
@@ -5763,7 +5763,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					}
 				}
 
-				if (tower1.active) {
+				if (tower1.shotInFlight) {
 					// Only types 2 and 4 load a bulletSprite, so bullets are moved and drawn only
 					// for those types.
 					if (tower1.type != 1 && tower1.type != 3) {
@@ -5783,7 +5783,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 									System.out.println("Bullet loại:" + tower1.type);
 									tower1.bulletAnim.play(2, tower1.bulletSprite);
 								} else {
-									tower1.active = false;
+									tower1.shotInFlight = false;
 								}
 							} else {
 								System.out.println("Di chuyển ------------------");
@@ -5824,7 +5824,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 								}
 								if (end) {
 									tower1.phase = 0;
-									tower1.active = false;
+									tower1.shotInFlight = false;
 								}
 							}
 							break;
@@ -5854,7 +5854,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 				// selling: once the sell animation has finished the tile is freed and gold refunded
 				if (sellPending && cursorEffectAnim.frames[4] == 1) {
-					TileMap.setTile(((Building) vTurrets.elementAt(i)).baseX / 16,
+					TileMap.setFootprint(((Building) vTurrets.elementAt(i)).baseX / 16,
 							((Building) vTurrets.elementAt(i)).baseY / 16, (byte) 6, false);
 
 					// The refund is the cost less 200 when heroesUsed[6] is 1, and half the cost
@@ -5875,27 +5875,27 @@ public final class GameCanvas extends Canvas implements Runnable {
 					if (!specialBranchChosen)
 						((Building) vTurrets.elementAt(i)).special = false;
 
-					if (((Building) vTurrets.elementAt(i)).checkReady()) {
+					if (((Building) vTurrets.elementAt(i)).canUpgrade()) {
 						// A level 2 tower is rebuilt in place as grade 3 rather than upgraded. It
 						// is appended at the end of the list, and its value is the old value less
 						// 1500.
 						if (((Building) vTurrets.elementAt(i)).level == 2) {
-							buildCost = ((Building) vTurrets.elementAt(i)).value;
+							buildCost = ((Building) vTurrets.elementAt(i)).energy;
 							buildX = ((Building) vTurrets.elementAt(i)).baseX;
 							buildY = ((Building) vTurrets.elementAt(i)).baseY;
 							int temp = ((Building) vTurrets.elementAt(i)).type;
-							TileMap.setTile(((Building) vTurrets.elementAt(i)).baseX / 16,
+							TileMap.setFootprint(((Building) vTurrets.elementAt(i)).baseX / 16,
 									((Building) vTurrets.elementAt(i)).baseY / 16, (byte) 6, false);
 
 							vTurrets.removeElementAt(i);
 							buildType = (byte) temp;
 							buildTower(buildX / 16, buildY / 16, true, false, 3, specialBranchChosen);
-							((Building) vTurrets.elementAt(vTurrets.size() - 1)).value = buildCost - 1500;
+							((Building) vTurrets.elementAt(vTurrets.size() - 1)).energy = buildCost - 1500;
 
 						} else {
 							Building tower = ((Building) vTurrets.elementAt(i));
 
-							tower.ready = tower.checkReady();
+							tower.ready = tower.canUpgrade();
 							if (tower.ready) {
 								tower.upgradedLevels[tower.level] = 1;
 
@@ -5908,7 +5908,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 									gold -= tower.upgradeCost;
 								}
 
-								tower.value -= tower.upgradeStep;
+								tower.energy -= tower.upgradeStep;
 								// Level is capped at 6.
 								if (tower.level < 6) {
 									tower.level++;
@@ -6201,7 +6201,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.drawRect(21, 188, 200, 85);
         // Page 1 offsets the cursor by 15, so description and star lookups cover levels 0 to 17.
         // Anchor 17 (TOP|HCENTER) centres the text at x 120.
-        graphics.drawString(LevelData.levelDescriptions[menuCursor + (playMode == 0 ? 0 : 15)], 120, 238, 17);
+        graphics.drawString(LevelData.levelNames[menuCursor + (playMode == 0 ? 0 : 15)], 120, 238, 17);
         drawClippedRegion(graphics, ImageLoader.loadImage("/guoguanpingjia.png"), 0, 0, ImageLoader.loadImage("/guoguanpingjia.png").getWidth(), 13, 0, 22, 195, 0);
         // Stars 0 to 3 use the first icon, stars 4 to 6 the second, and any further stars the
         // third. The stars are spaced 15 px apart.

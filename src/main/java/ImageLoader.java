@@ -22,17 +22,17 @@ public class ImageLoader {
         return (Sprite) load(sprites, path);
     }
 
-    public static void releaseData(String path) {
+    public static void releaseSprite(String path) {
         sprites.remove(path);
     }
 
     // every animation file
-    public static void reset() {
+    public static void releaseAllSprites() {
         sprites.clear();
     }
 
     // every image
-    public static void releaseAll() {
+    public static void releaseAllImages() {
         images.clear();
     }
 

@@ -55,7 +55,7 @@ public class TextRenderer {
     }
 
     // the next page, or 0 past the last
-    public static int clamp(int page, int last) {
+    public static int nextPage(int page, int last) {
         return page + 1 <= last ? page + 1 : 0;
     }
 

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
 public class TileMap {
     public static int[] cols = new int[1];
     public static int[] rows = new int[1];
-    // set when the map changes, so that scrollTo draws it again
+    // set when the map changes, so that drawView draws it again
     public static boolean dirty;
     private static byte[][] codes;
     private static byte[][] tiles;
@@ -44,7 +44,7 @@ public class TileMap {
     }
 
     // draws value over the 2x2 footprint at (x, y), and marks it a tower's or free ground
-    public static void setTile(int x, int y, byte value, boolean occupied) {
+    public static void setFootprint(int x, int y, byte value, boolean occupied) {
         for (int i = 0; i < 4; i++) {
             tiles[y + i % 2][x + i / 2] = value;
             codes[y + i % 2][x + i / 2] = (byte) (!occupied ? 2 : i == 0 ? 4 : 5);
@@ -53,7 +53,7 @@ public class TileMap {
     }
 
     // draws the map's visible part, 240x272 above the HUD, from map pixel (x, y)
-    public void scrollTo(int x, int y) {
+    public void drawView(int x, int y) {
         if (dirty) {
             picture = Image.createImage(cols[0] << 4, rows[0] << 4);
             Graphics g = picture.getGraphics();

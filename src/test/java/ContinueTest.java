@@ -23,7 +23,7 @@ public class ContinueTest extends Phone {
         key('8', 2);
         build('1');
         Building tower = (Building) towers().elementAt(0);
-        tower.value = tower.upgradeStep;
+        tower.energy = tower.upgradeStep;
         key('5', 1);
         key('5', 1);
         key('6', 15);

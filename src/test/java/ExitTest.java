@@ -14,7 +14,7 @@ public class ExitTest extends Phone {
         key('5', 1);
         waitForScreen(8, 5000);
         // hidden and shown again, its no still returns to the menu
-        Display display = Display.getDisplay(CMidlet.audio);
+        Display display = Display.getDisplay(CMidlet.instance);
         display.setCurrent(new Form(""));
         waitForScreen(19, 5000);
         display.setCurrent(canvas);

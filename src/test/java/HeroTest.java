@@ -55,7 +55,7 @@ public class HeroTest extends Phone {
         build('7');
         Building rocket = (Building) towers().elementAt(0);
         rocket.level = 2;
-        rocket.value = rocket.upgradeStep;
+        rocket.energy = rocket.upgradeStep;
         key('5', 1);
         key('3', 1);
         key('5', 1);

@@ -28,10 +28,10 @@ public class Phone {
         host.start();
         waitFor("the canvas", new Condition() {
             public boolean holds() {
-                return CMidlet.soundPlayer != null && MIDletBridge.getMIDletAccess() != null && display() != null;
+                return CMidlet.canvas != null && MIDletBridge.getMIDletAccess() != null && display() != null;
             }
         }, 10000);
-        canvas = CMidlet.soundPlayer;
+        canvas = CMidlet.canvas;
     }
 
     static DisplayAccess display() {

@@ -17,7 +17,7 @@ public class ScreensTest extends Phone {
     @Test
     public void hiddenGameStopsItsMusicAndOffersToReturnToTheScreenItLeft() throws Exception {
         menuItem(4);
-        Display display = Display.getDisplay(CMidlet.audio);
+        Display display = Display.getDisplay(CMidlet.instance);
         display.setCurrent(new Form(""));
         waitForScreen(19, 5000);
         assertNull(get("musicPlayer"));

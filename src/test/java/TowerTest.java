@@ -75,7 +75,7 @@ public class TowerTest extends Phone {
         key('#', 1);
         waitFor("the upgrade's energy", new Condition() {
             public boolean holds() {
-                return tower.value >= tower.upgradeStep;
+                return tower.energy >= tower.upgradeStep;
             }
         }, 60000);
         int cost = tower.upgradeCost;
@@ -89,7 +89,7 @@ public class TowerTest extends Phone {
         build('7');
         Building rocket = (Building) towers().elementAt(1);
         rocket.level = 2;
-        rocket.value = rocket.upgradeStep;
+        rocket.energy = rocket.upgradeStep;
         key('5', 1);
         GameCanvas.gold = Config.towerPrice[2] - 1;
         key('5', 1);
