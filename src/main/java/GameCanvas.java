@@ -2505,7 +2505,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                   // Fields are read in a fixed order and must match the order in which the record
                   // was written; adding, removing or reordering one shifts everything after it.
                   playMode = dis.readInt();
-                  int achievementsDatel = dis.readInt();
+                  int savedTowerCount = dis.readInt();
                   level = dis.readInt();
                   gold = dis.readInt();
                   activeHero = dis.readInt();
@@ -2535,10 +2535,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                   offsetDy = dis.readInt();
                   // Each tower takes an x,y pair here, so three towers need 6 ints, while the two
                   // parallel arrays hold one value per tower.
-                  savedTowerCells = new int[ achievementsDatel << 1 ];
-                  savedTowerCodes = new int[ achievementsDatel ];
-                  savedTowerEnergy = new int[ achievementsDatel ];
-                  for (int i = 0; i < achievementsDatel; i++)
+                  savedTowerCells = new int[ savedTowerCount << 1 ];
+                  savedTowerCodes = new int[ savedTowerCount ];
+                  savedTowerEnergy = new int[ savedTowerCount ];
+                  for (int i = 0; i < savedTowerCount; i++)
                   {
                     savedTowerCells[ i << 1 ] = dis.readInt();
                     savedTowerCells[( i << 1 ) + 1] = dis.readInt();
@@ -3983,14 +3983,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private void drawBuildInfo(Graphics g) {
 
 		// Building levels start at 1. This zero-based value selects sheet rows and table blocks.
-		int level = ((Building) vTurrets.elementAt(selectedIndex)).type - 1;
+		int kindIndex = ((Building) vTurrets.elementAt(selectedIndex)).type - 1;
 		g.drawImage(ImageLoader.loadImage("/build_beijing2.png"),
 				120, 136,
 				Graphics.HCENTER | Graphics.VCENTER);
 		g.drawImage(ImageLoader.loadImage("/build_jieshao.png"),
 				120, 146, Graphics.HCENTER
 				| Graphics.VCENTER);
-		// build_ta.png is a sheet of 3 columns by 4 rows. The row is the zero-based level, and
+		// build_ta.png is a sheet of 3 columns by 4 rows. The row is the zero-based type, and
 		// columns 1 and 2 hold the two choices offered for type 2.
 		int buildW = ImageLoader.loadImage("/build_ta.png").getWidth()
 				/ 3;
@@ -4050,7 +4050,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 								+ (((Building) vTurrets.elementAt(selectedIndex)).ready ? "build_ta.png"
 								: "build_h_ta.png")),
 										buildW,
-										level * buildH,
+										kindIndex * buildH,
 										buildW,
 										buildH,
 										0,
@@ -4058,9 +4058,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 										74,
 										Graphics.HCENTER | Graphics.VCENTER);
 				((Building) vTurrets.elementAt(selectedIndex)).upgradeCost = Config.upgradeCost[9
-						+ level * 9 * 2
+						+ kindIndex * 9 * 2
 						+ ((Building) vTurrets.elementAt(selectedIndex)).level];
-				// cost was just set from upgradeCost at 9 + level*18 + type. For building level 2
+				// cost was just set from upgradeCost at 9 + kindIndex*18 + level. For building level 2
 				// and type 2 this reads entry 29, and the right-hand choice reads 32.
 				drawImageText(
 						g,
@@ -4088,7 +4088,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 								+ (((Building) vTurrets.elementAt(selectedIndex)).ready ? "build_ta.png"
 								: "build_h_ta.png")),
 										buildW * 2,
-										level * buildH,
+										kindIndex * buildH,
 										buildW,
 										buildH,
 										0,
@@ -4096,7 +4096,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 										74,
 										Graphics.HCENTER | Graphics.VCENTER);
 				((Building) vTurrets.elementAt(selectedIndex)).upgradeCost = Config.upgradeCost[9
-						+ level * 9 * 2
+						+ kindIndex * 9 * 2
 						+ ((Building) vTurrets.elementAt(selectedIndex)).level
 						+ 3];
 				// This second write means cost holds the right-hand choice's price after each
@@ -4124,58 +4124,58 @@ public final class GameCanvas extends Canvas implements Runnable {
 			// supplies the next value.
 			if (((Building) vTurrets.elementAt(selectedIndex)).level < 2) {
 				towerStats[0] = Config.attackTable[((Building) vTurrets
-						.elementAt(selectedIndex)).level + level * 11];
+						.elementAt(selectedIndex)).level + kindIndex * 11];
 				towerStats[1] = Config.attackTable[((Building) vTurrets
-						.elementAt(selectedIndex)).level + 1 + level * 11];
-				towerStats[2] = towerStats[3] = Config.attackRangeTable[level * 5];
+						.elementAt(selectedIndex)).level + 1 + kindIndex * 11];
+				towerStats[2] = towerStats[3] = Config.attackRangeTable[kindIndex * 5];
 				towerStats[4] = towerStats[5] = 100
-						- Config.shotPeriods[level * 5];
+						- Config.shotPeriods[kindIndex * 5];
 			} else if (((Building) vTurrets.elementAt(selectedIndex)).level == 2) {
 				towerStats[0] = Config.attackTable[((Building) vTurrets
-						.elementAt(selectedIndex)).level + level * 11];
+						.elementAt(selectedIndex)).level + kindIndex * 11];
 				towerStats[1] = Config.attackTable[((Building) vTurrets
-						.elementAt(selectedIndex)).level + level * 11
+						.elementAt(selectedIndex)).level + kindIndex * 11
 						+ (specialBranchChosen ? 1 : 4)];
-				towerStats[2] = Config.attackRangeTable[level * 5];
-				towerStats[3] = Config.attackRangeTable[level * 5
+				towerStats[2] = Config.attackRangeTable[kindIndex * 5];
+				towerStats[3] = Config.attackRangeTable[kindIndex * 5
 						+ (specialBranchChosen ? 1 : 3)];
-				towerStats[4] = 100 - Config.shotPeriods[level * 5];
-				towerStats[5] = 100 - Config.shotPeriods[level * 5
+				towerStats[4] = 100 - Config.shotPeriods[kindIndex * 5];
+				towerStats[5] = 100 - Config.shotPeriods[kindIndex * 5
 						+ (specialBranchChosen ? 1 : 3)];
 			} else if (((Building) vTurrets.elementAt(selectedIndex)).level < 5) {
 				towerStats[0] = Config.attackTable[((Building) vTurrets
-						.elementAt(selectedIndex)).level + level * 11
+						.elementAt(selectedIndex)).level + kindIndex * 11
 						+ (specialBranchChosen ? 0 : 3)];
 				towerStats[1] = Config.attackTable[((Building) vTurrets
-						.elementAt(selectedIndex)).level + level * 11
+						.elementAt(selectedIndex)).level + kindIndex * 11
 						+ (specialBranchChosen ? 1 : 4)];
-				towerStats[2] = towerStats[3] = Config.attackRangeTable[level * 5];
+				towerStats[2] = towerStats[3] = Config.attackRangeTable[kindIndex * 5];
 				towerStats[4] = towerStats[5] = 100
-						- Config.shotPeriods[level * 5];
+						- Config.shotPeriods[kindIndex * 5];
 			} else if (((Building) vTurrets.elementAt(selectedIndex)).level == 5) {
 				towerStats[0] = Config.attackTable[((Building) vTurrets
-						.elementAt(selectedIndex)).level + level * 11
+						.elementAt(selectedIndex)).level + kindIndex * 11
 						+ (specialBranchChosen ? 0 : 3)];
 				towerStats[1] = Config.attackTable[((Building) vTurrets
-						.elementAt(selectedIndex)).level + level * 11
+						.elementAt(selectedIndex)).level + kindIndex * 11
 						+ (specialBranchChosen ? 4 : 5)];
-				towerStats[2] = Config.attackRangeTable[level * 5
+				towerStats[2] = Config.attackRangeTable[kindIndex * 5
 						+ (specialBranchChosen ? 1 : 3)];
-				towerStats[3] = Config.attackRangeTable[level * 5
+				towerStats[3] = Config.attackRangeTable[kindIndex * 5
 						+ (specialBranchChosen ? 2 : 4)];
-				towerStats[4] = 100 - Config.shotPeriods[level * 5
+				towerStats[4] = 100 - Config.shotPeriods[kindIndex * 5
 						+ (specialBranchChosen ? 1 : 3)];
-				towerStats[5] = 100 - Config.shotPeriods[level * 5
+				towerStats[5] = 100 - Config.shotPeriods[kindIndex * 5
 						+ (specialBranchChosen ? 2 : 4)];
 			} else if (((Building) vTurrets.elementAt(selectedIndex)).level == 6) {
 				// Type 6 has no next values. The zeroed odd slots suppress the arrows below.
-				towerStats[0] = Config.attackTable[specialBranchChosen ? level * 11 + 9
-						: level * 11 + 10];
+				towerStats[0] = Config.attackTable[specialBranchChosen ? kindIndex * 11 + 9
+						: kindIndex * 11 + 10];
 				towerStats[1] = 0;
-				towerStats[2] = Config.attackRangeTable[level * 5
+				towerStats[2] = Config.attackRangeTable[kindIndex * 5
 						+ (specialBranchChosen ? 2 : 4)];
 				towerStats[3] = 0;
-				towerStats[4] = 100 - Config.shotPeriods[level * 5
+				towerStats[4] = 100 - Config.shotPeriods[kindIndex * 5
 						+ (specialBranchChosen ? 2 : 4)];
 				towerStats[5] = 0;
 			}
@@ -4263,13 +4263,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 			// Picks a row of towerInfoRows: level*towerInfoStride, plus 1 or 3 for type 2 and 2 or
 			// 4 for types above 2, depending on special.
 			if ((l = ((Building) vTurrets.elementAt(selectedIndex)).level) < 2) {
-				l = level * Config.towerInfoStride;
+				l = kindIndex * Config.towerInfoStride;
 			} else if (l == 2) {
-				l = level * Config.towerInfoStride
+				l = kindIndex * Config.towerInfoStride
 						+ (((Building) vTurrets.elementAt(selectedIndex)).special ? 1
 								: 3);
 			} else {
-				l = level * Config.towerInfoStride
+				l = kindIndex * Config.towerInfoStride
 						+ (((Building) vTurrets.elementAt(selectedIndex)).special ? 2
 								: 4);
 			}
@@ -4285,13 +4285,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 			System.out.println("-----------------------------------");
 			break;
 		}
-		int a_totalHealth = ((Building) vTurrets.elementAt(selectedIndex)).upgradeStep;
+		int energyNeeded = ((Building) vTurrets.elementAt(selectedIndex)).upgradeStep;
 		// The bar is 56 px scaled by hp/maxHp, so 30 of 60 hp gives 28. When hp exceeds maxHp, the
 		// previous width is kept.
-		if (((Building) vTurrets.elementAt(selectedIndex)).energy <= a_totalHealth) {
+		if (((Building) vTurrets.elementAt(selectedIndex)).energy <= energyNeeded) {
 			((Building) vTurrets.elementAt(selectedIndex)).energyBarWidth = ((Building) vTurrets
 					.elementAt(selectedIndex)).energy
-					* 56 / a_totalHealth;
+					* 56 / energyNeeded;
 		}
 		int shownTier = ((Building) vTurrets.elementAt(selectedIndex)).level;
 		// Shown one-based, so type 0 displays as 1.
@@ -4726,9 +4726,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // skip movement and steering.
                 if(enemies[drawOrder[i]].direction != 4 && !enemies[drawOrder[i]].stunned)
                 {
-                    int l = enemies[drawOrder[i]].mapX;
-                    int i1 = enemies[drawOrder[i]].mapY;
-                    boolean flag2 = true;
+                    int probeX = enemies[drawOrder[i]].mapX;
+                    int probeY = enemies[drawOrder[i]].mapY;
+                    boolean canMove = true;
                     int i2 = 0;
                     int j2 = 0;
                     switch(enemies[drawOrder[i]].direction)
@@ -4737,37 +4737,37 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // The probe is one step plus half the size ahead, so the tile test hits
                         // the leading edge. Example: mapX 40 moving right with speedX 2 and
                         // halfSize 8 probes x 50, tile column 3.
-                        i1 -= enemies[drawOrder[i]].speedY + enemies[drawOrder[i]].halfSize;
+                        probeY -= enemies[drawOrder[i]].speedY + enemies[drawOrder[i]].halfSize;
                         break;
 
                     case 1: // '\001'
-                        i1 += enemies[drawOrder[i]].speedY + enemies[drawOrder[i]].halfSize;
+                        probeY += enemies[drawOrder[i]].speedY + enemies[drawOrder[i]].halfSize;
                         break;
 
                     case 2: // '\002'
-                        l -= enemies[drawOrder[i]].speedX + enemies[drawOrder[i]].halfSize;
+                        probeX -= enemies[drawOrder[i]].speedX + enemies[drawOrder[i]].halfSize;
                         break;
 
                     case 3: // '\003'
-                        l += enemies[drawOrder[i]].speedX + enemies[drawOrder[i]].halfSize;
+                        probeX += enemies[drawOrder[i]].speedX + enemies[drawOrder[i]].halfSize;
                         break;
                     }
                     // The probe may pass the right or bottom edge by up to halfSize, but never the
                     // left or top edge. With mapPixelWidth 240 and halfSize 8, x up to 248 still
                     // counts as inside.
-                    if(l - enemies[drawOrder[i]].halfSize < 0 || l + enemies[drawOrder[i]].halfSize > mapPixelWidth + (enemies[drawOrder[i]].halfSize << 1) || i1 - enemies[drawOrder[i]].halfSize < 0 || i1 + enemies[drawOrder[i]].halfSize > mapPixelHeight + (enemies[drawOrder[i]].halfSize << 1))
-                        flag2 = false;
+                    if(probeX - enemies[drawOrder[i]].halfSize < 0 || probeX + enemies[drawOrder[i]].halfSize > mapPixelWidth + (enemies[drawOrder[i]].halfSize << 1) || probeY - enemies[drawOrder[i]].halfSize < 0 || probeY + enemies[drawOrder[i]].halfSize > mapPixelHeight + (enemies[drawOrder[i]].halfSize << 1))
+                        canMove = false;
                     else
-                    if(Enemy.isWalkable(l / 16, i1 / 16))
+                    if(Enemy.isWalkable(probeX / 16, probeY / 16))
                     {
                         // A walkable tile ends any wait, so a later block gets a fresh choice.
                         enemies[drawOrder[i]].waitState = 0;
                     } else
                     {
                         // Any blocked tile stops the enemy this frame unless a branch below sets
-                        // flag2 back to true.
-                        flag2 = false;
-                        switch(TileMap.getTile(l / 16, i1 / 16))
+                        // canMove back to true.
+                        canMove = false;
+                        switch(TileMap.getTile(probeX / 16, probeY / 16))
                         {
                         // Tile 6: a vertical mover turns left or right at random. A horizontal
                         // mover facing a tile 1 beyond picks down, up or wait.
@@ -4792,10 +4792,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 // a walkable tile resets it.
                                 if(enemies[drawOrder[i]].waitState == 1)
                                 {
-                                    flag2 = true;
+                                    canMove = true;
                                     break;
                                 }
-                                if(TileMap.getTile(l / 16 + (enemies[drawOrder[i]].direction != 3 ? -1 : 1), i1 / 16) == 1)
+                                if(TileMap.getTile(probeX / 16 + (enemies[drawOrder[i]].direction != 3 ? -1 : 1), probeY / 16) == 1)
                                 {
                                     int choice = TextRenderer.randomInt(0, 100) % 3;
                                     System.out.println((new StringBuffer("/////////////////////////////////")).append(choice).toString());
@@ -4816,7 +4816,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     case 2: // '\002'
                                         enemies[drawOrder[i]].animation.play(enemies[drawOrder[i]].direction, enemies[drawOrder[i]].sprite);
                                         enemies[drawOrder[i]].waitState = 1;
-                                        flag2 = true;
+                                        canMove = true;
                                         break;
                                     }
                                     break;
@@ -4833,7 +4833,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         default:
                             // Tiles 7 and up use tile 1 one and two steps ahead to choose between
                             // pushing on and turning. Tiles 9 and 7 decide which way to turn.
-                            if(TileMap.getTile(l / 16, i1 / 16) >= 7)
+                            if(TileMap.getTile(probeX / 16, probeY / 16) >= 7)
                             {
                                 // One coin flip per frame decides whether the enemy may push
                                 // through when two tiles ahead are 1.
@@ -4843,12 +4843,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 case 0: // '\0'
                                     if(enemies[drawOrder[i]].waitState == 1)
                                     {
-                                        flag2 = true;
+                                        canMove = true;
                                         break;
                                     }
-                                    if(TileMap.getTile(l / 16, i1 / 16 - 1) != 1)
+                                    if(TileMap.getTile(probeX / 16, probeY / 16 - 1) != 1)
                                     {
-                                        if(TileMap.getTile(l / 16, i1 / 16) == 9)
+                                        if(TileMap.getTile(probeX / 16, probeY / 16) == 9)
                                         {
                                             enemies[drawOrder[i]].direction = 2;
                                             enemies[drawOrder[i]].animation.play(enemies[drawOrder[i]].direction, enemies[drawOrder[i]].sprite);
@@ -4861,16 +4861,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     }
                                     // Both tiles above are 1 and the coin came up 1: keep moving
                                     // up and start waiting.
-                                    if(TileMap.getTile(l / 16, i1 / 16 - 2) == 1 && coin == 1)
+                                    if(TileMap.getTile(probeX / 16, probeY / 16 - 2) == 1 && coin == 1)
                                     {
-                                        flag2 = true;
+                                        canMove = true;
                                         if(enemies[drawOrder[i]].waitState == 0)
                                             enemies[drawOrder[i]].waitState = 1;
                                         break;
                                     }
                                     enemies[drawOrder[i]].waitState = 0;
-                                    System.out.println((new StringBuffer()).append("Về chọn =").append(TileMap.getTile(l / 16, i1 / 16)).toString());
-                                    if(TileMap.getTile(l / 16, i1 / 16) == 9)
+                                    System.out.println((new StringBuffer()).append("Về chọn =").append(TileMap.getTile(probeX / 16, probeY / 16)).toString());
+                                    if(TileMap.getTile(probeX / 16, probeY / 16) == 9)
                                     {
                                         enemies[drawOrder[i]].direction = 2;
                                         enemies[drawOrder[i]].animation.play(enemies[drawOrder[i]].direction, enemies[drawOrder[i]].sprite);
@@ -4884,19 +4884,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 case 1: // '\001'
                                     if(enemies[drawOrder[i]].waitState == 1)
                                     {
-                                        flag2 = true;
+                                        canMove = true;
                                         break;
                                     }
-                                    if(TileMap.getTile(l / 16, i1 / 16 + 1) == 1)
-                                        if(TileMap.getTile(l / 16, i1 / 16 + 2) == 1 && coin == 1)
+                                    if(TileMap.getTile(probeX / 16, probeY / 16 + 1) == 1)
+                                        if(TileMap.getTile(probeX / 16, probeY / 16 + 2) == 1 && coin == 1)
                                         {
-                                            flag2 = true;
+                                            canMove = true;
                                             if(enemies[drawOrder[i]].waitState == 0)
                                                 enemies[drawOrder[i]].waitState = 1;
                                         } else
                                         {
                                             enemies[drawOrder[i]].waitState = 0;
-                                            if(TileMap.getTile(l / 16, i1 / 16) == 9)
+                                            if(TileMap.getTile(probeX / 16, probeY / 16) == 9)
                                             {
                                                 enemies[drawOrder[i]].direction = 3;
                                                 enemies[drawOrder[i]].animation.play(enemies[drawOrder[i]].direction, enemies[drawOrder[i]].sprite);
@@ -4907,7 +4907,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             }
                                         }
                                     else
-                                    if(TileMap.getTile(l / 16, i1 / 16) == 9)
+                                    if(TileMap.getTile(probeX / 16, probeY / 16) == 9)
                                     {
                                         enemies[drawOrder[i]].direction = 2;
                                         enemies[drawOrder[i]].animation.play(enemies[drawOrder[i]].direction, enemies[drawOrder[i]].sprite);
@@ -4921,14 +4921,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 case 2: // '\002'
                                     if(enemies[drawOrder[i]].waitState == 1)
                                     {
-                                        flag2 = true;
+                                        canMove = true;
                                         break;
                                     }
-                                    if(TileMap.getTile(l / 16 - 1, i1 / 16) == 1)
+                                    if(TileMap.getTile(probeX / 16 - 1, probeY / 16) == 1)
                                     {
-                                        if(TileMap.getTile(l / 16 - 2, i1 / 16) == 1 && coin == 1)
+                                        if(TileMap.getTile(probeX / 16 - 2, probeY / 16) == 1 && coin == 1)
                                         {
-                                            flag2 = true;
+                                            canMove = true;
                                             if(enemies[drawOrder[i]].waitState == 0)
                                                 enemies[drawOrder[i]].waitState = 1;
                                         } else
@@ -4936,10 +4936,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             enemies[drawOrder[i]].waitState = 0;
                                             // Tile 7 turns a horizontal mover up and any other
                                             // tile turns it down.
-                                            if(TileMap.getTile(l / 16, i1 / 16) == 7)
+                                            if(TileMap.getTile(probeX / 16, probeY / 16) == 7)
                                             {
                                                 if(level == 4)
-                                                    enemies[drawOrder[i]].mapX = (l / 16) * 16;
+                                                    enemies[drawOrder[i]].mapX = (probeX / 16) * 16;
                                                 enemies[drawOrder[i]].direction = 0;
                                                 enemies[drawOrder[i]].animation.play(enemies[drawOrder[i]].direction, enemies[drawOrder[i]].sprite);
                                             } else
@@ -4949,7 +4949,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             }
                                         }
                                     } else
-                                    if(TileMap.getTile(l / 16, i1 / 16) == 7)
+                                    if(TileMap.getTile(probeX / 16, probeY / 16) == 7)
                                     {
                                         enemies[drawOrder[i]].direction = 0;
                                         enemies[drawOrder[i]].animation.play(enemies[drawOrder[i]].direction, enemies[drawOrder[i]].sprite);
@@ -4963,24 +4963,24 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 case 3: // '\003'
                                     if(enemies[drawOrder[i]].waitState == 1)
                                     {
-                                        flag2 = true;
+                                        canMove = true;
                                         break;
                                     }
-                                    if(TileMap.getTile(l / 16 + 1, i1 / 16) == 1)
+                                    if(TileMap.getTile(probeX / 16 + 1, probeY / 16) == 1)
                                     {
-                                        if(TileMap.getTile(l / 16 + 2, i1 / 16) == 1 && coin == 1)
+                                        if(TileMap.getTile(probeX / 16 + 2, probeY / 16) == 1 && coin == 1)
                                         {
                                             System.out.println("Bạn có thể đi ngay");
-                                            flag2 = true;
+                                            canMove = true;
                                             if(enemies[drawOrder[i]].waitState == 0)
                                                 enemies[drawOrder[i]].waitState = 1;
                                         } else
                                         {
                                             enemies[drawOrder[i]].waitState = 0;
-                                            if(TileMap.getTile(l / 16, i1 / 16) == 7)
+                                            if(TileMap.getTile(probeX / 16, probeY / 16) == 7)
                                             {
                                                 if(level == 4)
-                                                    enemies[drawOrder[i]].mapX = (l / 16) * 16;
+                                                    enemies[drawOrder[i]].mapX = (probeX / 16) * 16;
                                                 enemies[drawOrder[i]].direction = 0;
                                                 enemies[drawOrder[i]].animation.play(enemies[drawOrder[i]].direction, enemies[drawOrder[i]].sprite);
                                             } else
@@ -4990,7 +4990,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             }
                                         }
                                     } else
-                                    if(TileMap.getTile(l / 16, i1 / 16) == 7)
+                                    if(TileMap.getTile(probeX / 16, probeY / 16) == 7)
                                     {
                                         enemies[drawOrder[i]].direction = 0;
                                         enemies[drawOrder[i]].animation.play(enemies[drawOrder[i]].direction, enemies[drawOrder[i]].sprite);
@@ -5006,8 +5006,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 // Other blocked tiles: the probe is pulled 4 px back toward the
                                 // enemy, then the side tiles decide the new direction.
                                 int newDir = enemies[drawOrder[i]].direction;
-                                i2 = i1;
-                                j2 = l;
+                                i2 = probeY;
+                                j2 = probeX;
                                 if(newDir != 3 && newDir != 1)
                                 {
                                     j2 += 4;
@@ -5052,9 +5052,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
                         }
                     }
-                    // The position changes only when flag2 allows it. A blocked enemy may have
+                    // The position changes only when canMove allows it. A blocked enemy may have
                     // turned but stays put this frame.
-                    if(flag2)
+                    if(canMove)
                         switch(enemies[drawOrder[i]].direction)
                         {
                         case 0: // '\0'
@@ -5456,7 +5456,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-	private void buildTower(int row, int col, boolean deductCost, boolean reset, int type, boolean flag) {
+	private void buildTower(int tileX, int tileY, boolean deductCost, boolean atTier3, int tier, boolean special) {
 		buildMenuOpen = false;
 		// The full cost is checked even when the discount applies or deductCost is false.
 		// buildType must be 1 or more here, because it indexes Config.towerPrice at buildType - 1.
@@ -5464,11 +5464,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 			System.out.println("Xây dựng không thành công, lý do là không đủ tiền! ! !");
 			return;
 		} else {
-			// With reset, the type argument is ignored and grade 3 is used.
-			if (reset) {
-				turret = new Building(buildType, row, col, 3, flag);
+			// With atTier3, the tier argument is ignored and grade 3 is used.
+			if (atTier3) {
+				turret = new Building(buildType, tileX, tileY, 3, special);
 			} else {
-				turret = new Building(buildType, row, col, type, flag);
+				turret = new Building(buildType, tileX, tileY, tier, special);
 			}
 
 			if (deductCost) {
@@ -5483,9 +5483,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 			// Tile value 10 marks the cell as occupied. Selling or replacing a tower sets it back
 			// to 6.
-			TileMap.setFootprint(row, col, (byte) 10, true);
+			TileMap.setFootprint(tileX, tileY, (byte) 10, true);
 			vTurrets.addElement(turret);
-			System.out.println("x "+row+",y"+col+"--- Xây dựng thành công");
+			System.out.println("x "+tileX+",y"+tileY+"--- Xây dựng thành công");
 			// Clearing buildType means a new type must be chosen before the next build.
 			buildType = 0;
 		}
@@ -5495,49 +5495,49 @@ public final class GameCanvas extends Canvas implements Runnable {
 	/**
 	 * Each tower id packs three fields: id/100 is the type, (id/10)%10 the grade, and a last digit
 	 * of 0 sets the flag. For example, 231 gives type 2, grade 3, flag false. positions holds
-	 * row/col pairs, so it needs 2 * towerIds.length entries.
+	 * x/y tile pairs, so it needs 2 * towerIds.length entries.
 	 */
 	private void createTowers(int[] positions, int[] towerIds) {
 
-		int y = 0;
-		int x = y;
-		int b = x;
-		int g = b;
-		boolean t = false;
+		int tileX = 0;
+		int tileY = tileX;
+		int kind = tileY;
+		int tier = kind;
+		boolean special = false;
 		for (int i = 0; i < towerIds.length; i++) {
-			y = positions[i << 1];
-			x = positions[1 + (i << 1)];
-			b = towerIds[i] / 100;
-			g = (towerIds[i] / 10) % 10;
-			t = ((towerIds[i] % 100) % 10) == 0;
-			turret = new Building(b, y, x, g, t);
+			tileX = positions[i << 1];
+			tileY = positions[1 + (i << 1)];
+			kind = towerIds[i] / 100;
+			tier = (towerIds[i] / 10) % 10;
+			special = ((towerIds[i] % 100) % 10) == 0;
+			turret = new Building(kind, tileX, tileY, tier, special);
 
-			TileMap.setFootprint(y, x, (byte) 10, true);
+			TileMap.setFootprint(tileX, tileY, (byte) 10, true);
 			vTurrets.addElement(turret);
 		}
 	}
 
 	/**
 	 * Decodes ids and positions the same way as createTowers, then applies extra[i] as each
-	 * tower's value, so extra needs one entry per id.
+	 * tower's energy, so extra needs one entry per id.
 	 */
 	private void restoreTowers(int[] positions, int[] towerIds, int[] extra) {
 
-		int y = 0;
-		int x = y;
-		int b = x;
-		int g = b;
-		boolean t = false;
+		int tileX = 0;
+		int tileY = tileX;
+		int kind = tileY;
+		int tier = kind;
+		boolean special = false;
 		for (int i = 0; i < towerIds.length; i++) {
-			y = positions[i << 1];
-			x = positions[1 + (i << 1)];
-			b = towerIds[i] / 100;
-			g = (towerIds[i] / 10) % 10;
-			t = ((towerIds[i] % 100) % 10) == 0;
-			turret = new Building(b, y, x, g, t);
+			tileX = positions[i << 1];
+			tileY = positions[1 + (i << 1)];
+			kind = towerIds[i] / 100;
+			tier = (towerIds[i] / 10) % 10;
+			special = ((towerIds[i] % 100) % 10) == 0;
+			turret = new Building(kind, tileX, tileY, tier, special);
 			turret.energy = extra[i];
-			System.out.println("x" + y + ",y" + x + "");
-			TileMap.setFootprint(y, x, (byte) 10, true);
+			System.out.println("x" + tileX + ",y" + tileY + "");
+			TileMap.setFootprint(tileX, tileY, (byte) 10, true);
 			vTurrets.addElement(turret);
 		}
 	}
@@ -5883,12 +5883,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 							buildCost = ((Building) vTurrets.elementAt(i)).energy;
 							buildX = ((Building) vTurrets.elementAt(i)).baseX;
 							buildY = ((Building) vTurrets.elementAt(i)).baseY;
-							int temp = ((Building) vTurrets.elementAt(i)).type;
+							int oldType = ((Building) vTurrets.elementAt(i)).type;
 							TileMap.setFootprint(((Building) vTurrets.elementAt(i)).baseX / 16,
 									((Building) vTurrets.elementAt(i)).baseY / 16, (byte) 6, false);
 
 							vTurrets.removeElementAt(i);
-							buildType = (byte) temp;
+							buildType = (byte) oldType;
 							buildTower(buildX / 16, buildY / 16, true, false, 3, specialBranchChosen);
 							((Building) vTurrets.elementAt(vTurrets.size() - 1)).energy = buildCost - 1500;
 
@@ -5956,16 +5956,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * of text must appear in chars.
 	 */
 	public static void drawImageText(Graphics g, Image font, String chars, String text, int x, int y, int spacing,
-			int aligh) {
+			int align) {
 		// char width
 		int width = font.getWidth() / chars.length();
 		// char height
 		int height = font.getHeight();
 		// Alignment 1 ends the text at x and alignment 2 centres it on x. For example, 3 chars of
 		// width 8 with spacing 2 span 28 px, so centring shifts x left by 14.
-		if (aligh == 1) {
+		if (align == 1) {
 			x -= text.length() * width + spacing * (text.length() - 1);
-		} else if (aligh == 2) {
+		} else if (align == 2) {
 			x -= (text.length() * width + spacing * (text.length() - 1)) / 2;
 		}
 
@@ -6496,7 +6496,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawClippedRegion(graphics, ImageLoader.loadImage("/tiao.png"), 0, frameCounter / 3 % 4 * frameHeight, ImageLoader.loadImage("/tiao.png").getWidth(), frameHeight, 0, 240, y, 40);
     }
 
-    private void drawScrollingText(String text, int MAX_NUM) {
+    private void drawScrollingText(String text, int maxNum) {
         TextRenderer.drawTextBox(screenGraphics, 0, 232, 240, 40);
         drawTextBoxFrame(screenGraphics, 240, 232);
         this.textScroll += 3;
