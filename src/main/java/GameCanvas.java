@@ -169,7 +169,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     static Font font;
     // width of a wide (CJK) glyph in the game font
     // width of one CJK glyph ('\u56fd') in the small font
-    private static int cjkCharWidth = (font = Font.getFont(64, 0, 8)).charWidth('\u56fd');
+    private static int cjkCharWidth = (font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL)).charWidth('\u56fd');
     /**
      * This reads font, which is only assigned inside the cjkCharWidth initializer above. Static
      * initializers run in textual order, so moving this line above that one would dereference a
@@ -2264,10 +2264,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                             screen.fillRect(0, 0, screen.getClipWidth(), screen.getClipHeight());
                             drawLogoSequence(screen);
                             sceneFrame++;
-                            // Leaves for scene 3 after 30 paints, once no dialog was shown or the
-                            // player is in state 300 (Player.PREFETCHED, not started). All scene
-                            // 21 images are then released.
-                            if (sceneFrame > 30 && (!introMusicOn || musicPlayer.getState() == 300)) {
+                            // Leaves for scene 3 after 30 paints, once the music is off or the
+                            // player is PREFETCHED (not started). All scene 21 images are then
+                            // released.
+                            if (sceneFrame > 30 && (!introMusicOn || musicPlayer.getState() == Player.PREFETCHED)) {
                                 setScene((byte) 3);
                                 splashImage = null;
                                 soundAskImage = null;
@@ -6114,7 +6114,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       // (codes 48 to 57) map to bits 1<<0 to 1<<9, '*' to 1024 and '#' to 2048. Digits are tested
       // before getGameAction, so on a handset where '2' is also UP, only the digit bit is set. A
       // key with no mapping returns 0, and the callers then ignore it.
-      return -6 == keyCode? 0x20000: -7 == keyCode? 0x40000: -10 == keyCode? 0x80000: -11 == keyCode? 0x100000: 48 == keyCode? 1: 49 == keyCode? 2: 50 == keyCode? 4: 51 == keyCode? 8: 52 == keyCode? 16: 53 == keyCode? 32: 54 == keyCode? 64: 55 == keyCode? 128: 56 == keyCode? 256: 57 == keyCode? 512: 35 == keyCode? 2048: 42 == keyCode? 1024: 2 == this.getGameAction(keyCode)? 4096: 5 == this.getGameAction(keyCode)? 8192: 1 == this.getGameAction(keyCode)? 16384: 6 == this.getGameAction(keyCode)? 32768: 8 == this.getGameAction(keyCode)? 65536: 0;
+      return -6 == keyCode? 0x20000: -7 == keyCode? 0x40000: -10 == keyCode? 0x80000: -11 == keyCode? 0x100000: KEY_NUM0 == keyCode? 1: KEY_NUM1 == keyCode? 2: KEY_NUM2 == keyCode? 4: KEY_NUM3 == keyCode? 8: KEY_NUM4 == keyCode? 16: KEY_NUM5 == keyCode? 32: KEY_NUM6 == keyCode? 64: KEY_NUM7 == keyCode? 128: KEY_NUM8 == keyCode? 256: KEY_NUM9 == keyCode? 512: KEY_POUND == keyCode? 2048: KEY_STAR == keyCode? 1024: LEFT == this.getGameAction(keyCode)? 4096: RIGHT == this.getGameAction(keyCode)? 8192: UP == this.getGameAction(keyCode)? 16384: DOWN == this.getGameAction(keyCode)? 32768: FIRE == this.getGameAction(keyCode)? 65536: 0;
     }
 
   // folds game-action and number-key bits into one direction/command mask
@@ -6245,9 +6245,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     public final void playMusic(String name, boolean loop, int index) {
-        // State 400 is Player.STARTED. While a song is playing, no other song can be started
-        // through this method.
-        if (!this.musicOn || (musicPlayer != null && musicPlayer.getState() == 400)) return;
+        // While a song is playing, no other song can be started through this method.
+        if (!this.musicOn || (musicPlayer != null && musicPlayer.getState() == Player.STARTED)) return;
         // the index argument is ignored: music is always loaded as MIDI
         int mimeIndex = 1;
         if (!currentSong.equals(name)) {
