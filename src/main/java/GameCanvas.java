@@ -129,7 +129,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private int[] gateX = new int[3];
     private int[] gateY = new int[3];
     /**
-     * This starts at 20, while waveCountdownLength is 30 and cellWidth is 32. The three sizes are
+     * This starts at 20, while waveCountdownLength is 30 and portraitSize is 32. The three sizes are
      * independent fields and are not derived from one another.
      */
     private int gateRadius = 20;
@@ -347,14 +347,14 @@ public final class GameCanvas extends Canvas implements Runnable {
     private int healthBarBottom = 35;
     private int goldTextDx = 12;
     private int goldTextBottom = 24;
-    private int iconPadX = 12;
-    private int iconPadY = 12;
+    private int portraitX = 12;
+    private int portraitBottom = 12;
     private int skillIconX = 154;
     private int skillIconBottom = 13;
     private int smallSkillIconsX = 191;
     private int smallSkillIconsBottom = 17;
-    private int textOffsetX = 24;
-    private int cellWidth = 32;
+    private int smallSkillIconGap = 24;
+    private int portraitSize = 32;
     private int skillIconSize = 30;
     private int smallSkillIconSize = 19;
     /** 进度条状态：0 滑入，1 显示，2 滑出 */
@@ -386,7 +386,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static boolean upgradeRequested = false;
     private int buildX;
     private int buildY;
-    private int buildCost;
+    private int rebuildEnergy;
     private int splitOffsetX;
     private int splitOffsetY;
     private int skillTargetIndex;
@@ -3862,9 +3862,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 272,
                 240, 48);
 
-        drawClippedRegion(g, ImageLoader.loadImage("/ui_tou.png"), activeHero * cellWidth,
-                heroesUsed[activeHero] == 1 ? 0 : cellWidth, cellWidth, cellWidth,
-                0, iconPadX, 320 - iconPadY,
+        drawClippedRegion(g, ImageLoader.loadImage("/ui_tou.png"), activeHero * portraitSize,
+                heroesUsed[activeHero] == 1 ? 0 : portraitSize, portraitSize, portraitSize,
+                0, portraitX, 320 - portraitBottom,
                 Graphics.BOTTOM | Graphics.LEFT);
         // While the skill is recharging, the dimmed row is drawn first, and the clipped second
         // draw covers it.
@@ -3915,7 +3915,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         drawClippedRegion(g, ImageLoader.loadImage("/ui_ji2.png"), smallSkillIconSize
                         + (activeHero * smallSkillIconSize << 1), 0,
-                smallSkillIconSize, smallSkillIconSize, 0, smallSkillIconsX + textOffsetX,
+                smallSkillIconSize, smallSkillIconSize, 0, smallSkillIconsX + smallSkillIconGap,
                 320 - smallSkillIconsBottom, Graphics.BOTTOM | Graphics.LEFT);
 
         // Gold is drawn only when it is not negative.
@@ -5880,7 +5880,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						// is appended at the end of the list, and its value is the old value less
 						// 1500.
 						if (((Building) vTurrets.elementAt(i)).level == 2) {
-							buildCost = ((Building) vTurrets.elementAt(i)).energy;
+							rebuildEnergy = ((Building) vTurrets.elementAt(i)).energy;
 							buildX = ((Building) vTurrets.elementAt(i)).baseX;
 							buildY = ((Building) vTurrets.elementAt(i)).baseY;
 							int oldType = ((Building) vTurrets.elementAt(i)).type;
@@ -5890,7 +5890,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 							vTurrets.removeElementAt(i);
 							buildType = (byte) oldType;
 							buildTower(buildX / 16, buildY / 16, true, false, 3, specialBranchChosen);
-							((Building) vTurrets.elementAt(vTurrets.size() - 1)).energy = buildCost - 1500;
+							((Building) vTurrets.elementAt(vTurrets.size() - 1)).energy = rebuildEnergy - 1500;
 
 						} else {
 							Building tower = ((Building) vTurrets.elementAt(i));
@@ -6142,7 +6142,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // vertically. For example, hero 5 is at column 1, row 1, which is (75, 89). Each hero
             // uses the left half of hero_1.png.
             drawClippedRegion(graphics, ImageLoader.loadImage("/hero_1.png"), 0, 0, ImageLoader.loadImage("/hero_1.png").getWidth() / 2, ImageLoader.loadImage("/hero_1.png").getHeight(), 0, 30 + i % 4 * 45, 46 + i / 4 * 43, 0);
-            drawClippedRegion(graphics, ImageLoader.loadImage("/ui_tou.png"), i * this.cellWidth, 0, this.cellWidth, this.cellWidth, 0, 35 + i % 4 * 45, 51 + i / 4 * 43, 0);
+            drawClippedRegion(graphics, ImageLoader.loadImage("/ui_tou.png"), i * this.portraitSize, 0, this.portraitSize, this.portraitSize, 0, 35 + i % 4 * 45, 51 + i / 4 * 43, 0);
         }
         // The right half of hero_1.png is drawn over the selected hero's cell only.
         drawClippedRegion(graphics, ImageLoader.loadImage("/hero_1.png"), ImageLoader.loadImage("/hero_1.png").getWidth() / 2, 0, ImageLoader.loadImage("/hero_1.png").getWidth() / 2, ImageLoader.loadImage("/hero_1.png").getHeight(), 0, 30 + this.heroChoice % 4 * 45, 46 + this.heroChoice / 4 * 43, 0);
