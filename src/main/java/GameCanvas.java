@@ -1243,8 +1243,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     else if(tutorialStepDone[19] == 0)
                     {
-                        // These are copied on every frame while this step waits, so the cursor and
-                        // checkpoint stay on the building's cell until the player confirms.
+                        // These are copied on every frame while this step waits, so the map cursor and
+                        // screen cursor stay on the building's cell until the player confirms.
                         cursorScreenX = cursorMapX = ((Building)vTurrets.elementAt(0)).baseX;
                         cursorScreenY = cursorMapY = ((Building)vTurrets.elementAt(0)).baseY;
                         if((directionBits(input) & 0x10) != 0)
@@ -5229,7 +5229,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 drawOrder[i] = -1;
             } else
             {
-                // The bomb area spans x cursorScreenX-16..checkpointX+48 and y cursorScreenY-32..
+                // The bomb area spans x cursorScreenX-16..cursorScreenX+48 and y cursorScreenY-32..
                 // cursorScreenY+64 on the screen, where the bomb is drawn. It takes 300 hp and the
                 // break ends the whole scan, so one enemy is hit per frame and later slots keep
                 // last frame's keys.
