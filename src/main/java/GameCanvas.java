@@ -2020,25 +2020,24 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
 
                 case 3:
-                    Graphics g = graphics;
                     cameFromMainMenu = true;
-                    drawClippedRegion(g, ImageLoader.loadImage("/menu_1.png"), 0, 0, 240, 320, 0, 0, 0, 0);
-                    g.setColor(16711680);
+                    drawClippedRegion(graphics, ImageLoader.loadImage("/menu_1.png"), 0, 0, 240, 320, 0, 0, 0, 0);
+                    graphics.setColor(16711680);
                     // Anchor 17 is HCENTER|TOP. The label sits four line heights above the bottom
                     // edge, and mainMenuIndex indexes menuTexts, so it must stay inside that array.
-                    g.drawString(menuTexts[mainMenuIndex], 120, 320 - (font.getHeight() << 2), 17);
+                    graphics.drawString(menuTexts[mainMenuIndex], 120, 320 - (font.getHeight() << 2), 17);
                     switch (menuStage) {
                         case 0: {
                             // The prompt blinks: it is hidden on every frame where frameCounter is
                             // a multiple of 10.
                             if (frameCounter % 10 != 0) {
-                                g.drawImage(ImageLoader.loadImage("/menu_4.png"), 120, 230, Graphics.HCENTER | Graphics.VCENTER);
+                                graphics.drawImage(ImageLoader.loadImage("/menu_4.png"), 120, 230, Graphics.HCENTER | Graphics.VCENTER);
                             }
 
                             // menu_2 holds 3 stacked frames. frameCounter / 5 % 3 picks the row,
                             // so each frame shows for 5 counts. At frameCounter 17 the row is 0
                             // (17 / 5 = 3, 3 % 3 = 0).
-                            drawClippedRegion(g, ImageLoader.loadImage("/menu_2.png"), 0, frameCounter / 5 % 3 * ImageLoader.loadImage("/menu_2.png").getHeight() / 3, ImageLoader.loadImage("/menu_2.png").getWidth(), ImageLoader.loadImage("/menu_2.png").getHeight() / 3, 0, 36, 250, 0);
+                            drawClippedRegion(graphics, ImageLoader.loadImage("/menu_2.png"), 0, frameCounter / 5 % 3 * ImageLoader.loadImage("/menu_2.png").getHeight() / 3, ImageLoader.loadImage("/menu_2.png").getWidth(), ImageLoader.loadImage("/menu_2.png").getHeight() / 3, 0, 36, 250, 0);
                             break;
                         }
                         case 1: {
@@ -2046,16 +2045,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 // menu_6 holds menuStripRows stacked rows. When mainMenuIndex is 4 and
                                 // credits are not yet shown, the last row (menuStripRows - 1, which
                                 // is 9 by default) is drawn instead.
-                                drawClippedRegion(g, ImageLoader.loadImage("/menu_6.png"), 0, (menuStripRows - 1) * ImageLoader.loadImage("/menu_6.png").getHeight() / menuStripRows, ImageLoader.loadImage("/menu_6.png").getWidth(), ImageLoader.loadImage("/menu_6.png").getHeight() / menuStripRows, 0, 240 / 2, menuBaseY, 3);
+                                drawClippedRegion(graphics, ImageLoader.loadImage("/menu_6.png"), 0, (menuStripRows - 1) * ImageLoader.loadImage("/menu_6.png").getHeight() / menuStripRows, ImageLoader.loadImage("/menu_6.png").getWidth(), ImageLoader.loadImage("/menu_6.png").getHeight() / menuStripRows, 0, 240 / 2, menuBaseY, 3);
                             } else {
-                                drawClippedRegion(g, ImageLoader.loadImage("/menu_6.png"), 0, mainMenuIndex * ImageLoader.loadImage("/menu_6.png").getHeight() / menuStripRows, ImageLoader.loadImage("/menu_6.png").getWidth(), ImageLoader.loadImage("/menu_6.png").getHeight() / menuStripRows, 0, 240 / 2, menuBaseY, 3);
+                                drawClippedRegion(graphics, ImageLoader.loadImage("/menu_6.png"), 0, mainMenuIndex * ImageLoader.loadImage("/menu_6.png").getHeight() / menuStripRows, ImageLoader.loadImage("/menu_6.png").getWidth(), ImageLoader.loadImage("/menu_6.png").getHeight() / menuStripRows, 0, 240 / 2, menuBaseY, 3);
                             }
 
                             // menu_5 is split into left and right halves drawn at x 55 and 185.
                             // They shake by 2 pixels in opposite directions, switching every 3
                             // frames.
-                            drawClippedRegion(g, ImageLoader.loadImage("/menu_5.png"), 0, 0, ImageLoader.loadImage("/menu_5.png").getWidth() / 2, ImageLoader.loadImage("/menu_5.png").getHeight(), 0, 110 / 2 + (frameCounter / 3 % 2 == 0 ? -2 : 2), menuBaseY, 3);
-                            drawClippedRegion(g, ImageLoader.loadImage("/menu_5.png"), ImageLoader.loadImage("/menu_5.png").getWidth() / 2, 0, ImageLoader.loadImage("/menu_5.png").getWidth() / 2, ImageLoader.loadImage("/menu_5.png").getHeight(), 0, 370 / 2 + (frameCounter / 3 % 2 == 0 ? 2 : -2), menuBaseY, 3);
+                            drawClippedRegion(graphics, ImageLoader.loadImage("/menu_5.png"), 0, 0, ImageLoader.loadImage("/menu_5.png").getWidth() / 2, ImageLoader.loadImage("/menu_5.png").getHeight(), 0, 110 / 2 + (frameCounter / 3 % 2 == 0 ? -2 : 2), menuBaseY, 3);
+                            drawClippedRegion(graphics, ImageLoader.loadImage("/menu_5.png"), ImageLoader.loadImage("/menu_5.png").getWidth() / 2, 0, ImageLoader.loadImage("/menu_5.png").getWidth() / 2, ImageLoader.loadImage("/menu_5.png").getHeight(), 0, 370 / 2 + (frameCounter / 3 % 2 == 0 ? 2 : -2), menuBaseY, 3);
                         }
                         // Case 1 has no break; it falls into default, which does nothing.
                         default:
@@ -2083,22 +2082,22 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                     } catch (Exception ex) {
                     }
-                    g = graphics;
-                    g.setClip(0, 0, canvasWidth, canvasHeight);
-                    g.setColor(0);
-                    g.fillRect(0, 0, canvasWidth, canvasHeight);
-                    g.drawImage(backgroundImage2, 0, 0, 0);
+                    graphics = graphics;
+                    graphics.setClip(0, 0, canvasWidth, canvasHeight);
+                    graphics.setColor(0);
+                    graphics.fillRect(0, 0, canvasWidth, canvasHeight);
+                    graphics.drawImage(backgroundImage2, 0, 0, 0);
                     // Each setClip/drawImage pair shows one tile of more.png, with the image
                     // offset so the wanted region lands inside the clip. Here the clip at (80,160)
                     // with the image at (26,142) shows the 80x12 region starting at x 54, y 18.
-                    g.setClip(canvasWidth / 2 - 40, canvasHeight / 2, 80, 12);
-                    g.drawImage(iconImage, canvasWidth / 2 - 40 - 54, canvasHeight / 2 - 18, 0);
-                    g.setClip(0, canvasHeight - 14, 12, 12);
+                    graphics.setClip(canvasWidth / 2 - 40, canvasHeight / 2, 80, 12);
+                    graphics.drawImage(iconImage, canvasWidth / 2 - 40 - 54, canvasHeight / 2 - 18, 0);
+                    graphics.setClip(0, canvasHeight - 14, 12, 12);
                     // Clip (0,306) with the image at (-72,216) shows the 12x12 region at x 72, y
                     // 90.
-                    g.drawImage(iconImage, -72, canvasHeight - 14 - 90, 0);
-                    g.setClip(canvasWidth - 12, canvasHeight - 14, 12, 12);
-                    g.drawImage(iconImage, canvasWidth - 12 - 84, canvasHeight - 14 - 90, 0);
+                    graphics.drawImage(iconImage, -72, canvasHeight - 14 - 90, 0);
+                    graphics.setClip(canvasWidth - 12, canvasHeight - 14, 12, 12);
+                    graphics.drawImage(iconImage, canvasWidth - 12 - 84, canvasHeight - 14 - 90, 0);
                     break;
 
                 case 9:
@@ -2155,23 +2154,23 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
 
                 case 18:
-                    g = graphics;
-                    g.setColor(0);
-                    g.fillRect(0, 0, 240, 320);
-                    g.setColor(-1);
-                    g.setClip(0, 0, 240, 320);
+                    graphics = graphics;
+                    graphics.setColor(0);
+                    graphics.fillRect(0, 0, 240, 320);
+                    graphics.setColor(-1);
+                    graphics.setClip(0, 0, 240, 320);
 
                     switch (continuePage) {
                         case 0:
-                            g.drawString("Cho dù để đọc lưu trữ!", 120, 160, 17);
+                            graphics.drawString("Cho dù để đọc lưu trữ!", 120, 160, 17);
                             // Anchor 36 is BOTTOM|LEFT and 40 is BOTTOM|RIGHT, which place the
                             // soft-key labels in the bottom corners.
-                            g.drawString("Hãy", 2, 318, 36);
-                            g.drawString("Không", 238, 318, 40);
+                            graphics.drawString("Hãy", 2, 318, 36);
+                            graphics.drawString("Không", 238, 318, 40);
                             break;
                         case 1:
-                            g.drawString("Các trò chơi không có kho lưu trữ!", 120, 160, 17);
-                            g.drawString("Quay trở lại", 238, 318, 40);
+                            graphics.drawString("Các trò chơi không có kho lưu trữ!", 120, 160, 17);
+                            graphics.drawString("Quay trở lại", 238, 318, 40);
                             break;
                     }
                     break;
@@ -2190,13 +2189,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
 
                 case 21:
-                    Graphics screen = graphics;
                     // Short sequence for 128-wide screens. sceneFrame 1..20 shows splashImage
                     // on black, 21..40 shows logoFrames[2] on white, and 41..70 shows
                     // logoFrames[4]. After 70 the images are dropped and scene 3 follows.
                     if (smallScreenIntro) {
                         sceneFrame++;
-                        screen.setClip(0, 0, displayWidth, displayHeight);
+                        graphics.setClip(0, 0, displayWidth, displayHeight);
                         System.out.println(new StringBuffer("sound_index= ").append(sceneFrame).toString());
                         if (sceneFrame > 70) {
                             splashImage = null;
@@ -2207,31 +2205,31 @@ public final class GameCanvas extends Canvas implements Runnable {
                             introStep = 0;
                             break;
                         } else if (sceneFrame > 40) {
-                            screen.setColor(16777215);
-                            screen.fillRect(0, 0, displayWidth, displayHeight);
-                            screen.drawImage(logoFrames[4], displayWidth / 2, displayHeight / 2 - 10, 3);
+                            graphics.setColor(16777215);
+                            graphics.fillRect(0, 0, displayWidth, displayHeight);
+                            graphics.drawImage(logoFrames[4], displayWidth / 2, displayHeight / 2 - 10, 3);
                             break;
                         } else if (sceneFrame > 20) {
-                            screen.setColor(16777215);
-                            screen.fillRect(0, 0, displayWidth, displayHeight);
-                            screen.drawImage(logoFrames[2], displayWidth / 2, displayHeight / 2 - 10, 3);
+                            graphics.setColor(16777215);
+                            graphics.fillRect(0, 0, displayWidth, displayHeight);
+                            graphics.drawImage(logoFrames[2], displayWidth / 2, displayHeight / 2 - 10, 3);
                             break;
                         } else {
                             if (sceneFrame > 0) {
-                                screen.setColor(0);
-                                screen.fillRect(0, 0, displayWidth, displayHeight);
-                                screen.drawImage(splashImage, displayWidth / 2, displayHeight / 2 - 20, 3);
+                                graphics.setColor(0);
+                                graphics.fillRect(0, 0, displayWidth, displayHeight);
+                                graphics.drawImage(splashImage, displayWidth / 2, displayHeight / 2 - 20, 3);
                             }
                             break;
                         }
                     } else {
-                        screen.setClip(0, 0, displayWidth, displayHeight);
+                        graphics.setClip(0, 0, displayWidth, displayHeight);
                         // The logo shows for 21 paints, then sceneFrame restarts for the next
                         // step.
                         if (showingLogo) {
-                            screen.setColor(0);
-                            screen.fillRect(0, 0, displayWidth, displayHeight);
-                            screen.drawImage(splashImage, displayWidth / 2, displayHeight / 2 - 20, Graphics.HCENTER | Graphics.VCENTER);
+                            graphics.setColor(0);
+                            graphics.fillRect(0, 0, displayWidth, displayHeight);
+                            graphics.drawImage(splashImage, displayWidth / 2, displayHeight / 2 - 20, Graphics.HCENTER | Graphics.VCENTER);
                             if (showingLogo) {
                                 sceneFrame++;
                                 if (sceneFrame > 20) {
@@ -2241,12 +2239,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                             break;
                         } else if (askingSound) {
-                            screen.setColor(0);
-                            screen.fillRect(0, 0, displayWidth, displayHeight);
-                            screen.drawImage(splashImage, displayWidth / 2, displayHeight / 2 - 20, Graphics.HCENTER | Graphics.VCENTER);
+                            graphics.setColor(0);
+                            graphics.fillRect(0, 0, displayWidth, displayHeight);
+                            graphics.drawImage(splashImage, displayWidth / 2, displayHeight / 2 - 20, Graphics.HCENTER | Graphics.VCENTER);
                             sceneFrame++;
-                            screen.setColor(16711680);
-                            screen.drawImage(soundAskImage, 0, displayHeight, Graphics.BOTTOM | Graphics.LEFT);
+                            graphics.setColor(16711680);
+                            graphics.drawImage(soundAskImage, 0, displayHeight, Graphics.BOTTOM | Graphics.LEFT);
                             break;
                         } else if (playingSequence) {
                             // Advances one intro step per paint and stops after introKeyframes.length - 1
@@ -2257,12 +2255,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 sceneFrame = 0;
                             }
 
-                            drawLogoSequence(screen);
+                            drawLogoSequence(graphics);
                             break;
                         } else {
-                            screen.setColor(0);
-                            screen.fillRect(0, 0, screen.getClipWidth(), screen.getClipHeight());
-                            drawLogoSequence(screen);
+                            graphics.setColor(0);
+                            graphics.fillRect(0, 0, graphics.getClipWidth(), graphics.getClipHeight());
+                            drawLogoSequence(graphics);
                             sceneFrame++;
                             // Leaves for scene 3 after 30 paints, once the music is off or the
                             // player is PREFETCHED (not started). All scene 21 images are then
@@ -2292,22 +2290,22 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                     } catch (Exception ex) {
                     }
-                    g = graphics;
-                    g.setClip(0, 0, canvasWidth, canvasHeight);
-                    g.setColor(0);
-                    g.fillRect(0, 0, canvasWidth, canvasHeight);
-                    g.drawImage(backgroundImage2, 0, 0, 0);
+                    graphics = graphics;
+                    graphics.setClip(0, 0, canvasWidth, canvasHeight);
+                    graphics.setColor(0);
+                    graphics.fillRect(0, 0, canvasWidth, canvasHeight);
+                    graphics.drawImage(backgroundImage2, 0, 0, 0);
                     // Same clip-and-offset tiling as scene 8, with wider windows.
-                    g.setClip(canvasWidth / 2 - 60, canvasHeight / 2, 120, 12);
-                    g.drawImage(iconImage, canvasWidth / 2 - 60, canvasHeight / 2, 0);
-                    g.setClip(canvasWidth / 2 - 40, canvasHeight / 2 + 20, 120, 12);
-                    g.drawImage(iconImage, canvasWidth / 2 - 40 - 60 - 60, canvasHeight / 2 + 20, 0);
-                    g.setClip(0, canvasHeight - 14, 24, 12);
-                    g.drawImage(iconImage, 0, canvasHeight - 14 - 90, 0);
+                    graphics.setClip(canvasWidth / 2 - 60, canvasHeight / 2, 120, 12);
+                    graphics.drawImage(iconImage, canvasWidth / 2 - 60, canvasHeight / 2, 0);
+                    graphics.setClip(canvasWidth / 2 - 40, canvasHeight / 2 + 20, 120, 12);
+                    graphics.drawImage(iconImage, canvasWidth / 2 - 40 - 60 - 60, canvasHeight / 2 + 20, 0);
+                    graphics.setClip(0, canvasHeight - 14, 24, 12);
+                    graphics.drawImage(iconImage, 0, canvasHeight - 14 - 90, 0);
                     // Cạnh phải
 
-                    g.setClip(canvasWidth - 24, canvasHeight - 14, 24, 12);
-                    g.drawImage(iconImage, canvasWidth - 24 - 24, canvasHeight - 14 - 90, 0);
+                    graphics.setClip(canvasWidth - 24, canvasHeight - 14, 24, 12);
+                    graphics.drawImage(iconImage, canvasWidth - 24 - 24, canvasHeight - 14 - 90, 0);
                     break;
                 case 51: {
                     try {
@@ -2319,18 +2317,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                     } catch (Exception ex) {
                     }
-                    g = graphics;
+                    graphics = graphics;
 
-                    g.setClip(0, 0, canvasWidth, canvasHeight);
-                    g.setColor(0);
-                    g.fillRect(0, 0, canvasWidth, canvasHeight);
-                    g.drawImage(backgroundImage2, 0, 0, 0);
-                    g.setClip(canvasWidth / 2 - 40, canvasHeight / 2, 80, 48);
-                    g.drawImage(iconImage, canvasWidth / 2 - 40 - 54, canvasHeight / 2 - 36, 0);
-                    g.setClip(0, canvasHeight - 14, 24, 12);
-                    g.drawImage(iconImage, 0, canvasHeight - 14 - 90, 0);
-                    g.setClip(canvasWidth - 24, canvasHeight - 14, 24, 12);
-                    g.drawImage(iconImage, canvasWidth - 24 - 48, canvasHeight - 14 - 90, 0);
+                    graphics.setClip(0, 0, canvasWidth, canvasHeight);
+                    graphics.setColor(0);
+                    graphics.fillRect(0, 0, canvasWidth, canvasHeight);
+                    graphics.drawImage(backgroundImage2, 0, 0, 0);
+                    graphics.setClip(canvasWidth / 2 - 40, canvasHeight / 2, 80, 48);
+                    graphics.drawImage(iconImage, canvasWidth / 2 - 40 - 54, canvasHeight / 2 - 36, 0);
+                    graphics.setClip(0, canvasHeight - 14, 24, 12);
+                    graphics.drawImage(iconImage, 0, canvasHeight - 14 - 90, 0);
+                    graphics.setClip(canvasWidth - 24, canvasHeight - 14, 24, 12);
+                    graphics.drawImage(iconImage, canvasWidth - 24 - 48, canvasHeight - 14 - 90, 0);
                     break;
                 }
                 default:
@@ -2343,8 +2341,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // chengjiu.png holds achievementFrames stacked rows. The tick is bumped before the checks,
         // so phases 0, 2 and 3 last 2 paints and phase 1 lasts 40.
         if (achievementDirty) {
-            Graphics screen = graphics;
-            screen.setClip(0, 272, 240, 48);
+            graphics.setClip(0, 272, 240, 48);
             ++achievementBannerTicks;
             System.out.println(new StringBuffer("drawWancheng_h = ").append(achievementBannerTicks).toString());
             switch (achievementBannerPhase) {
@@ -2353,7 +2350,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         ++achievementBannerPhase;
                         achievementBannerTicks = 0;
                     }
-                    drawClippedRegion(screen, ImageLoader.loadImage("/chengjiu.png"), 0, 0 * (ImageLoader.loadImage("/chengjiu.png").getHeight() / achievementFrames), ImageLoader.loadImage("/chengjiu.png").getWidth(), ImageLoader.loadImage("/chengjiu.png").getHeight() / achievementFrames, 0, 120 - ImageLoader.loadImage("/chengjiu.png").getWidth() / 2, 272, 0);
+                    drawClippedRegion(graphics, ImageLoader.loadImage("/chengjiu.png"), 0, 0 * (ImageLoader.loadImage("/chengjiu.png").getHeight() / achievementFrames), ImageLoader.loadImage("/chengjiu.png").getWidth(), ImageLoader.loadImage("/chengjiu.png").getHeight() / achievementFrames, 0, 120 - ImageLoader.loadImage("/chengjiu.png").getWidth() / 2, 272, 0);
                     break;
 
                 case 1:
@@ -2361,7 +2358,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         ++achievementBannerPhase;
                         achievementBannerTicks = 0;
                     }
-                    drawClippedRegion(screen, ImageLoader.loadImage("/chengjiu.png"), 0, 1 * (ImageLoader.loadImage("/chengjiu.png").getHeight() / achievementFrames), ImageLoader.loadImage("/chengjiu.png").getWidth(), ImageLoader.loadImage("/chengjiu.png").getHeight() / achievementFrames, 0, 120 - ImageLoader.loadImage("/chengjiu.png").getWidth() / 2, 272, 0);
+                    drawClippedRegion(graphics, ImageLoader.loadImage("/chengjiu.png"), 0, 1 * (ImageLoader.loadImage("/chengjiu.png").getHeight() / achievementFrames), ImageLoader.loadImage("/chengjiu.png").getWidth(), ImageLoader.loadImage("/chengjiu.png").getHeight() / achievementFrames, 0, 120 - ImageLoader.loadImage("/chengjiu.png").getWidth() / 2, 272, 0);
                     break;
 
                 case 2:
@@ -2369,7 +2366,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         ++achievementBannerPhase;
                         achievementBannerTicks = 0;
                     }
-                    drawClippedRegion(screen, ImageLoader.loadImage("/chengjiu.png"), 0, 2 * (ImageLoader.loadImage("/chengjiu.png").getHeight() / achievementFrames), ImageLoader.loadImage("/chengjiu.png").getWidth(), ImageLoader.loadImage("/chengjiu.png").getHeight() / achievementFrames, 0, 120 - ImageLoader.loadImage("/chengjiu.png").getWidth() / 2, 272, 0);
+                    drawClippedRegion(graphics, ImageLoader.loadImage("/chengjiu.png"), 0, 2 * (ImageLoader.loadImage("/chengjiu.png").getHeight() / achievementFrames), ImageLoader.loadImage("/chengjiu.png").getWidth(), ImageLoader.loadImage("/chengjiu.png").getHeight() / achievementFrames, 0, 120 - ImageLoader.loadImage("/chengjiu.png").getWidth() / 2, 272, 0);
                     break;
 
                 // Phase 3 repeats row 2, then clears achievementDirty to end the overlay and
@@ -2380,7 +2377,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         achievementBannerTicks = 0;
                         achievementDirty = false;
                     }
-                    drawClippedRegion(screen, ImageLoader.loadImage("/chengjiu.png"), 0, 2 * (ImageLoader.loadImage("/chengjiu.png").getHeight() / achievementFrames), ImageLoader.loadImage("/chengjiu.png").getWidth(), ImageLoader.loadImage("/chengjiu.png").getHeight() / achievementFrames, 0, 120 - ImageLoader.loadImage("/chengjiu.png").getWidth() / 2, 272, 0);
+                    drawClippedRegion(graphics, ImageLoader.loadImage("/chengjiu.png"), 0, 2 * (ImageLoader.loadImage("/chengjiu.png").getHeight() / achievementFrames), ImageLoader.loadImage("/chengjiu.png").getWidth(), ImageLoader.loadImage("/chengjiu.png").getHeight() / achievementFrames, 0, 120 - ImageLoader.loadImage("/chengjiu.png").getWidth() / 2, 272, 0);
                     break;
 
                 default:
