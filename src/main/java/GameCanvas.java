@@ -5607,53 +5607,52 @@ public final class GameCanvas extends Canvas implements Runnable {
 								Enemy enemy = enemies[j];
 								{
 									CMidlet.canvas.playMusic("battle", true, 1);
-									Building b = tower1;
-									b.hit   = true;
-									switch (b.type) {
+									tower1.hit   = true;
+									switch (tower1.type) {
 										case 1:
-											b.effectName = null;
+											tower1.effectName = null;
 											break;
 										case 2:
-											b.effectName = null;
+											tower1.effectName = null;
 											break;
 										case 3:
-											b.effectName = "/a/yanwu.dat";
+											tower1.effectName = "/a/yanwu.dat";
 											break;
 										case 4:
-											b.effectName = null;
+											tower1.effectName = null;
 											break;
 									}
-									if (b.effectName != null) {
-										b.effectSprite = ImageLoader.loadSprite(b.effectName);
-										b.effectAnim = new Animation();
+									if (tower1.effectName != null) {
+										tower1.effectSprite = ImageLoader.loadSprite(tower1.effectName);
+										tower1.effectAnim = new Animation();
 									}
-									b.shotInFlight = true;
-									b.bulletAnim = new Animation();
-									switch (b.type) {
+									tower1.shotInFlight = true;
+									tower1.bulletAnim = new Animation();
+									switch (tower1.type) {
 										case 2:
-											b.bulletSprite = ImageLoader.loadSprite("/a/huoyanxiaoguo.dat");
-											b.bulletAnim.play(1, b.bulletSprite);
+											tower1.bulletSprite = ImageLoader.loadSprite("/a/huoyanxiaoguo.dat");
+											tower1.bulletAnim.play(1, tower1.bulletSprite);
 											break;
 										case 4:
-											b.bulletSprite = ImageLoader.loadSprite("/a/dianqiu.dat");
-											b.bulletAnim.play(0, b.bulletSprite);
+											tower1.bulletSprite = ImageLoader.loadSprite("/a/dianqiu.dat");
+											tower1.bulletAnim.play(0, tower1.bulletSprite);
 											break;
 									}
 									// This shot state is rewritten for every enemy in range,
 									// including one found after the slots are full.
-									b.bulletX = b.baseX;
-									b.bulletY = b.baseY;
-									b.cachedPos[0] = b.screenX;
-									b.cachedPos[1] = b.screenY;
-									b.cachedPos[2] = enemy.direction;
+									tower1.bulletX = tower1.baseX;
+									tower1.bulletY = tower1.baseY;
+									tower1.cachedPos[0] = tower1.screenX;
+									tower1.cachedPos[1] = tower1.screenY;
+									tower1.cachedPos[2] = enemy.direction;
 									// The enemy's map position divided by 16 is stored as a cell
 									// index. The bullet code shifts it back by 4, so x 88 gives 5
 									// and then 80 px, and adds 8 for the cell's centre.
-									b.cachedPos[6] = enemy.mapX / 16;
-									b.cachedPos[7] = enemy.mapY / 16;
-									b.cachedPos[3] = b.offsetX;
-									b.cachedPos[4] = 0;
-									b.cachedPos[5] = b.offsetY;
+									tower1.cachedPos[6] = enemy.mapX / 16;
+									tower1.cachedPos[7] = enemy.mapY / 16;
+									tower1.cachedPos[3] = tower1.offsetX;
+									tower1.cachedPos[4] = 0;
+									tower1.cachedPos[5] = tower1.offsetY;
 
 
 									if (tower1.targetCount >= tower1.maxTargets)
@@ -6323,7 +6322,6 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private void drawTutorialDialogue(Graphics graphics) {
-        Object placeholder = null;
         this.portraitShown = 1;
         // The first tutorialStepDone entry still at 0 picks the step shown. A step stays on screen until
         // that flag becomes nonzero. After flag 7, the flag index and the tutorialTexts index drift
