@@ -4726,8 +4726,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     int probeX = enemies[drawOrder[i]].mapX;
                     int probeY = enemies[drawOrder[i]].mapY;
                     boolean canMove = true;
-                    int i2 = 0;
-                    int j2 = 0;
+                    int nudgedY = 0;
+                    int nudgedX = 0;
                     switch(enemies[drawOrder[i]].direction)
                     {
                     case 0: // '\0'
@@ -5003,16 +5003,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 // Other blocked tiles: the probe is pulled 4 px back toward the
                                 // enemy, then the side tiles decide the new direction.
                                 int newDir = enemies[drawOrder[i]].direction;
-                                i2 = probeY;
-                                j2 = probeX;
+                                nudgedY = probeY;
+                                nudgedX = probeX;
                                 if(newDir != 3 && newDir != 1)
                                 {
-                                    j2 += 4;
-                                    i2 += 4;
+                                    nudgedX += 4;
+                                    nudgedY += 4;
                                 } else
                                 {
-                                    j2 -= 4;
-                                    i2 -= 4;
+                                    nudgedX -= 4;
+                                    nudgedY -= 4;
                                 }
                                 switch(newDir)
                                 {
@@ -5020,10 +5020,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 case 1: // '\001'
                                     // Vertical movers try right first, then left. If neither side
                                     // is walkable the direction stays as it was.
-                                    if(Enemy.isWalkable(j2 / 16 + 1, i2 / 16))
+                                    if(Enemy.isWalkable(nudgedX / 16 + 1, nudgedY / 16))
                                         newDir = 3;
                                     else
-                                    if(Enemy.isWalkable(j2 / 16 - 1, i2 / 16))
+                                    if(Enemy.isWalkable(nudgedX / 16 - 1, nudgedY / 16))
                                         newDir = 2;
                                     break;
 
@@ -5031,12 +5031,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 case 3: // '\003'
                                     // Horizontal movers turn down when the tile below is walkable,
                                     // otherwise they turn up.
-                                    if(Enemy.isWalkable(j2 / 16, i2 / 16 + 1))
+                                    if(Enemy.isWalkable(nudgedX / 16, nudgedY / 16 + 1))
                                     {
                                         newDir = 1;
                                         break;
                                     }
-                                    Enemy.isWalkable(j2 / 16, i2 / 16 - 1);
+                                    Enemy.isWalkable(nudgedX / 16, nudgedY / 16 - 1);
                                     // fall through
 
                                 default:
